@@ -1,0 +1,58 @@
+package com.pelrivo.library.data.v2;
+
+import com.pelrivo.data.library.data.KonsoleInternalData;
+import com.pelrivo.data.library.data.KonsoleServerData;
+
+import io.realm.RealmObject;
+
+import p.a.a.b.b;
+
+/**
+ * Server-synced lookup value; setCommonData fills it from a KonsoleServerData record, taking key1
+ * as the name.
+ */
+public class Category extends RealmObject implements KonsoleInternalData {
+
+    private long id;
+    private long ver;
+    private String name;
+
+    public Category() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return b.q(name);
+    }
+
+    public long getVer() {return ver;}
+
+    @Override
+    public void setCommonData(KonsoleServerData data) {
+        id = data.getID();
+        ver = data.getVersion();
+
+        name = data.getKey1();
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setName(String strStringData1) {
+        name = strStringData1;
+    }
+
+    public void setVer(long ver) {
+        this.ver = ver;
+    }
+
+    @Override
+    public String toString() {
+        // Returns the raw field, unlike getName, so it is null when no name was set.
+        return name;
+    }
+}

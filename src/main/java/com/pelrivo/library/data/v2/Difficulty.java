@@ -1,0 +1,50 @@
+package com.pelrivo.library.data.v2;
+
+import com.pelrivo.data.library.data.KonsoleInternalData;
+import com.pelrivo.data.library.data.KonsoleServerData;
+
+import io.realm.RealmObject;
+
+/**
+ * Server-synced lookup value; setCommonData takes key1 as the name. getName returns the raw field,
+ * so it may be null.
+ */
+public class Difficulty extends RealmObject implements KonsoleInternalData {
+
+    private long id;
+    private long ver;
+    private String name;
+
+    public Difficulty() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getVer() {return ver;}
+
+    @Override
+    public void setCommonData(KonsoleServerData data) {
+        id = data.getID();
+        ver = data.getVersion();
+
+        name = data.getKey1();
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setName(String strStringData1) {
+        name = strStringData1;
+    }
+
+    public void setVer(long ver) {
+        this.ver = ver;
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelrivo.library.data.v2.common;
+
+import io.realm.RealmObject;
+import io.realm.c2;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Holds a single Gallery link.
+ */
+public class Images extends RealmObject implements c2 {
+    private Gallery gallery;
+
+    @Override
+    public Gallery realmGet$gallery() {
+        return gallery;
+    }
+
+    public Images(){
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).a();
+        }
+    }
+
+    @Override
+    public void realmSet$gallery(Gallery gallery) {
+        this.gallery = gallery;
+    }
+
+    /**
+     * May return null; check it before reading w, h or url.
+     */
+    public Gallery getGallery() {
+        return realmGet$gallery();
+    }
+
+    public void setGallery(Gallery gallery) {
+        realmSet$gallery(gallery);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package de.zalmebex.ardbuffet.util;
+
+/**
+ * Declares no members; all behavior comes from the superclass.
+ */
+public final class GlideModuleImpl extends k.a.a.q.a {
+}
