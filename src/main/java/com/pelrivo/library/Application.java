@@ -50,7 +50,7 @@ import io.realm.RealmQuery;
 
 import java.util.List;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base application that keeps process-wide helpers in static fields and runs one-time startup and
@@ -174,7 +174,7 @@ public abstract class Application extends MultiDexApplication {
         // detail.
         LibLog.setLogLevel(5);
         com.pelrivo.tools.library.utils.LibLog.setLogLevel(5);
-        k.d.b.a.a.a.a(5);
+        com.pelrivo.breakingpush.utils.PushLog.setLogLevel(5);
 
         // Set before any helper below is built, so anything reached through getInstance during
         // their setup sees this object.
@@ -229,6 +229,7 @@ public abstract class Application extends MultiDexApplication {
                     .addDataKey("flags", Flag.class)
                     .addDataKey("texts", Text.class)
                     .addDataKey("toprecipes", PopularRecipe.class));
+            dataManager = new Updater(() -> KonsoleDataManager.getInstance().terminate());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -238,7 +239,7 @@ public abstract class Application extends MultiDexApplication {
             // Runs once per install. The preference flag is written only after this call returns,
             // so an exception escaping it leaves the flag unset and the migration runs again on
             // the next start. It relies on the data manager set up above.
-            KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction() {
+            KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     runUserStoreSyncMigrations(realm);
@@ -262,14 +263,14 @@ public abstract class Application extends MultiDexApplication {
      */
     private void runUserStoreSyncMigrations(Realm realm) {
         // migrate current realm user Recipe Book to user store sync entries
-        List<CookBook> cookBooks = realm.I0(CookBook.class).q();
+        List<CookBook> cookBooks = realm.where(CookBook.class).findAll();
         if (cookBooks != null) {
             for (CookBook cookBook : cookBooks) {
                 // Recipes are looked up through the data manager's Realm, not the realm argument;
                 // a CookBook entry whose recipe id matches nothing is skipped.
-                Recipe recipe = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class).k("id", cookBook.getRecipeID()).r();
+                Recipe recipe = KonsoleDataManager.getInstance().getRealm().where(Recipe.class).equalTo("id", cookBook.getRecipeID()).findFirst();
                 if (recipe != null) { // skip recipes missing from the database
-                    Recipe recipeCopy = KonsoleDataManager.getInstance().getRealm().p0(recipe);
+                    Recipe recipeCopy = KonsoleDataManager.getInstance().getRealm().copyFromRealm(recipe);
 
                     LocalDocumentStore.getInstance().saveToRecipeBook(recipeCopy);
 
@@ -277,7 +278,7 @@ public abstract class Application extends MultiDexApplication {
                     // Both the second and the fourth arguments are the recipe id; for notes the
                     // fourth carries the JSON payload instead.
                     UserStoreSync userStoreSync = new UserStoreSync(ProfileHelper.SyncType.RECIPE_BOOK.label, String.valueOf(recipeCopy.getId()), ProfileHelper.Action.I.toString(), syncDid);
-                    realm.s0(userStoreSync);
+                    realm.copyToRealm(userStoreSync);
                 }
             }
         }
@@ -286,18 +287,18 @@ public abstract class Application extends MultiDexApplication {
         try {
             // The CookBook table is emptied only after every entry was read above; a failure here
             // is printed and ignored so the note migration still runs.
-            realm.y0(CookBook.class);
+            realm.delete(CookBook.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // migrate current realm user notes to user store sync entries
-        RealmQuery recipeQuery = realm.I0(Recipe.class);
-        recipeQuery.z("note");
-        List<Recipe> recipesWithNotes = recipeQuery.q();
+        RealmQuery recipeQuery = realm.where(Recipe.class);
+        recipeQuery.isNotNull("note");
+        List<Recipe> recipesWithNotes = recipeQuery.findAll();
         if (recipesWithNotes != null) {
             for (Recipe recipe : recipesWithNotes) {
-                if (b.e(recipe.getNote())) continue;
+                if (StringUtils.isEmpty(recipe.getNote())) continue;
                 String recipeId = String.valueOf(recipe.getId());
                 String recipeNote = recipe.getNote();
                 String action = ProfileHelper.Action.I.toString();
@@ -310,7 +311,7 @@ public abstract class Application extends MultiDexApplication {
                 String notePayload = new Gson().toJson(note, RecipeNote.class);
 
                 UserStoreSync userStoreSync = new UserStoreSync(ProfileHelper.SyncType.RECIPE_NOTES.label, note.getSyncDid(), action, notePayload);
-                realm.s0(userStoreSync);
+                realm.copyToRealm(userStoreSync);
             }
         }
     }

@@ -23,12 +23,12 @@ public class Application extends com.pelrivo.library.Application {
     public void glideInImage(Context context, String url, int placeholder, ImageView imageView) {
         // The same drawable serves as placeholder and error image, and the options are made
         // cloning before the target view is bound.
-        GlideApp.with(context).load(url).error(placeholder).placeholder(placeholder).applyCloneOptions().g(imageView);
+        GlideApp.with(context).load(url).error(placeholder).placeholder(placeholder).applyCloneOptions().into(imageView);
     }
 
     @Override
     public void glideInImageCropped(Context context, String url, int placeholder, ImageView imageView) {
-        GlideApp.with(context).load(url).error(placeholder).placeholder(placeholder).applyCloneOptions().g(imageView);
+        GlideApp.with(context).load(url).error(placeholder).placeholder(placeholder).applyCloneOptions().into(imageView);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class KonsoleChannelUpdateWorker extends Worker {
         if(reqArr != null && reqArr.length > 0) {
             for (String key: reqArr) {
                 String data = inputData.getString(key);
-                if(!p.a.a.b.b.e(data)) {
+                if(!org.apache.commons.lang3.StringUtils.isEmpty(data)) {
                     requestDataMap.put(key, data);
                 }
             }
@@ -63,7 +63,7 @@ public class KonsoleChannelUpdateWorker extends Worker {
             return Result.failure();
         }
 
-        if(p.a.a.b.b.e(appId)) {
+        if(org.apache.commons.lang3.StringUtils.isEmpty(appId)) {
             PushLog.e(TAG, "AppId from Worker is empty, cannot process the request!!");
             return Result.failure();
         }

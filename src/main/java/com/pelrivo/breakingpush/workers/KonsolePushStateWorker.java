@@ -47,7 +47,7 @@ public class KonsolePushStateWorker extends Worker {
         if(reqArr != null && reqArr.length > 0) {
             for (String key: reqArr) {
                 String data = inputData.getString(key);
-                if(!p.a.a.b.b.e(data)) {
+                if(!org.apache.commons.lang3.StringUtils.isEmpty(data)) {
                     requestDataMap.put(key, data);
                 }
             }
@@ -59,7 +59,7 @@ public class KonsolePushStateWorker extends Worker {
             return Result.failure();
         }
 
-        if(p.a.a.b.b.e(appId)) {
+        if(org.apache.commons.lang3.StringUtils.isEmpty(appId)) {
             PushLog.e(TAG, "AppId from Worker is empty, cannot process the request!!");
             return Result.failure();
         }

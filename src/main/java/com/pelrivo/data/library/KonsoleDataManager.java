@@ -17,12 +17,12 @@ import com.pelrivo.data.library.utils.LibLog;
 import com.pelrivo.data.library.utils.realm.LibraryModule;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.c0;
-import io.realm.f0;
-import io.realm.g;
-import io.realm.h;
-import io.realm.w;
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmMigration;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class KonsoleDataManager {
 
     private static KonsoleDataManager instance;
 
-    private final a0 appRealmConfig;
+    private final RealmConfiguration appRealmConfig;
 
 
     private Map<Class<? extends KonsoleInternalData>, List<KonsoleDataListener>> dataListeners = null;
@@ -63,25 +63,24 @@ public class KonsoleDataManager {
     private KonsoleDataManager(@NonNull Context context, @NonNull Builder builder) {
         DataBaseManager.getInstance().initialize(context, builder);
         dataListeners = new HashMap<>();
-        DataLoader.getInstance().initialize(context, builder);
 
         // The resource value goes to LibLog unchanged, so it must use the same numbering as the
         // LogLevel ordinals.
         int logLevel = context.getResources().getInteger(R.integer.LogLevel);
         LibLog.setLogLevel(logLevel);
 
-        w.F0(context);
+        Realm.init(context);
 
-        a0.a configBuilder = new a0.a();
-        configBuilder.g("app.realm");
-        configBuilder.f(w.C0(), builder.appModule, new LibraryModule());
-        configBuilder.h(builder.schemaVersion);
+        RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+        configBuilder.name("app.realm");
+        configBuilder.modules(Realm.getDefaultModule(), builder.appModule, new LibraryModule());
+        configBuilder.schemaVersion(builder.schemaVersion);
         // The migration is only applied when one was set on the builder.
         if (null != builder.migration) {
-            configBuilder.e(builder.migration);
+            configBuilder.migration(builder.migration);
         }
         // Built once here. Every getRealm call uses this same configuration.
-        appRealmConfig = configBuilder.b();
+        appRealmConfig = configBuilder.build();
     }
 
     @NonNull
@@ -105,12 +104,15 @@ public class KonsoleDataManager {
         LibLog.v(TAG, "initialize");
         // Calling initialize again builds a new instance and repeats every setup step.
         instance = new KonsoleDataManager(context, builder);
+        // Mended: the loader threads start only now, once Realm and the instance exist (they were
+        // started in the constructor, and a thread could reach getInstance before it was set).
+        DataLoader.getInstance().initialize(context, builder);
     }
 
     /**
      * Please refer to {@link DataLoader#cleanUpData(Class)}
      */
-    public <T extends f0 & KonsoleInternalData> void cleanUpData(@NonNull Class<T> dataClass) {
+    public <T extends RealmObject & KonsoleInternalData> void cleanUpData(@NonNull Class<T> dataClass) {
         DataLoader.getInstance().cleanUpData(dataClass);
     }
 
@@ -119,16 +121,16 @@ public class KonsoleDataManager {
      * schema migration.
      */
     @WorkerThread
-    public <T extends f0 & KonsoleInternalData> void cleanUpDataForMigration(@NonNull g mRealm, @NonNull Class<T> dataClass) {
+    public <T extends RealmObject & KonsoleInternalData> void cleanUpDataForMigration(@NonNull DynamicRealm mRealm, @NonNull Class<T> dataClass) {
         // Works on the table named by the class's simple name, then on the VersionData rows
         // matched on the type and subtype of its DataKey. The class must have been registered with
         // addDataKey.
-        mRealm.x(dataClass.getSimpleName()).q().b();
+        mRealm.where(dataClass.getSimpleName()).findAll().deleteAllFromRealm();
         DataKey dataKey = DataLoader.getInstance().getDataKey(dataClass);
-        RealmQuery<h> query = mRealm.x(VersionData.class.getSimpleName());
-        query.l("typ", dataKey.getType());
-        query.l("subtyp", dataKey.getSubType());
-        query.q().b();
+        RealmQuery<DynamicRealmObject> query = mRealm.where(VersionData.class.getSimpleName());
+        query.equalTo("typ", dataKey.getType());
+        query.equalTo("subtyp", dataKey.getSubType());
+        query.findAll().deleteAllFromRealm();
     }
 
     /**
@@ -138,8 +140,8 @@ public class KonsoleDataManager {
         DataLoader.getInstance().forceUpdateAsync(dataClass);
     }
 
-    public w getRealm() {
-        return w.D0(appRealmConfig);
+    public Realm getRealm() {
+        return Realm.getInstance(appRealmConfig);
     }
 
     /**
@@ -169,7 +171,7 @@ public class KonsoleDataManager {
         @Nullable
         private Object appModule;
         @Nullable
-        private c0 migration;
+        private RealmMigration migration;
         /**
          * Stays 0 when setSchemaVersion is never called.
          */
@@ -186,16 +188,16 @@ public class KonsoleDataManager {
             return this;
         }
 
-        public <T extends f0 & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull Class<T> dataClass) {
+        public <T extends RealmObject & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull Class<T> dataClass) {
             return addDataKey(type, false, dataClass);
         }
 
-        public <T extends f0 & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull boolean groupedBySubType, @NonNull Class<T> dataClass) {
+        public <T extends RealmObject & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull boolean groupedBySubType, @NonNull Class<T> dataClass) {
             // Keys registered without a subtype get "-" as their subtype.
             return addDataKey(type, "-", groupedBySubType, dataClass);
         }
 
-        public <T extends f0 & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull String subType, @NonNull Class<T> dataClass) {
+        public <T extends RealmObject & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull String subType, @NonNull Class<T> dataClass) {
             return addDataKey(type, subType, false, dataClass);
         }
 
@@ -203,7 +205,7 @@ public class KonsoleDataManager {
          * Registering the same key twice leaves the older class still mapped to that key in
          * dataKeysRev. Registering the same class twice leaves its old key in dataKeys.
          */
-        public <T extends f0 & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull String subType, @NonNull boolean groupedBySubType, @NonNull Class<T> dataClass) {
+        public <T extends RealmObject & KonsoleInternalData> Builder addDataKey(@NonNull String type, @NonNull String subType, @NonNull boolean groupedBySubType, @NonNull Class<T> dataClass) {
             DataKey dataKey = new DataKey(type, subType, groupedBySubType);
             dataKeys.put(dataKey, dataClass);
             dataKeysRev.put(dataClass, dataKey);
@@ -215,7 +217,7 @@ public class KonsoleDataManager {
             return this;
         }
 
-        public Builder setMigragtion(@NonNull c0 migration) {
+        public Builder setMigragtion(@NonNull RealmMigration migration) {
             this.migration = migration;
             return this;
         }

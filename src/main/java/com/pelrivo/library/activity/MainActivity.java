@@ -75,7 +75,7 @@ public class MainActivity extends MainActivityBase {
         // Set drawer listener
         this.mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         this.mDrawerLayout.setDrawerElevation(0);
-        this.mDrawerLayout.a(new ActionBarDrawerToggle(this, this.mDrawerLayout, R.string.app_name, R.string.app_name) {
+        this.mDrawerLayout.addDrawerListener(new ActionBarDrawerToggle(this, this.mDrawerLayout, R.string.app_name, R.string.app_name) {
             public void onDrawerClosed(View view) {
                 supportInvalidateOptionsMenu();
             }
@@ -114,13 +114,13 @@ public class MainActivity extends MainActivityBase {
     private void showProfileImprovementDialog(boolean isDifficulty) {
         // Get values
         if (isDifficulty) {
-            List<Difficulty> difficultyList = KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).q();
+            List<Difficulty> difficultyList = KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).findAll();
             CharSequence[] items = new CharSequence[difficultyList.size()];
             for (int i = 0; i < difficultyList.size(); i++) {
                 items[i] = difficultyList.get(i).getName();
             }
         } else {
-            List<Category> categoryList = KonsoleDataManager.getInstance().getRealm().where(Category.class).q();
+            List<Category> categoryList = KonsoleDataManager.getInstance().getRealm().where(Category.class).findAll();
             CharSequence[] items2 = new CharSequence[categoryList.size()];
             for (int i = 0; i < categoryList.size(); i++) {
                 items2[i] = categoryList.get(i).getName();
@@ -129,9 +129,9 @@ public class MainActivity extends MainActivityBase {
 
         // Create dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.v(getString(R.string.profile_hint_difficulty));
+        builder.setTitle(getString(R.string.profile_hint_difficulty));
 
-        builder.s(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final ListView lw = alertDialog.getListView();
                 final Object checkedItem = lw.getAdapter().getItem(lw.getCheckedItemPosition());
@@ -144,20 +144,20 @@ public class MainActivity extends MainActivityBase {
             }
         });
 
-        builder.m(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        this.alertDialog = builder.a();
+        this.alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(-1).setEnabled(false);
     }
 
     public void closeDrawer() {
-        if (mDrawerLayout.D(mDrawerView)) {
-            mDrawerLayout.f(mDrawerView);
+        if (mDrawerLayout.isDrawerOpen(mDrawerView)) {
+            mDrawerLayout.closeDrawer(mDrawerView);
         }
     }
 
@@ -185,8 +185,8 @@ public class MainActivity extends MainActivityBase {
      */
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.D(mDrawerView)) {
-            mDrawerLayout.f(mDrawerView);
+        if (mDrawerLayout.isDrawerOpen(mDrawerView)) {
+            mDrawerLayout.closeDrawer(mDrawerView);
         } else {
             super.onBackPressed();
         }
@@ -249,10 +249,10 @@ public class MainActivity extends MainActivityBase {
         findViewById(R.id.tabbar_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDrawerLayout.D(mDrawerView)) {
-                    mDrawerLayout.f(mDrawerView);
+                if (mDrawerLayout.isDrawerOpen(mDrawerView)) {
+                    mDrawerLayout.closeDrawer(mDrawerView);
                 } else {
-                    mDrawerLayout.M(mDrawerView);
+                    mDrawerLayout.openDrawer(mDrawerView);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class MainActivity extends MainActivityBase {
         checkProfileImprovements();
 
         // Tabbar hide/show on keyboard
-        n.a.a.a.b.c(MainActivity.this, new n.a.a.a.c() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(MainActivity.this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 // In fullscreen mode the tab bar stays hidden whatever the keyboard does;

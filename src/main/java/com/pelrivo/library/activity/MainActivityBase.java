@@ -104,20 +104,20 @@ public abstract class MainActivityBase extends AppCompatActivity implements Netw
 
         final RealmQuery<UserStoreSync> query = KonsoleDataManager.getInstance().getRealm().where(UserStoreSync.class);
         query.sort("timestamp", Sort.ASCENDING);
-        final UserStoreSync userStoreSync = query.r();
+        final UserStoreSync userStoreSync = query.findFirst();
 
         if (userStoreSync != null) {
             String data = userStoreSync.getData();
 
             // Get actual recipe of notebook
-            if (p.a.a.b.b.d(userStoreSync.getTyp(), ProfileHelper.SyncType.RECIPE_BOOK.label)
-                    && !p.a.a.b.b.d(userStoreSync.getAction(), ProfileHelper.Action.D.toString())) {
-                if (p.a.a.b.b.f(data) && (LocalDocumentStore.getInstance() != null)) {
+            if (org.apache.commons.lang3.StringUtils.equals(userStoreSync.getTyp(), ProfileHelper.SyncType.RECIPE_BOOK.label)
+                    && !org.apache.commons.lang3.StringUtils.equals(userStoreSync.getAction(), ProfileHelper.Action.D.toString())) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(data) && (LocalDocumentStore.getInstance() != null)) {
                     data = LocalDocumentStore.getInstance().getRecipeJSONFromRecipeBook(data);
                 }
 
-                if (p.a.a.b.b.e(data)) {
-                    KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction() {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(data)) {
+                    KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(final Realm realm) {
                             // Guard before querying inside the transaction.
@@ -125,8 +125,8 @@ public abstract class MainActivityBase extends AppCompatActivity implements Netw
                                 return;
                             }
                             final RealmQuery<UserStoreSync> query = realm.where(UserStoreSync.class);
-                            query.k("id", userStoreSync.getId());
-                            query.q().b();
+                            query.equalTo("id", userStoreSync.getId());
+                            query.findAll().deleteAllFromRealm();
                         }
                     });
 
@@ -187,7 +187,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Netw
             }
 
             // Show gallery
-            if (p.a.a.b.b.d(type, "gallery")) {
+            if (org.apache.commons.lang3.StringUtils.equals(type, "gallery")) {
                 final Intent galleryIntent = new Intent(getBaseContext(), FullscreenGalleryActivity.class);
                 galleryIntent.putExtra("ARTICLE_ID_KEY", String.valueOf(data));
                 startActivity(galleryIntent);

@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
                 // "kochevent" plus one segment; the last segment is the id.
                 if ((data.getHost().equals("kochevent") && params.size() == 1) || (params.size() == 2 && params.get(0).equals("kochevent"))) {
                     String lastParam = params.get(params.size() - 1);
-                    if (p.a.a.b.b.f(lastParam)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastParam)) {
                         mainActivityIntent.putExtra("FRAGMENT.CLASS", CookingeventDetailFragment.class);
                         mainActivityIntent.putExtra("FRAGMENT.DATA", lastParam);
                     }
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (data.getHost().equals("upload")) {
                     String lastParam = params.get(params.size() - 1);
                     try {
-                        if (p.a.a.b.b.f(lastParam)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastParam)) {
                             mainActivityIntent.putExtra("FRAGMENT.CLASS", ReporterUploadFormFragment.class);
                             mainActivityIntent.putExtra("FRAGMENT.DATA", lastParam);
                         }
@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (data.getHost().equals("gallery")) {
                     String lastParam = params.get(params.size() - 1);
                     try {
-                        if (p.a.a.b.b.f(lastParam)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastParam)) {
                             // Gallery links use ACTIVITY.* extras to open an activity instead of a
                             // fragment, and the host is passed on as the type.
                             mainActivityIntent.putExtra("ACTIVITY.CLASS", FullscreenGalleryActivity.class);

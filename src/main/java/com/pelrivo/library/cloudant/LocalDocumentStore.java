@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Singleton over one Cloudant Sync DocumentStore named local_store. It holds recipe-book documents
@@ -117,7 +117,7 @@ public class LocalDocumentStore {
      * false.
      */
     public boolean deleteDoc(String docId) {
-        if (b.e(docId)) {
+        if (StringUtils.isEmpty(docId)) {
             return false;
         }
 
@@ -177,7 +177,7 @@ public class LocalDocumentStore {
 
         synchronized (this) {
 
-            if (mLocalDocumentStore == null || b.e(docId)) {
+            if (mLocalDocumentStore == null || StringUtils.isEmpty(docId)) {
                 return result;
             }
 
@@ -338,19 +338,19 @@ public class LocalDocumentStore {
             }.getType();
             String jsonStr = mGson.toJson(recipe, listType);
 
-            if (b.e(jsonStr)) {
+            if (StringUtils.isEmpty(jsonStr)) {
                 return false;
             }
 
             // The recipe id is also the document id, so a recipe has at most one entry.
             String docId = String.valueOf(recipe.getId());
 
-            if (b.e(docId)) {
+            if (StringUtils.isEmpty(docId)) {
                 return false;
             }
 
             // Delete existing, if it exists...
-            if (b.f(docId)) {
+            if (StringUtils.isNotEmpty(docId)) {
                 deleteDoc(docId);
             }
 
@@ -378,7 +378,7 @@ public class LocalDocumentStore {
                 e.printStackTrace();
             }
 
-            return saved != null && b.f(saved.getId());
+            return saved != null && StringUtils.isNotEmpty(saved.getId());
         }
     }
 
@@ -386,7 +386,7 @@ public class LocalDocumentStore {
 
         synchronized (this) {
 
-            if (mLocalDocumentStore == null || b.e(recipeId)) {
+            if (mLocalDocumentStore == null || StringUtils.isEmpty(recipeId)) {
                 return false;
             }
 
@@ -416,7 +416,7 @@ public class LocalDocumentStore {
                 e.printStackTrace();
             }
 
-            return saved != null && b.f(saved.getId());
+            return saved != null && StringUtils.isNotEmpty(saved.getId());
         }
     }
 

@@ -31,7 +31,7 @@ import com.pelrivo.tools.library.widgets.IFragmentState;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one HomeObject article: header image, title, subtitle, HTML body and a list of linked
@@ -168,7 +168,7 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
                     Application.getResourceHelper().getDetailViewPlaceholder(getContext()),
                     imgView);
 
-            if(b.f(homeObject.getTitle()))
+            if(StringUtils.isNotEmpty(homeObject.getTitle()))
             {
                 // Title and divider are always shown or hidden together.
                 titleTV.setVisibility(View.VISIBLE);
@@ -181,12 +181,12 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
                 divider.setVisibility(View.GONE);
             }
 
-            if(b.f(homeObject.getSubtitle()))
+            if(StringUtils.isNotEmpty(homeObject.getSubtitle()))
             {
                 subTitleTV.setText(homeObject.getSubtitle());
             }
 
-            if(b.f(homeObject.getTxt()))
+            if(StringUtils.isNotEmpty(homeObject.getTxt()))
             {
                 // an optional HTML frame from the config wraps the article text at its %%CONTENT%% placeholder
                 RealmQuery<Config> configRealmQuery = KonsoleDataManager.getInstance().getRealm().where(Config.class);
@@ -194,9 +194,9 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
                 Config config = configRealmQuery.findFirst();
                 contentWebView.setVisibility(View.VISIBLE);
 
-                if(config != null && b.f(config.getUrl()) && b.a(config.getUrl(), "%%CONTENT%%"))
+                if(config != null && StringUtils.isNotEmpty(config.getUrl()) && StringUtils.contains(config.getUrl(), "%%CONTENT%%"))
                 {
-                    String html = b.o(config.getUrl(), "%%CONTENT%%", ArticleFragment.this.homeObject.getTxt());
+                    String html = StringUtils.replace(config.getUrl(), "%%CONTENT%%", ArticleFragment.this.homeObject.getTxt());
                     // The HTML is passed with an explicit utf-8 charset so non-ASCII article text
                     // is decoded correctly.
                     contentWebView.loadData(html, "text/Html; charset=utf-8", "utf-8");
@@ -215,7 +215,7 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
 
             // The header image is the tap target either way. With a video it opens the player,
             // otherwise a full-screen image preview.
-            if(b.f(homeObject.getVideo()))
+            if(StringUtils.isNotEmpty(homeObject.getVideo()))
             {
                 videoPlayButton.setVisibility(View.VISIBLE);
                 imgView.setOnClickListener(new View.OnClickListener()
@@ -289,8 +289,8 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
                         "Startseite::Spezial",
                         homeObject.getTitle(),
                         "Artikel",
-                        "_AppCMS_" + (!b.f(ref) || b.d(ref, "null") ? homeObject.getId() : ref),
-                        (!b.f(timeStamp) || b.d("pubdate_missing", timeStamp) ? "" : timeStamp));
+                        "_AppCMS_" + (!StringUtils.isNotEmpty(ref) || StringUtils.equals(ref, "null") ? homeObject.getId() : ref),
+                        (!StringUtils.isNotEmpty(timeStamp) || StringUtils.equals("pubdate_missing", timeStamp) ? "" : timeStamp));
             }
         }
     }

@@ -24,8 +24,8 @@ import com.pelrivo.tools.library.widgets.IFragmentState;
 import java.util.ArrayList;
 import java.util.List;
 
-import widgets.lists.base.core.adapter.ListItemAdapter;
-import widgets.lists.base.core.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Lists the recipes saved in the recipe book, read from LocalDocumentStore. Tapping an entry opens

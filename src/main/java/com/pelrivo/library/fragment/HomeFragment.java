@@ -39,7 +39,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Home screen. Lists HomeObject rows in a grid and routes each tap by the row's datatyp to a tab,
@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
             ArrayList<Long> userTypes = Application.getProfileHelper().getUserTypeLongList();
             RealmQuery<HomeObject> query = KonsoleDataManager.getInstance().getRealm().where(HomeObject.class);
             query.beginGroup();
-            query.isNotNull("app_user_typ");
+            query.isEmpty("app_user_typ"); // slip mended: isNotNull on a RealmList throws and would match every row
             query.or();
             // The "in" filter takes a Long[], so the profile's list is copied into a typed array.
             // An empty list gives an empty array.
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
         // row are checked before use.
         if (listItems != null && listItems.size() > position && listItems.get(position) != null) {
             String datatyp = listItems.get(position).getDatatyp();
-            if (b.f(datatyp)) {
+            if (StringUtils.isNotEmpty(datatyp)) {
                 // A datatyp not listed here is ignored.
                 switch (datatyp) {
                     case "recipe": {
@@ -187,10 +187,10 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
                         // Title and pubDate are added only when they pass the same check as
                         // datatyp.
                         intentGallery.putExtra("ARTICLE_ID_KEY", listItems.get(position).getGallery());
-                        if (b.f(listItems.get(position).getTitle())) {
+                        if (StringUtils.isNotEmpty(listItems.get(position).getTitle())) {
                             intentGallery.putExtra("ARTICLE_TITLE", listItems.get(position).getTitle());
                         }
-                        if (b.f(listItems.get(position).getPubDate())) {
+                        if (StringUtils.isNotEmpty(listItems.get(position).getPubDate())) {
                             intentGallery.putExtra("ARTICLE_PUBDATE", listItems.get(position).getPubDate());
                         }
                         startActivity(intentGallery);
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
                     // ref picks the target screen. A ref not listed here is ignored.
                     case "appnavi":
                         String testvastBtnName = listItems.get(position).getRef();
-                        if (b.f(testvastBtnName)) {
+                        if (StringUtils.isNotEmpty(testvastBtnName)) {
                             if (testvastBtnName.equals("upload")) {
                                 String uploadTyp = listItems.get(position).getUpload_title();
                                 ((MainActivityBase) getActivity()).openFullscreenFormTab(ReporterUploadFormFragment.class, uploadTyp);

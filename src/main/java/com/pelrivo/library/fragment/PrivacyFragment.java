@@ -25,7 +25,7 @@ import com.pelrivo.tools.library.widgets.OnBackPressedListener;
 
 import io.realm.RealmQuery;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the upload disclaimer text under a header whose icon, title and subtitle can be
@@ -90,8 +90,8 @@ public class PrivacyFragment extends Fragment implements View.OnClickListener, O
 
         view.findViewById(R.id.form_back_btn).setOnClickListener(this);
 
-        ((TextView) view.findViewById(R.id.form_header_title_tv)).setText(b.f(title) ? title : getString(R.string.dialog_create_profile_privacy));
-        ((TextView) view.findViewById(R.id.form_header_subtitle_tv)).setText(b.f(subtitle) ? subtitle : getString(R.string.upload_form_privacy_subtitle));
+        ((TextView) view.findViewById(R.id.form_header_title_tv)).setText(StringUtils.isNotEmpty(title) ? title : getString(R.string.dialog_create_profile_privacy));
+        ((TextView) view.findViewById(R.id.form_header_subtitle_tv)).setText(StringUtils.isNotEmpty(subtitle) ? subtitle : getString(R.string.upload_form_privacy_subtitle));
         ((ImageView) view.findViewById(R.id.form_header_image)).setImageDrawable(ContextCompat.getDrawable(getContext(), headerIcon != 0 ? headerIcon : R.drawable.ic_upload));
 
         // Content comes from the first Text row of type "upload-disclaimer". Without one, the body

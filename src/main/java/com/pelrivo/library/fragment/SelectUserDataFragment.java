@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.d.a.a.j.a;
+import listkit.ui.list.base.adapter.ListItemAdapter;
 
 /**
  * Lets the user pick exactly one difficulty and one to three user types, then stores them in the
@@ -35,7 +35,7 @@ import k.d.a.a.j.a;
  */
 public class SelectUserDataFragment extends Fragment implements View.OnClickListener, OnBackPressedListener {
 
-    private a adapter;
+    private ListItemAdapter adapter;
     private ListView listView;
     /**
      * These are indexes into listItems, which also holds header rows. They are not ids.
@@ -45,7 +45,7 @@ public class SelectUserDataFragment extends Fragment implements View.OnClickList
      * -1 means no difficulty is selected yet.
      */
     private int selectedDifficulty_position = -1;
-    private List<k.d.a.a.k.a> listItems = null;
+    private List<listkit.ui.list.base.item.ListItem> listItems = null;
 
     /**
      * Example: [12, 3, 7] sorted is [3, 7, 12]. Arrays.toString gives "[3, 7, 12]", which becomes
@@ -88,7 +88,7 @@ public class SelectUserDataFragment extends Fragment implements View.OnClickList
      */
     private void loadListData(LayoutInflater layoutInflater) {
         listItems = new ArrayList<>();
-        adapter = new a(3, listItems);
+        adapter = new ListItemAdapter(3, listItems);
         listView.setAdapter(adapter);
 
         List<Difficulty> difficultyList = KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).findAll();

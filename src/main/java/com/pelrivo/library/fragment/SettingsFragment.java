@@ -23,7 +23,7 @@ import com.pelrivo.tools.library.widgets.IFragmentState;
 import java.util.ArrayList;
 import java.util.List;
 
-import kit.design.android.list.item.ListItem;
+import listkit.ui.list.base.item.ListItem;
 
 import platform.app.common.text.StringHelper;
 
@@ -32,7 +32,7 @@ public class SettingsFragment
   implements IFragmentState
 {
   public static final String TAG = SettingsFragment.class.getSimpleName();
-  private kit.design.android.list.adapter.ListItemAdapter listAdapter = null;
+  private listkit.ui.list.base.adapter.ListItemAdapter listAdapter = null;
   private List<ListItem> listItems = null;
   View.OnClickListener openKonsoleHomepageDialog = new View.OnClickListener()
   {
@@ -101,7 +101,7 @@ public class SettingsFragment
     }
     this.listItems.add(new SettingsClickListItem(inflater, versionTitle, versionDescription, this.openKonsoleHomepageDialog));
     this.listItems.add(new SettingsDeleteContactListItem(LayoutInflater.from(getContext()), getString(R.string.settings_item_delete_contact_data)));
-    this.listAdapter = new kit.design.android.list.adapter.ListItemAdapter(1, this.listItems);
+    this.listAdapter = new listkit.ui.list.base.adapter.ListItemAdapter(1, this.listItems);
     ((ListView)view.findViewById(R.id.settings_list)).setAdapter(this.listAdapter);
   }
   

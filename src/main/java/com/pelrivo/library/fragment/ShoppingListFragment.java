@@ -61,8 +61,8 @@ public class ShoppingListFragment
       ShoppingListFragment.this.setChecked(ingredient.getShoppingListItem(), ingredient.isSelected());
     }
   };
-  private kit.design.android.list.adapter.ListItemAdapter ingredientsListAdapter = null;
-  private List<kit.design.android.list.item.ListItem> ingredientsListItems = null;
+  private listkit.ui.list.base.adapter.ListItemAdapter ingredientsListAdapter = null;
+  private List<listkit.ui.list.base.item.ListItem> ingredientsListItems = null;
   private ExpandableShoppinglistAdapter expandableListAdapter = null;
   private List<ShoppingList> shoppingList;
   private Map<String, List<ShoppingList>> shoppingListMap;
@@ -148,8 +148,8 @@ public class ShoppingListFragment
   private void updateData()
   {
     RealmQuery query = KonsoleDataManager.getInstance().getRealm().where(ShoppingList.class);
-    query.G("ingredientName");
-    this.shoppingList = query.q();
+    query.sort("ingredientName");
+    this.shoppingList = query.findAll();
     this.shoppingListMap.clear();
     Iterator iterator = this.shoppingList.iterator();
     while (iterator.hasNext())
@@ -167,7 +167,7 @@ public class ShoppingListFragment
     int viewId = view.getId();
     if (viewId == R.id.shopping_list_delete_all_btn)
     {
-      final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getContext()).a();
+      final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getContext()).create();
       alertDialog.setTitle(getString(R.string.alert_title_shopping_list_delete_all));
       alertDialog.setMessage(getString(R.string.alert_message_shopping_list_delete_all));
       alertDialog.setButton(-1, getString(R.string.button_delete), new DialogInterface.OnClickListener()
@@ -187,11 +187,11 @@ public class ShoppingListFragment
         public void onClick(View button)
         {
           Application.getTrackingHelper().track("Rezepte::Einkaufsliste", "Einkaufsliste_Zutaten l\u00f6schen", "Sonstiges");
-          KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction()
+          KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction()
           {
             public void execute(Realm realm)
             {
-              realm.where(ShoppingList.class).q().b();
+              realm.where(ShoppingList.class).findAll().deleteAllFromRealm();
             }
           });
           ShoppingListFragment.this.refreshListAdapters();
@@ -206,7 +206,7 @@ public class ShoppingListFragment
       if (viewId == R.id.shopping_list_toggle_ingredients_btn)
       {
         this.deleted = false;
-        KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction()
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction()
         {
           public void execute(Realm realm)
           {
@@ -222,8 +222,8 @@ public class ShoppingListFragment
                 if (item.isChecked())
                 {
                   query = realm.where(ShoppingList.class);
-                  query.k("id", item.getId());
-                  query.q().b();
+                  query.equalTo("id", item.getId());
+                  query.findAll().deleteAllFromRealm();
                   ShoppingListFragment.this.deleted = true;
                 }
               }
@@ -237,8 +237,8 @@ public class ShoppingListFragment
                 if (item.isChecked())
                 {
                   query = realm.where(ShoppingList.class);
-                  query.k("id", item.getId());
-                  query.q().b();
+                  query.equalTo("id", item.getId());
+                  query.findAll().deleteAllFromRealm();
                   ShoppingListFragment.this.deleted = true;
                 }
               }
@@ -383,7 +383,7 @@ public class ShoppingListFragment
     this.btn_filter.setOnClickListener(this);
     this.btn_print.setOnClickListener(this);
     this.ingredientsListItems = new ArrayList();
-    this.ingredientsListAdapter = new kit.design.android.list.adapter.ListItemAdapter(ListItemType.SHOPPING_LIST.values().length, this.ingredientsListItems);
+    this.ingredientsListAdapter = new listkit.ui.list.base.adapter.ListItemAdapter(ListItemType.SHOPPING_LIST.values().length, this.ingredientsListItems);
     this.ingredientsListView.setAdapter(this.ingredientsListAdapter);
     this.ingredientsListView.setOnItemClickListener(this.itemClickListener);
     this.shoppingListMap = new HashMap();
@@ -409,7 +409,7 @@ public class ShoppingListFragment
     {
       final ShoppingList item = (ShoppingList)iterator.next();
       if (item.equals(list)) {
-        KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction()
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction()
         {
           public void execute(Realm realm)
           {
@@ -433,7 +433,7 @@ public class ShoppingListFragment
       Iterator iterator = this.shoppingList.iterator();
       while (iterator.hasNext())
       {
-        ShoppingList item = KonsoleDataManager.getInstance().getRealm().p0((ShoppingList)iterator.next());
+        ShoppingList item = KonsoleDataManager.getInstance().getRealm().copyFromRealm((ShoppingList)iterator.next());
         if (mergedList.contains(item)) {
           ((ShoppingList)mergedList.get(mergedList.indexOf(item))).add(item.getAmount());
         } else {

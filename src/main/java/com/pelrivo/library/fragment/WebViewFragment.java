@@ -22,9 +22,9 @@ import com.pelrivo.library.data.v2.home.HomeObject;
 import com.pelrivo.tools.library.widgets.IFragmentData;
 import com.pelrivo.tools.library.widgets.OnBackPressedListener;
 
-import j.f.o.s;
+import androidx.core.view.ViewCompat;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the web page of a HomeObject full screen. The back key walks the WebView history first and
@@ -73,7 +73,7 @@ public class WebViewFragment  extends Fragment implements IFragmentData, OnBackP
     /**
      * onSetData can arrive before onCreateView has found the views, so this returns until
      * viewCreated is set. Both buttons start dimmed until onPageFinished reports the history. A
-     * URL is loaded only when b.f accepts the ref.
+     * URL is loaded only when StringUtils.isNotEmpty accepts the ref.
      */
     private void updateView() {
         if(!viewCreated)
@@ -82,7 +82,7 @@ public class WebViewFragment  extends Fragment implements IFragmentData, OnBackP
             header.setText(homeObject.getTitle());
         btn_back.setAlpha(0.5f);
         btn_forward.setAlpha(0.5f);
-        if(homeObject != null && b.f(homeObject.getRef()))
+        if(homeObject != null && StringUtils.isNotEmpty(homeObject.getRef()))
             webView.loadUrl(homeObject.getRef());
     }
 
@@ -102,7 +102,7 @@ public class WebViewFragment  extends Fragment implements IFragmentData, OnBackP
 
     /**
      * Only a custom animation resource (nextAnim != 0) gets a listener; null leaves the default
-     * transition. For entering animations, the value read via s.D at start is handed back to s.k0
+     * transition. For entering animations, the value read via ViewCompat.getTranslationZ at start is handed back to ViewCompat.setTranslationZ
      * at the end, with 100f in between. Exit animations leave the view untouched.
      */
     @Override
@@ -116,15 +116,15 @@ public class WebViewFragment  extends Fragment implements IFragmentData, OnBackP
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (getView() != null && enter) {
-                        mOldTranslationZ = s.D(getView());
-                        s.k0(getView(), 100f);
+                        mOldTranslationZ = ViewCompat.getTranslationZ(getView());
+                        ViewCompat.setTranslationZ(getView(), 100f);
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (getView() != null && enter) {
-                        s.k0(getView(), mOldTranslationZ);
+                        ViewCompat.setTranslationZ(getView(), mOldTranslationZ);
                     }
                 }
 

@@ -13,13 +13,13 @@ import com.pelrivo.library.activity.MainActivityBase;
 import com.pelrivo.library.data.v2.recipe.Recipe;
 import com.pelrivo.library.fragment.CookBookFragment;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Cook book row for one recipe, with a remove button and a shopping-list toggle; the item itself
  * receives both button clicks.
  */
-public class CookBookItem implements a, View.OnClickListener {
+public class CookBookItem implements ListItem, View.OnClickListener {
 
     private static final String TAG = CookBookItem.class.getSimpleName();
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Drawer header row; isEnabled is false, so it cannot be selected.
  */
-public class DrawerHeaderListItem implements a {
+public class DrawerHeaderListItem implements ListItem {
 
     private static final String TAG = DrawerHeaderListItem.class.getSimpleName();
     private LayoutInflater inflater;

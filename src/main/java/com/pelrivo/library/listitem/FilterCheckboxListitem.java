@@ -16,7 +16,7 @@ import io.realm.Realm;
  * Filter row backed by a Flag. isSelected holds the pending choice, and the Flag only changes when
  * updateDB runs.
  */
-public class FilterCheckboxListitem implements k.d.a.a.k.a {
+public class FilterCheckboxListitem implements listkit.ui.list.base.item.ListItem {
 
     private static final String TAG = FilterCheckboxListitem.class.getSimpleName();
     private final LayoutInflater inflater;
@@ -92,7 +92,7 @@ public class FilterCheckboxListitem implements k.d.a.a.k.a {
         KonsoleDataManager kdm = KonsoleDataManager.getInstance();
         // Realm managed objects can only be changed inside a transaction, so the pending state is
         // written within one.
-        kdm.getRealm().z0(new Realm.Transaction() {
+        kdm.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 flag.setSelected(isSelected);

@@ -9,13 +9,13 @@ import com.pelrivo.library.data.v2.recipe.PopularRecipe;
 
 import io.realm.RealmObject;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Row for a PopularRecipe. It uses the same layout as RecipeSearchResultItem but its own
  * ViewHolder class, so the two never reuse each other's views.
  */
-public class PopularRecipeListItem implements a {
+public class PopularRecipeListItem implements ListItem {
 
     private final LayoutInflater inflater;
     private PopularRecipe popularRecipe;

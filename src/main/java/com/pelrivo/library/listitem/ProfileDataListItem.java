@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Selectable row with an id and display text; the selection starts false unless set with
  * setPreSelected.
  */
-public class ProfileDataListItem implements a {
+public class ProfileDataListItem implements ListItem {
 
     private static final String TAG = ProfileDataListItem.class.getSimpleName();
 

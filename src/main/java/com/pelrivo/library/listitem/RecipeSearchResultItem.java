@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.recipe.Recipe;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Row showing a recipe's text. It shares the layout and ids with PopularRecipeListItem, but the
  * ViewHolder classes differ, so their views are not reused across the two.
  */
-public class RecipeSearchResultItem implements a {
+public class RecipeSearchResultItem implements ListItem {
     private static final String TAG = RecipeSearchResultItem.class.getSimpleName();
     private final LayoutInflater inflater;
     private Recipe recipe;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.AppUserType;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Selectable AppUserType row; the initial selection comes from the constructor.
  */
-public class SelectAppUserTypeListItem implements a {
+public class SelectAppUserTypeListItem implements ListItem {
 
     private static final String TAG = SelectAppUserTypeListItem.class.getSimpleName();
     private final LayoutInflater inflater;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.Category;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Selectable Category row; the initial selection comes from the constructor.
  */
-public class SelectCategoryListItem implements a {
+public class SelectCategoryListItem implements ListItem {
 
     private static final String TAG = SelectCategoryListItem.class.getSimpleName();
     private final LayoutInflater inflater;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.Cook;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Selectable Cook row; the initial selection comes from the constructor.
  */
-public class SelectCookListItem implements a {
+public class SelectCookListItem implements ListItem {
 
     private static final String TAG = SelectCookListItem.class.getSimpleName();
     private final LayoutInflater inflater;

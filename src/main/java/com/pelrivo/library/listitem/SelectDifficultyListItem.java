@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.Difficulty;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Selectable Difficulty row; the initial selection comes from the constructor.
  */
-public class SelectDifficultyListItem implements a {
+public class SelectDifficultyListItem implements ListItem {
 
     private final LayoutInflater inflater;
     private Difficulty difficulty;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.Duration;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * List row for one Duration; a tick shows whether this duration is the chosen one.
  */
-public class SelectDurationListItem implements a {
+public class SelectDurationListItem implements ListItem {
 
     private static final String TAG = SelectDurationListItem.class.getSimpleName();
     private final LayoutInflater inflater;

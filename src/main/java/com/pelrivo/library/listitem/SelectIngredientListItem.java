@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.IngredientGroup;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Row for one IngredientGroup. Selection shows through the tick's selected state rather than
  * through its visibility.
  */
-public class SelectIngredientListItem implements a {
+public class SelectIngredientListItem implements ListItem {
 
     private static final String TAG = SelectIngredientListItem.class.getSimpleName();
     private final LayoutInflater inflater;

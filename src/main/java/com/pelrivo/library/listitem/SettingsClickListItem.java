@@ -6,14 +6,14 @@ import android.view.View;
 import com.pelrivo.android.library.widget.TextView;
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings row with a title, an optional description and a click action.
  */
-public class SettingsClickListItem implements a {
+public class SettingsClickListItem implements ListItem {
 
     private ViewHolder viewHolder;
     private LayoutInflater inflater;
@@ -48,7 +48,7 @@ public class SettingsClickListItem implements a {
         holder.tv_title.setText(title);
         holder.tv_desc.setText(description);
 
-        holder.tv_desc.setVisibility(b.e(description) ? View.GONE : View.VISIBLE);
+        holder.tv_desc.setVisibility(StringUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
         if (listener != null) {
             convertView.setOnClickListener(listener);
         }

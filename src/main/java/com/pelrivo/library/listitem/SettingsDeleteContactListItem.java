@@ -12,12 +12,12 @@ import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.android.library.widget.TextView;
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Settings row that clears the stored contact details after the user confirms.
  */
-public class SettingsDeleteContactListItem implements a {
+public class SettingsDeleteContactListItem implements ListItem {
 
     private ViewHolder viewHolder;
     private LayoutInflater inflater;
@@ -56,12 +56,12 @@ public class SettingsDeleteContactListItem implements a {
                 AlertDialog.Builder alert;
 
                 alert = new AlertDialog.Builder(inflater.getContext());
-                alert.v(inflater.getContext().getString(R.string.settings_item_delete_contact_data));
-                alert.j(inflater.getContext().getString(R.string.dialog_message_settings_delete_contact_data));
+                alert.setTitle(inflater.getContext().getString(R.string.settings_item_delete_contact_data));
+                alert.setMessage(inflater.getContext().getString(R.string.dialog_message_settings_delete_contact_data));
 
                 // Confirming overwrites the user_name, user_email and user_phone preferences, then
                 // shows a confirmation message. No other preference is touched.
-                alert.r(R.string.dialog_option_yes, new DialogInterface.OnClickListener() {
+                alert.setPositiveButton(R.string.dialog_option_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -73,13 +73,13 @@ public class SettingsDeleteContactListItem implements a {
                     }
                 });
                 // Cancel only closes the dialog, and the preferences stay unchanged.
-                alert.l(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Canceled.
                     }
                 });
-                alert.a().show();
+                alert.create().show();
             }
         });
 

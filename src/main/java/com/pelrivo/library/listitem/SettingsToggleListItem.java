@@ -10,15 +10,15 @@ import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.android.library.widget.TextView;
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings row whose switch is bound to a boolean preference stored under settingsKey. When
- * b.f(settingsKey) does not hold, the switch is hidden and a click shows a work-in-progress toast.
+ * StringUtils.isNotEmpty(settingsKey) does not hold, the switch is hidden and a click shows a work-in-progress toast.
  */
-public class SettingsToggleListItem implements a {
+public class SettingsToggleListItem implements ListItem {
 
     private ViewHolder viewHolder;
     private LayoutInflater inflater;
@@ -52,9 +52,9 @@ public class SettingsToggleListItem implements a {
         holder.tv_title.setText(title);
         holder.tv_desc.setText(description);
 
-        holder.tv_desc.setVisibility(b.e(description) ? View.GONE : View.VISIBLE);
+        holder.tv_desc.setVisibility(StringUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
 
-        if(b.f(settingsKey)) {
+        if(StringUtils.isNotEmpty(settingsKey)) {
             // A key that was never stored reads as true, so the switch starts on. The state is
             // loaded before this item's listener is attached, so loading it is not written back
             // through that listener.
@@ -76,7 +76,7 @@ public class SettingsToggleListItem implements a {
 
             @Override
             public void onClick(View v) {
-                if(b.f(settingsKey)) {
+                if(StringUtils.isNotEmpty(settingsKey)) {
                     // Toggling through the switch fires its change listener, which stores the new
                     // value. This uses viewHolder, the holder from the last bind.
                     viewHolder.toggleButton.toggle();

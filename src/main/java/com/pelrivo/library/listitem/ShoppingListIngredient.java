@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.ShoppingList;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Shopping list row for one ingredient. The ShoppingList entry holds the checked state.
  */
-public class ShoppingListIngredient implements a {
+public class ShoppingListIngredient implements ListItem {
 
     private static final String TAG = ShoppingListIngredient.class.getSimpleName();
     private final LayoutInflater inflater;

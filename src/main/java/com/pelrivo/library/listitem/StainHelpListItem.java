@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Stain-help row that shows a text and keeps an id for the caller.
  */
-public class StainHelpListItem implements a {
+public class StainHelpListItem implements ListItem {
 
     private final LayoutInflater inflater;
     private long id;

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Stain-help result row with a title and a text.
  */
-public class StainHelpResultItem implements a {
+public class StainHelpResultItem implements ListItem {
 
     private static final String TAG = StainHelpResultItem.class.getSimpleName();
     private final LayoutInflater inflater;

@@ -9,12 +9,12 @@ import com.pelrivo.android.library.widget.TextView;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.location.Flag;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Checkbox row for a location Flag in the upload filter.
  */
-public class UploadFilterCheckboxListitem implements a {
+public class UploadFilterCheckboxListitem implements ListItem {
 
     private static final String TAG = UploadFilterCheckboxListitem.class.getSimpleName();
     private LayoutInflater inflater;

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.pelrivo.library.R;
 
-import k.d.a.a.k.a;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Non-clickable header row with a title for the user data list.
  */
-public class UserDataHeaderListItem implements a {
+public class UserDataHeaderListItem implements ListItem {
 
     private LayoutInflater inflater;
     private String title;

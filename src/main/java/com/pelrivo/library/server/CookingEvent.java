@@ -7,8 +7,8 @@ import io.realm.y2;
 
 import java.util.Locale;
 
-import p.b.a.b;
-import p.b.a.y.a;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Realm model for a cooking event. The public getters and setters go through the
@@ -52,8 +52,8 @@ public class CookingEvent extends RealmObject implements y2 {
         if(realmGet$ts() != null) {
             // ts holds seconds and is scaled by 1000 to milliseconds, e.g. 1500000000 becomes
             // 1500000000000.
-            b t = new b(realmGet$ts()*1000L);
-            ret = a.b("E, dd.MM.yyyy, HH.mm").r(Locale.GERMANY).g(t);
+            DateTime t = new DateTime(realmGet$ts()*1000L);
+            ret = DateTimeFormat.forPattern("E, dd.MM.yyyy, HH.mm").withLocale(Locale.GERMANY).print(t);
             ret += " Uhr";
         }
         return ret;

@@ -1,6 +1,6 @@
 package com.pelrivo.library.server;
 
-import p.b.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Plain, non-Realm summary of one event from the user's side. state, canceled and host are read
@@ -24,7 +24,7 @@ public class CookingEventLight  {
         // string.
         if(ts != null) {
             // getTs() already returns milliseconds, so no further scaling is needed here.
-            return new b(getTs()).o("E, dd.MM.yyyy, HH.mm") + " Uhr";
+            return new DateTime(getTs()).toString("E, dd.MM.yyyy, HH.mm") + " Uhr";
         }
         return "";
     }

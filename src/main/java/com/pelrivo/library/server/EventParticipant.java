@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.a3;
 import io.realm.internal.RealmObjectProxy;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Realm model for one participant. Its accessors go through realmGet$/realmSet$ so a Realm proxy
@@ -52,15 +52,15 @@ public class EventParticipant extends RealmObject implements a3 {
     }
 
     public boolean isAccepted() {
-        return realmGet$state() != null && b.d(realmGet$state(), STATE_COMING);
+        return realmGet$state() != null && StringUtils.equals(realmGet$state(), STATE_COMING);
     }
 
     public boolean isDeclined() {
-        return realmGet$state() != null && (b.d(realmGet$state(), STATE_UNAVAILABLE) || b.d(realmGet$state(), STATE_UNAVAILABLE));
+        return realmGet$state() != null && (StringUtils.equals(realmGet$state(), STATE_UNAVAILABLE) || StringUtils.equals(realmGet$state(), STATE_UNAVAILABLE));
     }
 
     public boolean isHost() {
-        return realmGet$state() != null && b.d(realmGet$state(), STATE_HOSTING);
+        return realmGet$state() != null && StringUtils.equals(realmGet$state(), STATE_HOSTING);
     }
 
     public boolean isMe() {

@@ -6,12 +6,13 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.pelrivo.library.R;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -36,7 +37,7 @@ public class GeoCoderAPIManager {
      */
     public static String getAPIKeyFromManifest(Context ctx)
     {
-        if(b.e(apiKey)){
+        if(StringUtils.isEmpty(apiKey)){
             try {
                 ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(
                         ctx.getPackageName(), PackageManager.GET_META_DATA);
@@ -56,7 +57,7 @@ public class GeoCoderAPIManager {
         if (instance == null) {
             instance = new GeoCoderAPIManager();
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(ctx.getString(R.string.geocoder_base_url))
                     .addConverterFactory(GsonConverterFactory.create());
 
             OkHttpClient httpClient = new OkHttpClient.Builder().build();

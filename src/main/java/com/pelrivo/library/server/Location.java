@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.Calendar;
 import java.util.Locale;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A map location, or a group of locations when grpCnt is above 1. In that case the grpArea fields
@@ -145,7 +145,7 @@ public class Location {
     }
 
     public boolean hasVideo() {
-        return b.f(video);
+        return StringUtils.isNotEmpty(video);
     }
 
     public boolean isGroup() {

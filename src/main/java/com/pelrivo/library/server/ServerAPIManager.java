@@ -146,18 +146,17 @@ public class ServerAPIManager {
     }
 
     /**
-     * Here location is passed before description, the reverse of createCookingEvent. Both are
-     * String, so swapped arguments still compile.
+     * Parameters in the order CookingEventFormPage5 passes them; ts in epoch seconds.
      */
-    public synchronized void updateCookingEvent(long userId, long cookingEventId, long recipeId, @NonNull String title, @NonNull String eventDate, @NonNull String eventTime, @Nullable String location, @Nullable String description, @NonNull Callback<ServerCreateEventResponse> callback) {
-        retrofit2.Call<ServerCreateEventResponse> call = consoleInterface.updateCookingEvent(userId, cookingEventId, recipeId, title, eventDate, eventTime, location, description);
+    public synchronized void updateCookingEvent(long cookingEventId, long recipeId, long ts, @NonNull String authkey, @Nullable String description, @NonNull String title, @Nullable String location, @NonNull String userCnt, @NonNull Callback<ServerCreateEventResponse> callback) {
+        retrofit2.Call<ServerCreateEventResponse> call = consoleInterface.updateCookingEvent(cookingEventId, recipeId, ts, authkey, description, title, location, userCnt);
         Log.v(TAG, "updateCookingEvent - url:" + call.request().url());
         call.enqueue(callback);
 
     }
 
-    public synchronized void createCookingEvent(long userId, long recipeId, @NonNull String title, @NonNull String eventDate, @NonNull String eventTime, @Nullable String description, @Nullable String location, @NonNull Callback<ServerCreateEventResponse> callback) {
-        retrofit2.Call<ServerCreateEventResponse> call = consoleInterface.createCookingEvent(userId, recipeId, title, eventDate, eventTime, description, location);
+    public synchronized void createCookingEvent(long recipeId, long ts, @NonNull String authkey, @Nullable String description, @NonNull String title, @Nullable String location, @NonNull String userCnt, @NonNull Callback<ServerCreateEventResponse> callback) {
+        retrofit2.Call<ServerCreateEventResponse> call = consoleInterface.createCookingEvent(recipeId, ts, authkey, description, title, location, userCnt);
         Log.v(TAG, "createCookingEvent - url:" + call.request().url());
         call.enqueue(callback);
     }
@@ -220,14 +219,14 @@ public class ServerAPIManager {
      * Unlike most calls above, this is not synchronized. It only builds and enqueues, and touches
      * no shared state besides consoleInterface.
      */
-    public void getGroupedLocationList(double lat_a, double lon_a, double west_lat_a, double west_lon_a, double east_lat_a, double east_lon_a, double west_lat_b, double west_lon_b, @NonNull Map<String, String> params, @NonNull Callback<LocationResponse> callback) {
-        retrofit2.Call<LocationResponse> call = consoleInterface.getGroupedLocationList(lat_a, lon_a, west_lat_a, west_lon_a, east_lat_a, east_lon_a, west_lat_b, west_lon_b, params);
+    public void getGroupedLocationList(double latN, double latS, double lonW, double lonE, int mapWidth, int mapHeight, int markerWidth, int markerHeight, @NonNull Map<String, String> params, @NonNull Callback<LocationResponse> callback) {
+        retrofit2.Call<LocationResponse> call = consoleInterface.getGroupedLocationList(latN, latS, lonW, lonE, mapWidth, mapHeight, markerWidth, markerHeight, params);
         Log.v(TAG, "getGroupedLocationList - url:" + call.request().url());
         call.enqueue(callback);
     }
 
-    public void getDetailedLocationList(double lat_a, double lon_a, double radius, double limit, @NonNull Map<String, String> params, @NonNull Callback<LocationResponse> callback) {
-        retrofit2.Call<LocationResponse> call = consoleInterface.getDetailedLocationList(lat_a, lon_a, radius, limit, params);
+    public void getDetailedLocationList(double latN, double latS, double lonW, double lonE, @NonNull Map<String, String> params, @NonNull Callback<LocationResponse> callback) {
+        retrofit2.Call<LocationResponse> call = consoleInterface.getDetailedLocationList(latN, latS, lonW, lonE, params);
         Log.v(TAG, "getDetailedLocationList - url:" + call.request().url());
         call.enqueue(callback);
     }

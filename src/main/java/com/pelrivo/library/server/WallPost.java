@@ -2,8 +2,8 @@ package com.pelrivo.library.server;
 
 import androidx.annotation.NonNull;
 
-import p.b.a.b;
-import p.b.a.l_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 public class WallPost implements Comparable<WallPost> {
     private Long ts;
@@ -14,13 +14,13 @@ public class WallPost implements Comparable<WallPost> {
         StringBuilder result = new StringBuilder();
         // Without ts the result is an empty string.
         if (ts != null) {
-            b dateTime = new b(ts * 1000L);
+            DateTime dateTime = new DateTime(ts * 1000L);
             // The date is only shown when it differs from the current one
-            if (!dateTime.z().equals(l_2.h())) {
-                result.append(dateTime.o("E, dd.MM.yyyy"));
+            if (!dateTime.toLocalDate().equals(LocalDate.now())) {
+                result.append(dateTime.toString("E, dd.MM.yyyy"));
                 result.append("\n");
             }
-            result.append(dateTime.o("HH.mm"));
+            result.append(dateTime.toString("HH.mm"));
             result.append(" Uhr");
         }
         return result.toString();

@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * what it can do?
@@ -72,7 +72,7 @@ public class ATInternetHelper {
             HashMap<String, Object> config = new HashMap<String, Object>();
             // subdomain (use either SSL or non SSL)
             String logValue = bundle.getString("atinternet.subdomain");
-            if (b.e(logValue)) {
+            if (StringUtils.isEmpty(logValue)) {
                 Log.w(TAG, "missing value for atinternet.subdomain");
             } else {
                 config.put("log", logValue);
@@ -91,7 +91,7 @@ public class ATInternetHelper {
 
             // secure subdomain (optional), if set it will be used at secure SSL connections
             String scureSub = bundle.getString("atinternet.subdomain.secure");
-            if (b.e(scureSub)) {
+            if (StringUtils.isEmpty(scureSub)) {
                 Log.w(TAG, "no value for atinternet.subdomain.secure (optional) -> use http subdomain");
             } else {
                 config.put("logSSL", scureSub);
@@ -115,20 +115,20 @@ public class ATInternetHelper {
 
             // Only the presence of a subsite is recorded; the value itself is not kept.
             String subsite = bundle.getString("atinternet.subsite");
-            if (b.e(subsite)) {
+            if (StringUtils.isEmpty(subsite)) {
                 Log.w(TAG, "no value for atinternet.subsite (optional)");
             } else {
                 subsiteSet = true;
             }
 
             custom1 = bundle.getString("atinternet.custom.1");
-            if (b.e(custom1)) {
+            if (StringUtils.isEmpty(custom1)) {
                 Log.w(TAG, "missing value for atinternet.custom.1");
             }
 
             // custom5
             custom5 = bundle.getString("atinternet.custom.5");
-            if (b.e(custom5)) {
+            if (StringUtils.isEmpty(custom5)) {
                 Log.w(TAG, "missing value for atinternet.custom.5");
             }
 
@@ -137,15 +137,15 @@ public class ATInternetHelper {
 
             // custom7
             custom7 = bundle.getString("atinternet.custom.7");
-            if (b.e(custom7)) {
+            if (StringUtils.isEmpty(custom7)) {
                 Log.w(TAG, "missing value for atinternet.custom.7");
             }
 
             // now some optional values
 
-            // a refresh value stored as a string is not readable as int, so parse it from the string
-            if (bundle.getInt("atinternet.media.refresh") <= 0) {
-                media_refresh = Integer.valueOf(bundle.getString("atinternet.media.refresh"));
+            // read as int or as string (slip mended: an int value was ignored and a missing key threw)
+            if (bundle.get("atinternet.media.refresh") != null) {
+                media_refresh = Integer.valueOf(String.valueOf(bundle.get("atinternet.media.refresh")));
             }
 
             // Both may stay null; sendImpression concatenates them as they are.
@@ -273,15 +273,15 @@ public class ATInternetHelper {
             tracker.CustomVars().add(8, String.valueOf(this.level2), CustomVar.CustomVarType.App);
 
             // Variable 11 is added only on this condition; slots 1 to 8 are added on every call.
-            if (b.f(x11Suffix)) {
+            if (StringUtils.isNotEmpty(x11Suffix)) {
                 tracker.CustomVars().add(11, x11Suffix, CustomVar.CustomVarType.App);
             }
 
             Screen screenView = tracker.Screens().add(pageName).setChapter1(pc).setLevel2(this.level2);
-            if (b.f(level2)) {
+            if (StringUtils.isNotEmpty(level2)) {
                 screenView.setChapter2(level2);
             }
-            if (b.f(level3)) {
+            if (StringUtils.isNotEmpty(level3)) {
                 screenView.setChapter3(level3);
             }
             screenView.sendView();
@@ -289,8 +289,8 @@ public class ATInternetHelper {
             // @TODO remove logging
             String calledChaptersMsg = "";
             // Appends "::level2::level3" for each chapter that was added to the screen.
-            calledChaptersMsg += b.f(level2) ? ("::" + level2) : "";
-            calledChaptersMsg += b.f(level3) ? ("::" + level3) : "";
+            calledChaptersMsg += StringUtils.isNotEmpty(level2) ? ("::" + level2) : "";
+            calledChaptersMsg += StringUtils.isNotEmpty(level3) ? ("::" + level3) : "";
             Log.d(TAG, "[send impression] pc:>" + pc + calledChaptersMsg + "::" + pageName + " -- x1:>" + custom1 + " -- x2:" + x2Suffix
                     + " -- x3:" + pageName + " -- x5:>" + custom5 + " -- x6:>" + custom6 + " -- x7:>" + custom7 + " -- x8:>"
                     + this.level2 + " -- x11:>" + x11Suffix);
@@ -308,7 +308,7 @@ public class ATInternetHelper {
                     .append("\n").append("x6:>").append(custom6)
                     .append("\n").append("x7:>").append(custom7).append(" ")
                     .append("\n").append("x8:>").append(this.level2)
-                    .append("\n").append("x11:>").append(b.f(x11Suffix) ? x11Suffix : "")
+                    .append("\n").append("x11:>").append(StringUtils.isNotEmpty(x11Suffix) ? x11Suffix : "")
                     .toString();
         }
     }

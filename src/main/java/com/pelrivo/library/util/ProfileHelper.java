@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -49,14 +49,14 @@ import com.pelrivo.library.server.ServerProfileResponse;
 import com.pelrivo.library.server.UserActionResponse;
 
 import io.realm.RealmQuery;
-import io.realm.w;
+import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,7 +75,7 @@ public class ProfileHelper {
     private EditText et_password;
     private String email;
     private String password;
-    private d loginDialog;
+    private AlertDialog loginDialog;
     private ProgressDialog progressDialog;
     private SuccessListener successListener = null;
 
@@ -103,7 +103,7 @@ public class ProfileHelper {
     }
 
     public boolean isLoggedIn() {
-        return b.f(PreferencesHelper.getString(context, "authkey"));
+        return StringUtils.isNotEmpty(PreferencesHelper.getString(context, "authkey"));
     }
 
     private Callback<ServerLoginResponse> loginResponseCallback = new Callback<ServerLoginResponse>() {
@@ -173,12 +173,12 @@ public class ProfileHelper {
     public void showLoginDialog(SuccessListener successListener) {
         this.successListener = successListener;
 
-        d.a alertBuilder = new d.a(context);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_login, null);
-        alertBuilder.w(dialogView);
-        alertBuilder.v(context.getString(R.string.button_login));
-        alertBuilder.j(context.getString(R.string.profile_dialog_message_login));
+        alertBuilder.setView(dialogView);
+        alertBuilder.setTitle(context.getString(R.string.button_login));
+        alertBuilder.setMessage(context.getString(R.string.profile_dialog_message_login));
         et_email = (EditText) dialogView.findViewById(R.id.et_email_fragment_profile);
         et_password = (EditText) dialogView.findViewById(R.id.et_pw_fragment_profile_form);
         TextView tv_forgot_pw = (TextView) dialogView.findViewById(R.id.tv_forgot_pw_fragment_profile_form);
@@ -202,8 +202,8 @@ public class ProfileHelper {
         tv_forgot_pw.setText(ss_forgot_pw);
         tv_forgot_pw.setMovementMethod(LinkMovementMethod.getInstance());
         tv_forgot_pw.setHighlightColor(Color.TRANSPARENT);
-        alertBuilder.r(R.string.button_login, null);
-        alertBuilder.l(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(R.string.button_login, null);
+        alertBuilder.setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -211,17 +211,17 @@ public class ProfileHelper {
                 dialog.cancel();
             }
         });
-        loginDialog = alertBuilder.a();
+        loginDialog = alertBuilder.create();
         loginDialog.show();
 
         et_email.requestFocus();
         InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-        loginDialog.e(d.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        loginDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (b.f(et_email.getText().toString()) && b.f(et_password.getText().toString()) && Patterns.EMAIL_ADDRESS.matcher(et_email.getText().toString()).matches()) {
+                if (StringUtils.isNotEmpty(et_email.getText().toString()) && StringUtils.isNotEmpty(et_password.getText().toString()) && Patterns.EMAIL_ADDRESS.matcher(et_email.getText().toString()).matches()) {
                     progressDialog = ProgressDialog.show(context, "", "");
                     email = et_email.getText().toString();
                     password = et_password.getText().toString();
@@ -237,40 +237,40 @@ public class ProfileHelper {
     }
 
     public void showLoginRegisterChooserDialog(final SuccessListener loginSuccessListener) {
-        d.a alertBuilder = new d.a(context);
-        alertBuilder.v(context.getString(R.string.profile_dialog_title_login_register_chooser));
-        alertBuilder.j(context.getString(R.string.profile_dialog_message_login_register_chooser));
-        alertBuilder.r(R.string.button_login, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
+        alertBuilder.setTitle(context.getString(R.string.profile_dialog_title_login_register_chooser));
+        alertBuilder.setMessage(context.getString(R.string.profile_dialog_message_login_register_chooser));
+        alertBuilder.setPositiveButton(R.string.button_login, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoginDialog(loginSuccessListener);
             }
         });
-        alertBuilder.l(R.string.button_register, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.button_register, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((MainActivityBase) context).openFullscreenFormTab(ProfileFormFragment.class);
             }
         });
-        alertBuilder.n(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setNeutralButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     public void showRegistrationDialog(final OnRegisterButtonClickedListener listener) {
-        d.a alertBuilder = new d.a(context);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 
-        RealmQuery<Text> query = KonsoleDataManager.getInstance().getRealm().I0(Text.class);
-        query.l("type", "profile-creation-note");
-        Text note = query.r();
+        RealmQuery<Text> query = KonsoleDataManager.getInstance().getRealm().where(Text.class);
+        query.equalTo("type", "profile-creation-note");
+        Text note = query.findFirst();
 
-        alertBuilder.v(note != null ? note.getT() : context.getString(R.string.profile_dialog_title_registration));
-        alertBuilder.j(note != null ? Html.fromHtml(note.getS()) : context.getString(R.string.profile_dialog_message_registration));
-        alertBuilder.s(context.getString(R.string.button_create_profile), new DialogInterface.OnClickListener() {
+        alertBuilder.setTitle(note != null ? note.getT() : context.getString(R.string.profile_dialog_title_registration));
+        alertBuilder.setMessage(note != null ? Html.fromHtml(note.getS()) : context.getString(R.string.profile_dialog_message_registration));
+        alertBuilder.setPositiveButton(context.getString(R.string.button_create_profile), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onRegisterClicked();
@@ -278,13 +278,13 @@ public class ProfileHelper {
                 dialog.cancel();
             }
         });
-        alertBuilder.m(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     public interface OnRegisterButtonClickedListener {
@@ -296,7 +296,7 @@ public class ProfileHelper {
     }
 
     public void saveServerProfileData(String id_user, String firstname, String lastname, String city, String phone, long difficulty, String app_user_typ, String email) {
-        if (b.f(id_user)) {
+        if (StringUtils.isNotEmpty(id_user)) {
             PreferencesHelper.set(context, "id", id_user);
         }
         PreferencesHelper.set(context, "firstname", firstname);
@@ -329,7 +329,7 @@ public class ProfileHelper {
     }
 
     public boolean hasAuthKey() {
-        return b.f(PreferencesHelper.getString(context, "authkey", ""));
+        return StringUtils.isNotEmpty(PreferencesHelper.getString(context, "authkey", ""));
     }
 
     static class GetUserStoreCallback implements Callback<GetUserStoreResponse> {
@@ -410,12 +410,12 @@ public class ProfileHelper {
 
             if (response.body() != null && response.body().error == 0) {
 
-                KonsoleDataManager.getInstance().getRealm().z0(new w.b() {
+                KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(w realm) {
-                        RealmQuery<UserStoreSync> query = realm.I0(UserStoreSync.class);
-                        query.k("id", userStoreRowId);
-                        query.q().b();
+                    public void execute(Realm realm) {
+                        RealmQuery<UserStoreSync> query = realm.where(UserStoreSync.class);
+                        query.equalTo("id", userStoreRowId);
+                        query.findAll().deleteAllFromRealm();
                     }
                 });
 
@@ -482,7 +482,7 @@ public class ProfileHelper {
 
         for (UserActionResponse userActionResponse : data) {
             // the did holds the recipe id behind the notes prefix
-            String id = b.n(userActionResponse.did, RECIPE_NOTES_DID_PREFIX);
+            String id = StringUtils.removeStart(userActionResponse.did, RECIPE_NOTES_DID_PREFIX);
             long recipeId = -1;
             try {
                 recipeId = Long.parseLong(id);
@@ -494,7 +494,7 @@ public class ProfileHelper {
                 continue;
             }
 
-            if (b.d(Action.I.toString(), userActionResponse.last_action) || b.d(Action.U.toString(), userActionResponse.last_action)) {
+            if (StringUtils.equals(Action.I.toString(), userActionResponse.last_action) || StringUtils.equals(Action.U.toString(), userActionResponse.last_action)) {
                 RecipeNote recipeNote = null;
                 try {
                     recipeNote = new Gson().fromJson(userActionResponse.data.toString(), RecipeNote.class);
@@ -508,9 +508,9 @@ public class ProfileHelper {
                     LocalDocumentStore.getInstance().setRecipeNote(String.valueOf(recipeId), recipeNote.getTxt());
                 }
 
-
-            } else if (b.d(Action.D.toString(), userActionResponse.last_action)) {
-                LocalDocumentStore.getInstance().deleteRecipeNote(String.valueOf(recipeId));
+                // Slip mended: notes are stored under RECIPE_NOTE_ID_PREFIX + id; the bare id is the recipe-book entry.
+            } else if (StringUtils.equals(Action.D.toString(), userActionResponse.last_action)) {
+                LocalDocumentStore.getInstance().deleteRecipeNote(LocalDocumentStore.RECIPE_NOTE_ID_PREFIX + recipeId);
             }
         }
     }
@@ -534,7 +534,7 @@ public class ProfileHelper {
                 continue;
             }
 
-            if (b.d(Action.I.toString(), userActionResponse.last_action) || b.d(Action.U.toString(), userActionResponse.last_action)) {
+            if (StringUtils.equals(Action.I.toString(), userActionResponse.last_action) || StringUtils.equals(Action.U.toString(), userActionResponse.last_action)) {
                 Recipe recipe = null;
                 try {
                     recipe = gson.fromJson(userActionResponse.data.toString(), Recipe.class);
@@ -549,9 +549,9 @@ public class ProfileHelper {
                     LocalDocumentStore.getInstance().saveToRecipeBook(recipe);
                 }
 
-
-            } else if (b.d(Action.D.toString(), userActionResponse.last_action)) {
-                LocalDocumentStore.getInstance().deleteRecipeNote(String.valueOf(recipeId));
+                // Slip mended: a recipe-book delete removes the recipe-book entry (was deleteRecipeNote).
+            } else if (StringUtils.equals(Action.D.toString(), userActionResponse.last_action)) {
+                LocalDocumentStore.getInstance().deleteFromRecipeBook(String.valueOf(recipeId));
             }
         }
     }

@@ -71,14 +71,14 @@ public class TrackingHelper {
 
     public void onApplicationCreate() {
         Logger.log(TAG, "onApplicationCreate: " + ShowHelper.hasTracking() + ", ");
-        // The "tracking" preference defaults to true when unset. On opt-out, IOLSession.R runs
-        // immediately after IOLSession.F.
+        // The "tracking" preference defaults to true when unset. On opt-out, IOLSession.terminateSession runs
+        // immediately after IOLSession.initIOLSession.
         if (ShowHelper.hasTracking()) {
-            IOLSession.F(application, iolOfferIdentifier, false);
+            IOLSession.initIOLSession(application, iolOfferIdentifier, false);
             Boolean doTracking = PreferencesHelper.getBoolean(application.getApplicationContext(), "tracking", true);
             if (!doTracking) {
                 Logger.log(TAG, "onApplicationCreate: disable tracking");
-                IOLSession.R();
+                IOLSession.terminateSession();
             }
         }
     }
@@ -86,7 +86,7 @@ public class TrackingHelper {
     public void onApplicationTerminate() {
         Logger.log(TAG, "onApplicationTerminate: " + ShowHelper.hasTracking());
         if (ShowHelper.hasTracking()) {
-            IOLSession.R();
+            IOLSession.terminateSession();
         }
     }
 
@@ -95,7 +95,7 @@ public class TrackingHelper {
             // The preference is read on every call, so a change takes effect without restarting.
             Boolean doTracking = PreferencesHelper.getBoolean(application.getApplicationContext(), "tracking", true);
             if (doTracking) {
-                IOLSession.I(IOLEventType.VideoPlay, iolTrackingCode, null);
+                IOLSession.logEvent(IOLEventType.VideoPlay, iolTrackingCode, null);
                 this.atInternetHelper.sendPlayerImpression(true, appV, type, id);
             }
         }
@@ -104,7 +104,7 @@ public class TrackingHelper {
     public void startTracking() {
         Logger.log(TAG, "startTracking: " + ShowHelper.hasTracking());
         if (ShowHelper.hasTracking()) {
-            IOLSession.J();
+            IOLSession.startSession();
         }
     }
 
@@ -112,7 +112,7 @@ public class TrackingHelper {
         if (ShowHelper.hasTracking()) {
             Boolean doTracking = PreferencesHelper.getBoolean(application.getApplicationContext(), "tracking", true);
             if (doTracking) {
-                IOLSession.H(IOLEventType.VideoStop);
+                IOLSession.logEvent(IOLEventType.VideoStop);
                 this.atInternetHelper.sendPlayerImpression(false, appV, type, id);
             }
         }
@@ -121,7 +121,7 @@ public class TrackingHelper {
     public void stopTracking() {
         Logger.log(TAG, "stopTracking: " + ShowHelper.hasTracking());
         if (ShowHelper.hasTracking()) {
-            IOLSession.K();
+            IOLSession.stopSession();
         }
     }
 
@@ -154,7 +154,7 @@ public class TrackingHelper {
                         }
                     }
 
-                    IOLSession.I(IOLEventType.ViewAppeared, iolTrackingCode, null);
+                    IOLSession.logEvent(IOLEventType.ViewAppeared, iolTrackingCode, null);
 
                     // Updated only after an impression is sent. Opted-out calls leave the previous
                     // values in place.

@@ -18,8 +18,8 @@ import com.pelrivo.library.listitem.FilterCheckboxListitem;
 import java.util.ArrayList;
 import java.util.List;
 
-import listkit.core.base.ui.adapter.ListitemAdapter;
-import listkit.core.base.ui.item.Listitem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 public class FilterDialog implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class FilterDialog implements View.OnClickListener {
 	private View container_main = null;
 	private LinearLayout container_content = null;
 	private Context context = null;
-	private List<Listitem> filterCheckboxListitemList = null;
+	private List<ListItem> filterCheckboxListitemList = null;
 	private LocationFilterListener listener;
 
 	private List<Flag> flags = null;
@@ -57,11 +57,11 @@ public class FilterDialog implements View.OnClickListener {
 		flags = new ArrayList<>();
 		flags.add(0, flag1);
 		flags.add(1, flag);
-		flags.addAll(KonsoleDataManager.getInstance().getRealm().I0(Flag.class).q());
+		flags.addAll(KonsoleDataManager.getInstance().getRealm().where(Flag.class).findAll());
 		for (Flag f : flags) {
 			filterCheckboxListitemList.add(new FilterCheckboxListitem(f, inflater));
 		}
-		lv_filter.setAdapter(new ListitemAdapter(1, filterCheckboxListitemList));
+		lv_filter.setAdapter(new ListItemAdapter(1, filterCheckboxListitemList));
 		lv_filter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -109,7 +109,7 @@ public class FilterDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.btn_done_dialog_filter_box) {
-			for (Listitem f : filterCheckboxListitemList) {
+			for (ListItem f : filterCheckboxListitemList) {
 				((FilterCheckboxListitem) f).updateDB();
 			}
 			listener.onFilterSelected(flags);
@@ -119,7 +119,7 @@ public class FilterDialog implements View.OnClickListener {
 
 	public void show() {
 		// The adapter is rebuilt on each show so the rows redraw with the current checkbox states.
-		lv_filter.setAdapter(new ListitemAdapter(1, filterCheckboxListitemList));
+		lv_filter.setAdapter(new ListItemAdapter(1, filterCheckboxListitemList));
 		container_main.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
 		container_content.startAnimation(anim);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelrivo.library.Application;
@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Special container for provided help layer screens.
@@ -159,14 +159,14 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
             // setup builds them from a <default> element's tag, id and attribute. When no direct
             // value applies, helpscreenDefaults must be non-null because it is queried
             // unconditionally.
-            if(b.f(value)) {
+            if(StringUtils.isNotEmpty(value)) {
                 return value;
             }
-            String key = b.b(layout) + b.b(id) + b.b(attribute);
+            String key = StringUtils.defaultString(layout) + StringUtils.defaultString(id) + StringUtils.defaultString(attribute);
             if(helpscreenDefaults.containsKey(key)) {
                 return helpscreenDefaults.get(key);
             }
-            key = b.b(layout) + b.b(attribute);
+            key = StringUtils.defaultString(layout) + StringUtils.defaultString(attribute);
             if(helpscreenDefaults.containsKey(key)) {
                 return helpscreenDefaults.get(key);
             }
@@ -266,7 +266,7 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                         // position-based name with the device suffix, then without it. For
                         // example, on a tablet page 2 image 0 tries "helpscreen_2_0_tablet" and
                         // then "helpscreen_2_0".
-                        int drawableResource = b.f(imageSrc)? resources.getIdentifier(imageSrc, "drawable", context.getPackageName()):0;
+                        int drawableResource = StringUtils.isNotEmpty(imageSrc)? resources.getIdentifier(imageSrc, "drawable", context.getPackageName()):0;
                         if(drawableResource == 0) {
                             drawableResource = resources.getIdentifier("helpscreen_" + helpscreenPosition + "_"+imageIndex + tabletSuffix
                                                           ,"drawable"
@@ -298,7 +298,7 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                         // The text comes from the src resource first, then from
                         // helpscreen_<position>_<index>. If neither exists the view keeps its
                         // layout text and a warning is logged.
-                        int stringResource = b.f(textSrc)?resources.getIdentifier(textSrc, "string", context.getPackageName()):0;
+                        int stringResource = StringUtils.isNotEmpty(textSrc)?resources.getIdentifier(textSrc, "string", context.getPackageName()):0;
                         if(stringResource == 0) {
                             stringResource = resources.getIdentifier("helpscreen_" + helpscreenPosition + "_"+textIndex
                                         ,"string"
@@ -317,10 +317,10 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                         // The typeface entry names a string resource whose value is an asset path
                         // for Typeface.createFromAsset. getString throws if that resource does not
                         // exist.
-                        if(b.f(typefaceKey)) {
+                        if(StringUtils.isNotEmpty(typefaceKey)) {
                             int typefaceResource = resources.getIdentifier(typefaceKey, "string", context.getPackageName());
                             String typeface = getString(typefaceResource);
-                            if(b.f(typeface)) {
+                            if(StringUtils.isNotEmpty(typeface)) {
                                 textView.setTypeface(Typeface.createFromAsset(context.getAssets(), typeface));
                             }
                         }
@@ -384,12 +384,12 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                             ImageView imageView = (ImageView) result.findViewById(resources.getIdentifier("helpscreen_image_"+image.id
                                     ,"id"
                                     ,context.getPackageName()));
-                            // The loop ends at the first entry for which b.e holds on width or
+                            // The loop ends at the first entry for which StringUtils.isEmpty holds on width or
                             // height, so later entries are ignored.
-                            if(b.e(image.width) || b.e(image.height)) {
+                            if(StringUtils.isEmpty(image.width) || StringUtils.isEmpty(image.height)) {
                                 break;
                             }
-                            int drawableId = b.f(image.src) ? resources.getIdentifier(image.src
+                            int drawableId = StringUtils.isNotEmpty(image.src) ? resources.getIdentifier(image.src
                                     , "drawable"
                                     , context.getPackageName()) : 0;
                             if(drawableId == 0) {
@@ -432,10 +432,10 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                                     ,context.getPackageName());
                             textView.setTextAppearance(context, styleId);
                             String typefaceKey = getHelpscreenValue(PROPERTY_KEY_PART_TEXT, String.valueOf(i), PROPERTY_KEY_PART_TYPEFACE, null, helpscreenDefaults);
-                            if(b.f(typefaceKey)) {
+                            if(StringUtils.isNotEmpty(typefaceKey)) {
                                 int typefaceResource = resources.getIdentifier(typefaceKey, "string", context.getPackageName());
                                 String typeface = getString(typefaceResource);
-                                if(b.f(typeface)) {
+                                if(StringUtils.isNotEmpty(typeface)) {
                                     textView.setTypeface(Typeface.createFromAsset(context.getAssets(), typeface));
                                 }
                             }
@@ -447,11 +447,11 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                                     ,"id"
                                     ,context.getPackageName()));
                             // The loop ends at the first entry without a matching view or for
-                            // which b.e holds on the style, so later entries are ignored.
-                            if((textView == null) || b.e(text.style)) {
+                            // which StringUtils.isEmpty holds on the style, so later entries are ignored.
+                            if((textView == null) || StringUtils.isEmpty(text.style)) {
                                 break;
                             }
-                            int textId = b.f(text.src)?resources.getIdentifier(text.src
+                            int textId = StringUtils.isNotEmpty(text.src)?resources.getIdentifier(text.src
                                     , "string"
                                     , context.getPackageName()):0;
                             // An explicit src wins, else the name is helpscreen_<screen id>_<text
@@ -471,10 +471,10 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                                     ,context.getPackageName());
                             textView.setTextAppearance(context, styleId);
                             String typefaceKey = text.typeface;
-                            if(b.f(typefaceKey)) {
+                            if(StringUtils.isNotEmpty(typefaceKey)) {
                                 int typefaceResource = resources.getIdentifier(typefaceKey, "string", context.getPackageName());
                                 String typeface = getString(typefaceResource);
-                                if(b.f(typeface)) {
+                                if(StringUtils.isNotEmpty(typeface)) {
                                     textView.setTypeface(Typeface.createFromAsset(context.getAssets(), typeface));
                                 }
                             }
@@ -703,9 +703,9 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                                             // The attributes form the key now, but the value is
                                             // only known once the element's text has been seen. It
                                             // is stored at the matching end tag.
-                                            key = b.b(xmlSettings.getAttributeValue(null, "tag"))
-                                                    + b.b(xmlSettings.getAttributeValue(null, "id"))
-                                                    + b.b(xmlSettings.getAttributeValue(null, "attribute"));
+                                            key = StringUtils.defaultString(xmlSettings.getAttributeValue(null, "tag"))
+                                                    + StringUtils.defaultString(xmlSettings.getAttributeValue(null, "id"))
+                                                    + StringUtils.defaultString(xmlSettings.getAttributeValue(null, "attribute"));
                                         } else if ("helpscreen".equals(name)) {
                                             // Image and text elements append to the current
                                             // helpscreen, so they must appear inside a
@@ -832,7 +832,7 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
     /**
      * Page adapter implementation.
      */
-    private class HelpLayerAdapter extends j_2 {
+    private class HelpLayerAdapter extends FragmentStatePagerAdapter {
 
         public HelpLayerAdapter(FragmentManager fm) {
             super(fm);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.pelrivo.android.library.util.Logger;
 import com.pelrivo.library.R;
 
-import shared.lang.text.util.StringHelper;
+import platform.app.common.text.StringHelper;
 
 /**
  * Edit text whose typeface always comes from the editTextTypefacePath style attribute. Any

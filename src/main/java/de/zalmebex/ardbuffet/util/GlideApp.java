@@ -9,6 +9,6 @@ public final class GlideApp {
 
     public static GlideRequests with(Context context) {
         // The cast holds only while the returned request manager is a GlideRequests.
-        return (GlideRequests) k.a.a.e.r(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 }

@@ -3,5 +3,5 @@ package de.zalmebex.ardbuffet.util;
 /**
  * Declares no members; all behavior comes from the superclass.
  */
-public final class GlideModuleImpl extends k.a.a.q.a {
+public final class GlideModuleImpl extends com.bumptech.glide.module.AppGlideModule {
 }

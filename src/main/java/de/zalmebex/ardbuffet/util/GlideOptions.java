@@ -2,19 +2,20 @@ package de.zalmebex.ardbuffet.util;
 
 import android.graphics.Bitmap;
 
-import k.a.a.i;
-import k.a.a.p.m_2;
-import k.a.a.p.o.h;
-import k.a.a.p.q.c.k_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request options whose chained calls keep returning this type.
  */
-public final class GlideOptions extends k.a.a.s.d {
+public final class GlideOptions extends com.bumptech.glide.request.RequestOptions {
 
     @Override
-    public GlideOptions a(k.a.a.s.d other) {
-        return (GlideOptions) super.a(other);
+    public GlideOptions apply(BaseRequestOptions<?> other) {
+        return (GlideOptions) super.apply(other);
     }
 
     @Override
@@ -23,106 +24,108 @@ public final class GlideOptions extends k.a.a.s.d {
     }
 
     @Override
-    public GlideOptions e(Class<?> requestedClass) {
-        return (GlideOptions) super.e(requestedClass);
+    public GlideOptions decode(Class<?> requestedClass) {
+        return (GlideOptions) super.decode(requestedClass);
     }
 
     @Override
-    public GlideOptions g(h diskCacheStrategy) {
-        return (GlideOptions) super.g(diskCacheStrategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideOptions i(k_2 downsampleStrategy) {
-        return (GlideOptions) super.i(downsampleStrategy);
+    public GlideOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideOptions j(int resourceId) {
-        return (GlideOptions) super.j(resourceId);
+    public GlideOptions error(int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @Override
-    public GlideOptions L() {
+    public GlideOptions lock() {
         // Returns this rather than the superclass result, so the chain stays on this instance.
-        super.L();
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideOptions M() {
-        return (GlideOptions) super.M();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideOptions N() {
-        return (GlideOptions) super.N();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideOptions O() {
-        return (GlideOptions) super.O();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideOptions P(m_2<Bitmap> transformation) {
-        return (GlideOptions) super.P(transformation);
+    public GlideOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    public <T> GlideOptions R(Class<T> optionClass, m_2<T> transformation) {
-        return (GlideOptions) super.R(optionClass, transformation);
+    public <T> GlideOptions optionalTransform(Class<T> optionClass, Transformation<T> transformation) {
+        return (GlideOptions) super.optionalTransform(optionClass, transformation);
     }
 
     @Override
-    public GlideOptions S(int width, int height) {
-        return (GlideOptions) super.S(width, height);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public GlideOptions T(int resourceId) {
-        return (GlideOptions) super.T(resourceId);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideOptions U(i priority) {
-        return (GlideOptions) super.U(priority);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public <T> GlideOptions W(k.a.a.p.i<T> option, T value) {
-        return (GlideOptions) super.W(option, value);
+    public <T> GlideOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions X(k.a.a.p.h signature) {
-        return (GlideOptions) super.X(signature);
+    public GlideOptions signature(com.bumptech.glide.load.Key signature) {
+        return (GlideOptions) super.signature(signature);
     }
 
     @Override
-    public GlideOptions Z(float sizeMultiplier) {
-        return (GlideOptions) super.Z(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideOptions a0(boolean skipMemoryCache) {
-        return (GlideOptions) super.a0(skipMemoryCache);
+    public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public GlideOptions b0(m_2<Bitmap> transformation) {
-        return (GlideOptions) super.b0(transformation);
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     /**
-     * Wraps c(); GlideRequest.applyCloneOptions relies on it to turn cloning on.
+     * Wraps centerCrop() (it stood here as a second autoClone calling c(), which is centerCrop);
+     * GlideRequest.applyCloneOptions relies on it.
      */
-    public GlideOptions autoClone() {
-        return (GlideOptions) super.c();
+    @Override
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 }

@@ -1,37 +1,36 @@
 package de.zalmebex.ardbuffet.util;
 
-import k.a.a.k_2;
-import k.a.a.l_2;
-import k.a.a.m_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request builder that applies its option changes through {@link GlideOptions}.
  */
-public class GlideRequest<TranscodeType> extends k_2<TranscodeType> {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     /**
-     * Package-private, so only code in this package, such as GlideRequests.i, builds these.
+     * Package-private, so only code in this package, such as GlideRequests.as, builds these.
      */
-    GlideRequest(k.a.a.e glide, l_2 requestManager, Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(k.a.a.s.d requestOptions) {
-        super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        super.apply(requestOptions);
         return this;
     }
 
     /**
-     * Replaces the held options with the autoClone result and returns this for chaining.
+     * Applies centerCrop (GlideOptions' former "autoClone") and returns this for chaining.
      */
     public GlideRequest<TranscodeType> applyCloneOptions() {
-        if (e() instanceof GlideOptions) {
-            e = ((GlideOptions) e()).autoClone();
-        } else {
-            e = new GlideOptions().a(e).autoClone();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -41,32 +40,24 @@ public class GlideRequest<TranscodeType> extends k_2<TranscodeType> {
 
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
         // The same resource id may also be passed to error(), as Application does.
-        if (e() instanceof GlideOptions) {
-            e = ((GlideOptions) e()).j(resourceId);
-        } else {
-            e = new GlideOptions().a(e).j(resourceId);
-        }
-        return this;
+        // Mended: this set the error drawable and error() the placeholder (Glide 4.11 keeps the
+        // options in the builder itself).
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequest<TranscodeType> i(Object model) {
-        super.i(model);
+    public GlideRequest<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     public GlideRequest<TranscodeType> error(int resourceId) {
-        if (e() instanceof GlideOptions) {
-            e = ((GlideOptions) e()).T(resourceId);
-        } else {
-            e = new GlideOptions().a(e).T(resourceId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public GlideRequest<TranscodeType> l(m_2<?, ? super TranscodeType> transitionOptions) {
-        super.l(transitionOptions);
+    public GlideRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return this;
     }
 }

@@ -1,50 +1,58 @@
 package de.zalmebex.ardbuffet.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.manager.h;
-
-import k.a.a.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out {@link GlideRequest} builders and keeps its
  * default options as {@link GlideOptions}.
  */
-public class GlideRequests extends l_2 {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(k.a.a.e glide, h lifecycle, com.bumptech.glide.manager.l_2 requestManagerTreeNode) {
-        super(glide, lifecycle, requestManagerTreeNode);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
+        super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    protected void s(k.a.a.s.d toSet) {
+    protected synchronized void setRequestOptions(RequestOptions toSet) {
         // Options of another type are copied into new GlideOptions before they are stored.
         if (toSet instanceof GlideOptions) {
-            super.s(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.s(new GlideOptions().a(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
     }
 
     @Override
-    public <ResourceType> GlideRequest<ResourceType> i(Class<ResourceType> resourceClass) {
-        // Every builder made through this method is a GlideRequest; the casts in j(), k() and
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Every builder made through this method is a GlideRequest; the casts in asBitmap(), asDrawable() and
         // load() depend on that.
-        return new GlideRequest<>(a, this, resourceClass);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequest<Bitmap> j() {
-        return (GlideRequest<Bitmap>) super.j();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<Drawable> k() {
-        return (GlideRequest<Drawable>) super.k();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     public GlideRequest<Drawable> load(Object model) {
-        return (GlideRequest<Drawable>) super.n(model);
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @Override
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 }

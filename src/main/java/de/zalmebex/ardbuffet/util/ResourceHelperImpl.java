@@ -44,7 +44,7 @@ public class ResourceHelperImpl implements ResourceHelper {
     @Override
     public int getHomeItemPlaceholder(Context context, String span) {
         // When this check fails, the result is a color resource id instead of a drawable.
-        if (p.a.a.b.b.f(span)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(span)) {
             boolean isLargeScreen = DisplayHelper.isLargeScreen(context);
             if (isLargeScreen) {
                 // Only "40", "60" and "line" get their own image; any other span falls back to the

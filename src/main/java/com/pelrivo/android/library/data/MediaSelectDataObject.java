@@ -11,11 +11,11 @@ public class MediaSelectDataObject
     }
 
     /**
-     * Null when p.a.a.b.b.e accepts the stored value. Any other value must spell an enum constant
+     * Null when StringUtils.isEmpty accepts the stored value. Any other value must spell an enum constant
      * exactly, or valueOf throws IllegalArgumentException.
      */
     public MediaType getMediaType() {
-        return p.a.a.b.b.e(getValue(KEY_MEDIA)) ? null : MediaType.valueOf(getValue(KEY_MEDIA));
+        return org.apache.commons.lang3.StringUtils.isEmpty(getValue(KEY_MEDIA)) ? null : MediaType.valueOf(getValue(KEY_MEDIA));
     }
 
     // The selection flag is stored as the mere presence of the key.

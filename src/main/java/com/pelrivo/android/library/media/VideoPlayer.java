@@ -7,11 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.VideoView;
 
-import resources.library.media.video.Ids;
-import resources.library.media.video.Layouts;
+import com.pelrivo.android.library.R;
 
 import com.pelrivo.android.library.util.Logger;
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionListener {
 	
@@ -21,15 +20,15 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.video_player);
+		setContentView(R.layout.video_player);
 		
 		Intent intent = getIntent();
 		String videoUri = intent.getStringExtra("VIDEO_URI");
 		// The launching intent must carry the URI as a string extra under VIDEO_URI.
-		if (b.e(videoUri)) {
+		if (StringUtils.isEmpty(videoUri)) {
 			throw new IllegalArgumentException("missing video uri in extras with key VIDEO_URI");
 		}
-		videoView = (VideoView)findViewById(Ids.video_view);
+		videoView = (VideoView)findViewById(R.id.video_view);
 		// Registered before start so that the end of playback closes this activity.
 		videoView.setOnCompletionListener(this);
 		Logger.i(TAG, "play video with uri: " + videoUri);

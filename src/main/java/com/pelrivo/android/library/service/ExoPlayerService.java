@@ -22,15 +22,17 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -49,11 +51,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Deprecated
 public class ExoPlayerService extends Service  implements
         ExoPlayer.EventListener,
-        DefaultDrmSessionManager.EventListener,
+        DrmSessionEventListener,
         AudioManager.OnAudioFocusChangeListener,
-        SimpleExoPlayer.VideoListener {
+        com.google.android.exoplayer2.video.VideoListener {
 
     public class LocalBinder extends Binder {
+        /**
+         * Gives a bound client the running service instance.
+         */
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
     }
 
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -104,7 +112,7 @@ public class ExoPlayerService extends Service  implements
         /**
          * Always returns null.
          */
-        public SimpleExoPlayerView getPlayerView() {
+        public PlayerView getPlayerView() {
             return null;
         }
     }
@@ -121,6 +129,118 @@ public class ExoPlayerService extends Service  implements
     public interface VideoFrameListener {
         void onRenderedFirstFrame();
         void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+    }
+
+    /**
+     * Stream callbacks a bound client registers with addVideoListener: the StreamListener events.
+     */
+    public interface VideoListener extends StreamListener {
+    }
+
+    /**
+     * Picture callbacks (first frame, video size) a bound client registers with addPlayerListener.
+     */
+    public interface PlayerListener extends VideoFrameListener {
+    }
+
+    /**
+     * Notification settings for the foreground notification, made by its Builder.
+     */
+    public static class NotificationConfig<T extends Activity> extends NotificationInfo<T> {
+
+        public static class Builder<T extends Activity> {
+            private final NotificationConfig<T> config = new NotificationConfig<>();
+            private final NotificationInfo<T> info = config;
+
+            public Builder(String contentTitle, String contentText) {
+                info.contentTitle = contentTitle;
+                info.contentText = contentText;
+            }
+
+            public Builder<T> setSmallIcon(int iconResId) {
+                info.iconResId = iconResId;
+                return this;
+            }
+
+            public Builder<T> setLargeIcon(Bitmap largeIcon) {
+                info.largeIcon = largeIcon;
+                return this;
+            }
+
+            /**
+             * The activity a tap on the notification opens.
+             */
+            public Builder<T> setActivity(Class<T> targetActivity) {
+                info.targetActivity = targetActivity;
+                return this;
+            }
+
+            public NotificationConfig<T> build() {
+                return config;
+            }
+        }
+    }
+
+    /**
+     * One stream to play: its url and, for video, the view it is shown in, the start position and
+     * whether load starts it at once. Video is seekable (on demand), audio is treated as a live
+     * stream that restarts rather than resumes.
+     */
+    public static class StreamConfig extends MediaInfo {
+        private boolean video;
+        private boolean autoPlay;
+        private PlayerView playerView;
+
+        @Override
+        public PlayerView getPlayerView() {
+            return playerView;
+        }
+
+        public boolean isVideo() {
+            return video;
+        }
+
+        public static class Builder {
+            private final StreamConfig config = new StreamConfig();
+            private final MediaInfo info = config;
+
+            public Builder(String url) {
+                info.uri = url;
+            }
+
+            public Builder setNotification(NotificationConfig notification) {
+                info.notificationInfo = notification;
+                return this;
+            }
+
+            public Builder setVideo(boolean video) {
+                config.video = video;
+                info.seekable = video;
+                return this;
+            }
+
+            public Builder setAutoPlay(boolean autoPlay) {
+                config.autoPlay = autoPlay;
+                return this;
+            }
+
+            public Builder setPlayerView(PlayerView playerView) {
+                config.playerView = playerView;
+                return this;
+            }
+
+            /**
+             * @param position start position in milliseconds
+             */
+            public Builder setStartPosition(int position) {
+                info.setPosition(position);
+                return this;
+            }
+
+            public StreamConfig build() {
+                return config;
+            }
+        }
     }
 
     private MediaInfo currentMediaInfo;
@@ -312,15 +432,15 @@ public class ExoPlayerService extends Service  implements
 
             // Track selection uses the shared static meter, while the data sources use the
             // per-player instance.
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             new DefaultLoadControl();
 
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(ExoPlayerService.this, null,
-                    DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON), trackSelector);
+            player = new SimpleExoPlayer.Builder(ExoPlayerService.this, new DefaultRenderersFactory(ExoPlayerService.this)
+                    .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
             player.addListener(this);
-            player.setVideoListener(this);
+            player.addVideoListener(this);
 
             needsPrepare = true;
         }
@@ -463,17 +583,17 @@ public class ExoPlayerService extends Service  implements
             Intent notificationIntent = new Intent(this, currentMediaInfo.notificationInfo.targetActivity);
 
             NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this);
-            compatBuilder.G(currentMediaInfo.notificationInfo.iconResId);
-            compatBuilder.r(currentMediaInfo.notificationInfo.contentTitle);
-            compatBuilder.q(currentMediaInfo.notificationInfo.contentText);
+            compatBuilder.setSmallIcon(currentMediaInfo.notificationInfo.iconResId);
+            compatBuilder.setContentTitle(currentMediaInfo.notificationInfo.contentTitle);
+            compatBuilder.setContentText(currentMediaInfo.notificationInfo.contentText);
             if (currentMediaInfo.notificationInfo.largeIcon != null) {
                 compatBuilder.setLargeIcon(currentMediaInfo.notificationInfo.largeIcon);
             }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras on each call.
-            compatBuilder.p(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            compatBuilder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            startForeground(currentMediaInfo.notificationInfo.iconResId, compatBuilder.c());
+            startForeground(currentMediaInfo.notificationInfo.iconResId, compatBuilder.build());
         } else {
             Log.e(ExoPlayerService.class.getSimpleName(), "Neither CustomNotification nor NotificationInfo set -> Could not start as Foreground Service");
         }
@@ -540,6 +660,101 @@ public class ExoPlayerService extends Service  implements
         return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8000, 8000, true);
     }
 
+    /**
+     * Registers a client for the stream events; a listener is kept once.
+     */
+    public void addVideoListener(VideoListener listener) {
+        if (!streamListeners.contains(listener)) {
+            streamListeners.add(listener);
+        }
+    }
+
+    public void removeVideoListener(VideoListener listener) {
+        streamListeners.remove(listener);
+    }
+
+    /**
+     * Registers a client for the picture events; a listener is kept once.
+     */
+    public void addPlayerListener(PlayerListener listener) {
+        videoFrameListeners.addIfAbsent(listener);
+    }
+
+    public void removePlayerListener(PlayerListener listener) {
+        videoFrameListeners.remove(listener);
+    }
+
+    /**
+     * Makes config the current media. A stream still loaded is stopped first, so the next play
+     * prepares the new one; with autoplay set it starts at once.
+     */
+    public void load(StreamConfig config) {
+        Log.d(ExoPlayerService.class.getSimpleName(), "load: " + config.getUri());
+        if (player != null && player.getPlaybackState() != ExoPlayer.STATE_IDLE) {
+            stop();
+        }
+        currentMediaInfo = config;
+        queuedMediaInfo = config;
+        needsPrepare = true;
+        if (config.autoPlay) {
+            playStart(true);
+        }
+    }
+
+    /**
+     * Starts the current media, or continues it when it is already prepared (paused or buffering).
+     */
+    public void play() {
+        if (player != null && !needsPrepare && player.getPlaybackState() != ExoPlayer.STATE_IDLE) {
+            if (requestAudioFocus()) {
+                player.setPlayWhenReady(true);
+            }
+        } else {
+            playStart(true);
+        }
+    }
+
+    /**
+     * @param isRelative true: millis is added to the current position; false: millis is the target
+     */
+    public void seekTo(boolean isRelative, long millis) {
+        if (player == null) {
+            return;
+        }
+        long target = isRelative ? player.getCurrentPosition() + millis : millis;
+        player.seekTo(Math.max(0, target));
+    }
+
+    /**
+     * The url of the current stream, which identifies it for tracking; null before a load.
+     */
+    public String getStreamId() {
+        return currentMediaInfo != null ? currentMediaInfo.getUri() : null;
+    }
+
+    public long getCurrentPosition() {
+        return player != null ? player.getCurrentPosition() : 0L;
+    }
+
+    public boolean isBuffering() {
+        return player != null && player.getPlaybackState() == ExoPlayer.STATE_BUFFERING;
+    }
+
+    /**
+     * True while the player is ready and meant to play.
+     */
+    public boolean isPlaying() {
+        return player != null && player.getPlayWhenReady() && player.getPlaybackState() == ExoPlayer.STATE_READY;
+    }
+
+    public int getPlaybackState() {
+        return player != null ? player.getPlaybackState() : ExoPlayer.STATE_IDLE;
+    }
+
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     public MediaInfo getCurrentMediaInfo() {
         return currentMediaInfo;
     }
@@ -594,22 +809,22 @@ public class ExoPlayerService extends Service  implements
     }
 
     @Override
-    public void onDrmKeysLoaded() {
+    public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(ExoPlayerService.class.getSimpleName(), "drmKeysLoaded");
     }
 
     @Override
-    public void onDrmKeysRemoved() {
+    public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(ExoPlayerService.class.getSimpleName(), "drmKeysRemoved");
     }
 
     @Override
-    public void onDrmKeysRestored() {
+    public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(ExoPlayerService.class.getSimpleName(), "drmKeysRestored");
     }
 
     @Override
-    public void onDrmSessionManagerError(Exception e) {
+    public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception e) {
         Log.e(ExoPlayerService.class.getSimpleName(), "onDrmSessionManagerError [drmSessionManagerError]", e);
     }
 
@@ -742,9 +957,11 @@ public class ExoPlayerService extends Service  implements
 
     public void resetCurrentMedia() {
         if (getCurrentMediaInfo() != null) {
-            getCurrentMediaInfo().getPlayerView();
-        } else {
-            getCurrentMediaInfo().getUri();
+            // A video is shown in its view; the source is built from the uri and prepared anew.
+            if (getCurrentMediaInfo().getPlayerView() != null) getCurrentMediaInfo().getPlayerView().setPlayer(player);
+            player.setMediaSource(new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(MediaItem.fromUri(getCurrentMediaInfo().getUri())));
+            player.prepare();
+            needsPrepare = false;
         }
     }
 

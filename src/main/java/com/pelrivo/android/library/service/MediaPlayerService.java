@@ -291,17 +291,17 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
             return;
         }
         NotificationCompat.Builder notification = new NotificationCompat.Builder(MediaPlayerService.this);
-        notification.G(currentMediaInfo.notificationInfo.notificationId);
-        notification.r(currentMediaInfo.notificationInfo.text);
-        notification.q(currentMediaInfo.notificationInfo.title);
-        if (currentMediaInfo.notificationInfo.icon!= null) notification.x(currentMediaInfo.notificationInfo.icon);
+        notification.setSmallIcon(currentMediaInfo.notificationInfo.notificationId);
+        notification.setContentTitle(currentMediaInfo.notificationInfo.text);
+        notification.setContentText(currentMediaInfo.notificationInfo.title);
+        if (currentMediaInfo.notificationInfo.icon!= null) notification.setLargeIcon(currentMediaInfo.notificationInfo.icon);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it on every
         // call.
         PendingIntent pendingIntent = PendingIntent.getActivity(MediaPlayerService.this, 0, new Intent(MediaPlayerService.this, currentMediaInfo.notificationInfo.activityClass), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.p(pendingIntent);
-        startForeground(currentMediaInfo.notificationInfo.notificationId, notification.c());
+        notification.setContentIntent(pendingIntent);
+        startForeground(currentMediaInfo.notificationInfo.notificationId, notification.build());
     }
 
     public void stop() {

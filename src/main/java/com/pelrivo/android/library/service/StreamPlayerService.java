@@ -239,14 +239,14 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         }
         // Both the builder and the PendingIntent need notificationInfo.activity to be non-null.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(currentStreamInfo.notificationInfo.activity);
-        notification.G(currentStreamInfo.notificationInfo.notificationId);
-        notification.r(currentStreamInfo.notificationInfo.text);
-        notification.q(currentStreamInfo.notificationInfo.title);
+        notification.setSmallIcon(currentStreamInfo.notificationInfo.notificationId);
+        notification.setContentTitle(currentStreamInfo.notificationInfo.text);
+        notification.setContentText(currentStreamInfo.notificationInfo.title);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(StreamPlayerService.this, 0, new Intent(StreamPlayerService.this, currentStreamInfo.notificationInfo.activity.getClass()), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.p(pendingIntent);
-        startForeground(currentStreamInfo.notificationInfo.notificationId, notification.c());
+        notification.setContentIntent(pendingIntent);
+        startForeground(currentStreamInfo.notificationInfo.notificationId, notification.build());
     }
 
     public void stop() {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import java.io.IOException;
 import java.util.Properties;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Writes per-version default preferences from a properties asset the first time a newer
@@ -66,7 +66,7 @@ public class DefaultSettingsHelper {
 							String setting_key = configuration.getProperty(setting_key_key, "");
 							String setting_type = configuration.getProperty(version_prefix + version + setting_number + version_type_postfix.substring(1), "");
 							String setting_value = configuration.getProperty(version_prefix + version + setting_number + version_value_postfix.substring(1), "");
-							if (b.e(setting_key) && b.e(setting_value)) {
+							if (StringUtils.isEmpty(setting_key) && StringUtils.isEmpty(setting_value)) {
 								Logger.verbose(TAG, "no more setting for version " + version + " found => break");
 								break;
 							} else {

@@ -3,7 +3,7 @@ package com.pelrivo.android.library.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Every helper uses the same private preferences file. Writes go through apply(), so they are
@@ -38,7 +38,7 @@ public class PreferencesHelper {
         // The match is on "#value#", so a value that itself contains '#' can match across two
         // entries.
         if (!keyvalue.contains(value_separator + value + value_separator)) {
-            if (b.e(keyvalue)) {
+            if (StringUtils.isEmpty(keyvalue)) {
                 keyvalue += value_separator;
             }
             set(context, key, keyvalue + value + value_separator);

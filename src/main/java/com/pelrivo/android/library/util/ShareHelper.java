@@ -3,7 +3,7 @@ package com.pelrivo.android.library.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import k.d.a.a.h;
+import com.pelrivo.android.library.R;
 
 public class ShareHelper {
     /**
@@ -29,8 +29,8 @@ public class ShareHelper {
         }
 
         // The chooser shows the app picker every time, even if the user has a default, with the
-        // title from h.d.
-        activity.startActivity(Intent.createChooser(shareIntent, activity.getText(h.d)));
+        // title string share_chooser_title.
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getText(R.string.share_chooser_title)));
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 
 import com.pelrivo.android.library.util.DisplayHelper;
 
-import k.d.a.a.i;
+import com.pelrivo.android.library.R;
 
 public class ConfigurableHorizontalScrollView extends HorizontalScrollView {
 
@@ -108,11 +108,11 @@ public class ConfigurableHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs, defStyle);
 
         // read the styled attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, i.k);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigurableHorizontalScrollView);
 
         // read the scroll mode (DEFAULT is 0)
-        scrollMode = a.getInt(i.l, 0);
-        touchEnabled = a.getBoolean(i.m, true);
+        scrollMode = a.getInt(R.styleable.ConfigurableHorizontalScrollView_scrollMode, 0);
+        touchEnabled = a.getBoolean(R.styleable.ConfigurableHorizontalScrollView_touchEnabled, true);
         // In pixels, so the threshold has the same physical size on every density.
         snapThreshold = DisplayHelper.dpToPx(context, 5);
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TabHost;
 
-import k.d.a.a.i;
+import com.pelrivo.android.library.R;
 
 public class ConfigurableTabHost extends TabHost {
 
@@ -17,8 +17,8 @@ public class ConfigurableTabHost extends TabHost {
 
     public ConfigurableTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, i.n);
-        reselectNotify = a.getBoolean(i.o, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigurableTabHost);
+        reselectNotify = a.getBoolean(R.styleable.ConfigurableTabHost_reclickable, false);
     }
 
     @Override

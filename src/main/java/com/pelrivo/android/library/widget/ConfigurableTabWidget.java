@@ -9,7 +9,7 @@ import android.widget.TabWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d.a.a.i;
+import com.pelrivo.android.library.R;
 
 public class ConfigurableTabWidget extends TabWidget {
 
@@ -24,10 +24,10 @@ public class ConfigurableTabWidget extends TabWidget {
         super(context, attrs, defStyle);
         disabledTabs = new ArrayList<Integer>();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, i.p);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigurableTabWidget);
         // -1 means the attribute is absent, which keeps the default tab sizing. A count of 0 would
         // divide by zero.
-        int count = a.getInt(i.q, -1);
+        int count = a.getInt(R.styleable.ConfigurableTabWidget_visibleTabs, -1);
 
         if (count == -1) {
             tabSize = -1;

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 
 import com.pelrivo.android.library.util.Logger;
 
-import k.d.a.a.i;
-import k.e.a.a;
+import com.pelrivo.android.library.R;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
-public class TextView extends a {
+public class TextView extends AppCompatTextView {
 
     private static final String TAG = TextView.class.getSimpleName();
 
@@ -23,11 +23,11 @@ public class TextView extends a {
         super(context, attrs, defStyle);
 
         // The typeface path comes from an asset-relative attribute. No attribute gives null.
-        CharSequence public_typeface_path = context.obtainStyledAttributes(attrs, i.r).getText(i.s);
+        CharSequence public_typeface_path = context.obtainStyledAttributes(attrs, R.styleable.TextView).getText(R.styleable.TextView_textViewTypefacePath);
         String typeface_path = public_typeface_path == null ? null : public_typeface_path.toString();
-        // The font is applied only when b.f accepts the path. Otherwise the inherited typeface
+        // The font is applied only when StringUtils.isNotEmpty accepts the path. Otherwise the inherited typeface
         // stays.
-        if (b.f(typeface_path)) {
+        if (StringUtils.isNotEmpty(typeface_path)) {
             Typeface tf = Typeface.createFromAsset(context.getAssets(), typeface_path);
             // A null result keeps the current typeface and only logs.
             if (tf == null) {

@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Data object whose {@link Column} annotated fields map to the columns of a database table
@@ -61,7 +61,7 @@ public abstract class AppData {
 						String string = cursor.getString(index);
 						// When b.e accepts the text, the field is set to null and its type is
 						// never checked.
-						if (b.e(string)) {
+						if (StringUtils.isEmpty(string)) {
 							field.set(appData, null);
 							continue;
 						}

@@ -41,14 +41,14 @@ public class DataBaseManager {
         realm.beginTransaction();
 
         try {
-            RealmQuery<T> query = realm.I0(dataClass);
-            query.u("id", deleteIDs);
-            query.q().b();
+            RealmQuery<T> query = realm.where(dataClass);
+            query.in("id", deleteIDs);
+            query.findAll().deleteAllFromRealm();
         } catch (Exception e) {
             LibLog.e(TAG, "deleteKonsoleData error: " + e.getMessage());
             return false;
         } finally {
-            realm.k();
+            realm.commitTransaction();
         }
         return true;
     }
@@ -78,13 +78,13 @@ public class DataBaseManager {
                     T internalData = gson.fromJson(serverData.getDataString(), dataType);
                     internalData.setCommonData(serverData);
 
-                    realm.t0(internalData);
+                    realm.copyToRealmOrUpdate(internalData);
                 }
             } catch (Exception e) {
                 LibLog.e(TAG, "insertKonsoleServerData error: " + e.getMessage());
                 return false;
             } finally {
-                realm.k();
+                realm.commitTransaction();
             }
         }
         return true;
@@ -99,13 +99,13 @@ public class DataBaseManager {
         realm.beginTransaction();
 
         try {
-            RealmQuery<T> query = realm.I0(dataClass);
-            query.q().b();
+            RealmQuery<T> query = realm.where(dataClass);
+            query.findAll().deleteAllFromRealm();
         } catch (SQLException e) {
             LibLog.e(TAG, "clearKonsoleData error: " + e.getMessage());
             return false;
         } finally {
-            realm.k();
+            realm.commitTransaction();
         }
         return true;
     }
@@ -119,10 +119,10 @@ public class DataBaseManager {
         realm.beginTransaction();
 
         try {
-            RealmQuery<VersionData> query = realm.I0(VersionData.class);
-            query.l("typ", dataKey.getType());
-            query.l("subtyp", dataKey.getSubType());
-            VersionData data = query.r();
+            RealmQuery<VersionData> query = realm.where(VersionData.class);
+            query.equalTo("typ", dataKey.getType());
+            query.equalTo("subtyp", dataKey.getSubType());
+            VersionData data = query.findFirst();
             if (null != data) {
                 data.deleteFromRealm();
             }
@@ -130,7 +130,7 @@ public class DataBaseManager {
             LibLog.e(TAG, "updateVersionData error: " + e.getMessage());
             return false;
         } finally {
-            realm.k();
+            realm.commitTransaction();
         }
         return true;
     }
@@ -143,14 +143,14 @@ public class DataBaseManager {
         realm.beginTransaction();
 
         try {
-            RealmQuery<T> query = realm.I0(dataClass);
-            query.C("ver", minversion);
-            query.q().b();
+            RealmQuery<T> query = realm.where(dataClass);
+            query.lessThan("ver", minversion);
+            query.findAll().deleteAllFromRealm();
         } catch (SQLException e) {
             LibLog.e(TAG, "deleteKonsoleData error: " + e.getMessage());
             return false;
         } finally {
-            realm.k();
+            realm.commitTransaction();
         }
         return true;
     }
@@ -162,10 +162,10 @@ public class DataBaseManager {
     public long getCurrentVersion(String type, String subType) {
         Realm realm = KonsoleDataManager.getInstance().getRealm();
 
-        RealmQuery<VersionData> query = realm.I0(VersionData.class);
-        query.l("typ", type);
-        query.l("subtyp", subType);
-        VersionData versionData = query.r();
+        RealmQuery<VersionData> query = realm.where(VersionData.class);
+        query.equalTo("typ", type);
+        query.equalTo("subtyp", subType);
+        VersionData versionData = query.findFirst();
 
         return null != versionData ? versionData.getVer() : 0;
     }
@@ -211,22 +211,22 @@ public class DataBaseManager {
         realm.beginTransaction();
 
         try {
-            RealmQuery<VersionData> query = realm.I0(VersionData.class);
-            query.l("typ", data.getTyp());
-            query.l("subtyp", data.getSubtyp());
-            VersionData versionData = query.r();
+            RealmQuery<VersionData> query = realm.where(VersionData.class);
+            query.equalTo("typ", data.getTyp());
+            query.equalTo("subtyp", data.getSubtyp());
+            VersionData versionData = query.findFirst();
 
             if (null != versionData) {
                 versionData.setVer(data.getVer());
-                realm.t0(versionData);
+                realm.copyToRealmOrUpdate(versionData);
             } else {
-                realm.s0(data);
+                realm.copyToRealm(data);
             }
         } catch (SQLException e) {
             LibLog.e(TAG, "updateVersionData error: " + e.getMessage());
             return false;
         } finally {
-            realm.k();
+            realm.commitTransaction();
         }
         return true;
     }

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class SQLHelper extends SQLiteOpenHelper {
 
@@ -59,7 +59,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 wCreateStmt.append("CREATE TABLE IF NOT EXISTS '");
                 wCreateStmt.append(wChild.getSimpleName());
                 wCreateStmt.append("' (");
-                wCreateStmt.append(b.i(AppData.getColumnsWithTypes(wChild), ","));
+                wCreateStmt.append(StringUtils.join(AppData.getColumnsWithTypes(wChild), ","));
                 wCreateStmt.append(");");
 
                 LibLog.d(TAG, "create application table (if not exists): " + wCreateStmt);
@@ -72,11 +72,11 @@ public class SQLHelper extends SQLiteOpenHelper {
                 wIndexStmt.append("CREATE UNIQUE INDEX IF NOT EXISTS 'uidx_");
                 wIndexStmt.append(wChild.getSimpleName());
                 wIndexStmt.append("_").append(
-                        b.l(wAnnotation.uniqueColumns(), '_'));
+                        StringUtils.join(wAnnotation.uniqueColumns(), '_'));
                 wIndexStmt.append("' ON '");
                 wIndexStmt.append(wChild.getSimpleName());
                 wIndexStmt.append("' (");
-                wIndexStmt.append(b.l(wAnnotation.uniqueColumns(), ','));
+                wIndexStmt.append(StringUtils.join(wAnnotation.uniqueColumns(), ','));
                 wIndexStmt.append(");");
 
                 LibLog.d(TAG, "create application index: " + wIndexStmt);
@@ -322,14 +322,14 @@ public class SQLHelper extends SQLiteOpenHelper {
             // A caller-supplied orderBy is appended verbatim, so it must begin with its own "
             // ORDER BY" and a leading space. The annotation's orderByClause gets " ORDER BY "
             // added here.
-            if (b.f(orderBy)) {
+            if (StringUtils.isNotEmpty(orderBy)) {
                 wQuery.append(orderBy);
-            } else if ( b.f(wAnnotation.orderByClause() )) {
+            } else if ( StringUtils.isNotEmpty(wAnnotation.orderByClause() )) {
                 wQuery.append(" ORDER BY ").append(wAnnotation.orderByClause());
             }
 
             String wFullQuery = wQuery.toString();
-            if (b.e(wFullQuery)) {
+            if (StringUtils.isEmpty(wFullQuery)) {
                 LibLog.w(TAG, "no db config found for table: " + appClass.getSimpleName());
             } else {
                 Cursor wCursor = getReadableDatabase().rawQuery(wFullQuery, null);
@@ -476,7 +476,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         List<T> wResult = new ArrayList<T>();
         T wRes = null;
 
-        if ( b.e(query) ) {
+        if ( StringUtils.isEmpty(query) ) {
             LibLog.w(TAG, "Query is empty for " + dataClass.getSimpleName());
         } else {
             Cursor wCursor = getReadableDatabase().rawQuery(query, null);
@@ -738,7 +738,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 wCreateStmt.append("CREATE TABLE IF NOT EXISTS '");
                 wCreateStmt.append(wChild.getSimpleName());
                 wCreateStmt.append("' (");
-                wCreateStmt.append(b.i(AppData.getColumnsWithTypes(wChild), ","));
+                wCreateStmt.append(StringUtils.join(AppData.getColumnsWithTypes(wChild), ","));
                 wCreateStmt.append(");");
 
                 // create list of columns that should to be restored -> common columns
@@ -762,11 +762,11 @@ public class SQLHelper extends SQLiteOpenHelper {
                 wIndexStmt.append("CREATE UNIQUE INDEX IF NOT EXISTS 'uidx_");
                 wIndexStmt.append(wChild.getSimpleName());
                 wIndexStmt.append("_").append(
-                        b.l(wAnnotation.uniqueColumns(), '_'));
+                        StringUtils.join(wAnnotation.uniqueColumns(), '_'));
                 wIndexStmt.append("' ON '");
                 wIndexStmt.append(wChild.getSimpleName());
                 wIndexStmt.append("' (");
-                wIndexStmt.append(b.l(wAnnotation.uniqueColumns(), ','));
+                wIndexStmt.append(StringUtils.join(wAnnotation.uniqueColumns(), ','));
                 wIndexStmt.append(");");
 
                 LibLog.d(TAG, "create index: " + wIndexStmt);
@@ -777,8 +777,8 @@ public class SQLHelper extends SQLiteOpenHelper {
                     StringBuilder wBase = new StringBuilder();
                     wBase.append("INSERT INTO ");
                     wBase.append(wChild.getSimpleName());
-                    wBase.append("(").append(b.h(wColumns, ',')).append(")");
-                    wBase.append(" SELECT ").append(b.i(wColumns, ","));
+                    wBase.append("(").append(StringUtils.join(wColumns, ',')).append(")");
+                    wBase.append(" SELECT ").append(StringUtils.join(wColumns, ","));
                     wBase.append(" FROM ").append(wChild.getSimpleName()).append("_old");
 
                     LibLog.d(TAG, "copy Data : " + wBase);
@@ -856,7 +856,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
             // The ids are written into the IN list directly; only typ and subtyp are bound.
             SQLiteStatement wStmt = wDB.compileStatement("DELETE FROM data WHERE typ=? AND subtyp=?"
-                    + " AND id IN (" + b.i(delArray, ",") + ")" );
+                    + " AND id IN (" + StringUtils.join(delArray, ",") + ")" );
             wStmt.bindString(1, String.valueOf(typ));
             wStmt.bindString(2, String.valueOf(subtyp));
             long wDeleted = wStmt.executeUpdateDelete();
@@ -864,7 +864,7 @@ public class SQLHelper extends SQLiteOpenHelper {
             wStmt.close();
 
             LibLog.d(TAG, "deleteKonsoleData - typ:" + typ + " - subType:" + subtyp
-                    + " delArray:{" + b.i(delArray, ",") + "} deleted records:" + wDeleted + " time needed:"
+                    + " delArray:{" + StringUtils.join(delArray, ",") + "} deleted records:" + wDeleted + " time needed:"
                     + (new Date().getTime() - wStart.getTime()) + "ms");
 
             wDB.setTransactionSuccessful();

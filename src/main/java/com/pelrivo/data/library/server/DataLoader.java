@@ -21,7 +21,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -172,7 +172,7 @@ public class DataLoader {
     public void initialize(Context context, KonsoleDataManager.Builder builder) {
         LibLog.v(TAG, "initialize");
         baseURL = context.getResources().getString(R.string.konsole_base_url);
-        if (b.e(baseURL)) {
+        if (StringUtils.isEmpty(baseURL)) {
             LibLog.e(TAG, "Base URL not set for data in the application. Please create a string resource named 'konsole_base_url'");
         }
         dataKeys = builder.getDataKeys();

@@ -2,7 +2,7 @@ package com.pelrivo.data.library.server;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.internal.n_2;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.q0;
 
 /**
@@ -22,8 +22,8 @@ public class VersionData extends RealmObject implements q0 {
     private String primaryKey;
 
     public VersionData() {
-        if (this instanceof n_2) {
-            ((n_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

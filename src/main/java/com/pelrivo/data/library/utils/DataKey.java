@@ -1,6 +1,6 @@
 package com.pelrivo.data.library.utils;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Key into the data store made of a type and a subType; toString renders it as "type:subType".
@@ -31,7 +31,7 @@ public class DataKey {
     public boolean equals(Object obj) {
         if (obj instanceof DataKey) {
             DataKey object = (DataKey) obj;
-            return b.c(type, object.type) && b.c(subType, object.subType);
+            return StringUtils.equals(type, object.type) && StringUtils.equals(subType, object.subType);
         }
 
         return super.equals(obj);

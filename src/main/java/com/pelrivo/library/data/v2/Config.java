@@ -4,12 +4,15 @@ import com.pelrivo.data.library.data.KonsoleInternalData;
 import com.pelrivo.data.library.data.KonsoleServerData;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Server-synced entry filled by setCommonData: key1 becomes the name and key2 the url. Both
  * getters return the fields unchanged, so either may be null.
  */
 public class Config extends RealmObject implements KonsoleInternalData {
+
+    @PrimaryKey
 
     private long id;
     private long ver;

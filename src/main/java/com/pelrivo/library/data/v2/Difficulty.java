@@ -4,12 +4,15 @@ import com.pelrivo.data.library.data.KonsoleInternalData;
 import com.pelrivo.data.library.data.KonsoleServerData;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Server-synced lookup value; setCommonData takes key1 as the name. getName returns the raw field,
  * so it may be null.
  */
 public class Difficulty extends RealmObject implements KonsoleInternalData {
+
+    @PrimaryKey
 
     private long id;
     private long ver;

@@ -4,14 +4,17 @@ import com.pelrivo.data.library.data.KonsoleInternalData;
 import com.pelrivo.data.library.data.KonsoleServerData;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Server-synced lookup value; setCommonData takes key1 as the name. getName does not return the
  * raw field.
  */
 public class Duration extends RealmObject implements KonsoleInternalData {
+
+    @PrimaryKey
 
     private long id;
     private long ver;
@@ -25,7 +28,7 @@ public class Duration extends RealmObject implements KonsoleInternalData {
     }
 
     public String getName() {
-        return b.q(name);
+        return StringUtils.trimToEmpty(name);
     }
 
     public long getVer() {return ver;}

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -73,10 +73,10 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
         errorMessage.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         String authkey = PreferencesHelper.getString(getContext(), "authkey");
-        if(b.f(authkey) && eventLight != null) {
+        if(StringUtils.isNotEmpty(authkey) && eventLight != null) {
             ServerAPIManager.getInstance(getContext()).getEventIngredients(authkey, eventLight.getEventId(), getEventIngredientsResponse);
         }
-        else if(b.f(userCode))
+        else if(StringUtils.isNotEmpty(userCode))
             ServerAPIManager.getInstance(getContext()).getEventIngredients(userCode, getEventIngredientsResponse);
     }
 
@@ -314,12 +314,12 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
             // Uses eventLight.getEventId(), so this path expects eventLight to be set. Rows are
             // matched to listItems by ingredient id, against the list as last loaded from the
             // server.
-            KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction() {
+            KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmQuery<ShoppingList> query = realm.I0(ShoppingList.class);
-                    query.k("groupID", eventLight.getEventId());
-                    List<ShoppingList> res = query.q();
+                    RealmQuery<ShoppingList> query = realm.where(ShoppingList.class);
+                    query.equalTo("groupID", eventLight.getEventId());
+                    List<ShoppingList> res = query.findAll();
 
                     // drop stored entries this user no longer brings
                     for(ShoppingList b : res) {
@@ -343,7 +343,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
                             if(notPresent) {
                                 // res holds the query result from before any insert. New rows take
                                 // the event id, header text and ingredient.
-                                realm.s0(new ShoppingList(eventLight.getEventId(), headerText, ing));
+                                realm.copyToRealm(new ShoppingList(eventLight.getEventId(), headerText, ing));
                             }
                         }
                     }

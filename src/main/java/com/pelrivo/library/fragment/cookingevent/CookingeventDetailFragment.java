@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -138,9 +138,9 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
                     header.setText(response.body().getTitle());
 
                 // The recipe may be null; the info row then shows an empty recipe name.
-                RealmQuery<Recipe> query = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class);
-                query.k("id", response.body().getRecipeId());
-                Recipe recipe = query.r();
+                RealmQuery<Recipe> query = KonsoleDataManager.getInstance().getRealm().where(Recipe.class);
+                query.equalTo("id", response.body().getRecipeId());
+                Recipe recipe = query.findFirst();
 
                 // The rows are rebuilt from scratch: the info item first, then the participants.
                 // The wall header and posts are appended later by getEventWallResponse. Because
@@ -177,7 +177,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
                 String authkey = PreferencesHelper.getString(getContext(), "authkey");
                 // The wall is fetched only with an auth key and eventLight. Events opened by user
                 // code alone show no wall.
-                if (b.f(authkey) && eventLight != null)
+                if (StringUtils.isNotEmpty(authkey) && eventLight != null)
                 {
                     ServerAPIManager.getInstance(getContext()).getEventWall(authkey, eventLight.getEventId(), getEventWallResponse);
                 }
@@ -481,7 +481,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         {
             // Here the user code takes precedence, while refreshEvent and the wall prefer
             // eventLight with an auth key. With neither set, the click does nothing.
-            if (b.f(userCode))
+            if (StringUtils.isNotEmpty(userCode))
             {
                 ServerAPIManager.getInstance(getContext()).setStatusForCookingEventByUserCode(userCode, COOKINGEVENT_USER_STATE_DECLINED,
                     rejectInviteResponse);
@@ -496,7 +496,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         }
         else if (v.getId() == btn_accept_event.getId())
         {
-            if (b.f(userCode))
+            if (StringUtils.isNotEmpty(userCode))
             {
                 ServerAPIManager.getInstance(getContext()).setStatusForCookingEventByUserCode(userCode, COOKINGEVENT_USER_STATE_COMING,
                     acceptInviteResponse);
@@ -646,12 +646,12 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         bottomButtons.setVisibility(View.GONE);
 
         String authKey = PreferencesHelper.getString(getActivity(), "authkey");
-        if (b.f(authKey) && eventLight != null)
+        if (StringUtils.isNotEmpty(authKey) && eventLight != null)
         {
             header.setText(eventLight.getTitle());
             ServerAPIManager.getInstance(getContext()).getCookingEventDetails(authKey, eventLight.getEventId(), getEventDetailResponse);
         }
-        else if (b.f(userCode))
+        else if (StringUtils.isNotEmpty(userCode))
         {
             ServerAPIManager.getInstance(getContext()).getCookingEventDetailsByUserCode(userCode, getEventDetailResponse);
         }
@@ -664,7 +664,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
     private void refreshWallPosts()
     {
         String authkey = PreferencesHelper.getString(getContext(), "authkey");
-        if (b.f(authkey) && eventLight != null)
+        if (StringUtils.isNotEmpty(authkey) && eventLight != null)
         {
             ServerAPIManager.getInstance(getContext()).getEventWall(authkey, eventLight.getEventId(), getEventWallResponse);
         }
@@ -953,7 +953,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
             {
                 String message = input.getText().toString();
                 // Sends only when the message passes this check. The dialog closes either way.
-                if (b.f(message))
+                if (StringUtils.isNotEmpty(message))
                 {
                     String authKey = PreferencesHelper.getString(getContext(), "authkey");
                     ServerAPIManager.getInstance(getContext()).postOnEventWall(authKey, eventLight.getEventId(), message, postOnWallResponse);

@@ -40,7 +40,7 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -299,14 +299,14 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 			} else if (id == R.id.btn_saved_events_fragment_cookevent) {
 
 				//check if the user has a cached unsaved cookingevent and open the formular
-				RealmQuery<CookingEvent> events = KonsoleDataManager.getInstance().getRealm().I0(CookingEvent.class);
+				RealmQuery<CookingEvent> events = KonsoleDataManager.getInstance().getRealm().where(CookingEvent.class);
 				// The draft is looked up by an eventId of -1; if none is found an info alert is
 				// shown instead of opening the form.
-				events.j("eventId", -1);
-				CookingEvent events_data = events.r();
+				events.equalTo("eventId", -1);
+				CookingEvent events_data = events.findFirst();
 				if (null != events_data)
 				{
-					CookingEvent data = KonsoleDataManager.getInstance().getRealm().p0(events_data);
+					CookingEvent data = KonsoleDataManager.getInstance().getRealm().copyFromRealm(events_data);
 					((MainActivityBase) getActivity()).openFullscreenFormTab(CookingEventFormFragment.class, data);
 				}
 				else
@@ -506,9 +506,9 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 		// The list stays hidden until a response with at least one event makes it visible again.
 		listView.setVisibility(View.GONE);
 
-		// Only when the stored auth key passes b.f is the request sent; otherwise the user is
+		// Only when the stored auth key passes StringUtils.isNotEmpty is the request sent; otherwise the user is
 		// asked to log in and a successful login calls this method again.
-		if(b.f(authKey)) {
+		if(StringUtils.isNotEmpty(authKey)) {
 
 			tv_emptyList.setVisibility(View.GONE);
 			ServerAPIManager.getInstance(getContext()).getCookingEvents(authKey, getEventsResponse);

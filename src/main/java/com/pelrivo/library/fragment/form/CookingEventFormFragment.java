@@ -95,7 +95,7 @@ public class CookingEventFormFragment extends FormFragment implements OnBackPres
         // The stored record is a new object built from cookingEvent's fields, never cookingEvent
         // itself. This needs onSetData to have supplied a CookingEvent, or the reads below hit
         // null.
-        KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction() {
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
 
@@ -135,7 +135,9 @@ public class CookingEventFormFragment extends FormFragment implements OnBackPres
                 newCookingEvent.setUserCnt(cookingEvent.getUserCnt());
                 newCookingEvent.setDescr(cookingEvent.getDescr());
 
-                realm.t0(newCookingEvent);
+                // A plain copy: the draft is always a new row and CookingEvent has no primary key, which
+                // copyToRealmOrUpdate would refuse.
+                realm.copyToRealm(newCookingEvent);
             }
         });
 

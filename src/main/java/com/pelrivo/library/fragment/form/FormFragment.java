@@ -308,7 +308,7 @@ abstract class FormFragment extends Fragment implements View.OnClickListener, On
 	protected boolean close() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.hide(pages.get(currentPage));
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         getChildFragmentManager().executePendingTransactions();
         ((MainActivityBase)getActivity()).closeFullscreenFormFragment();
         return true;
@@ -459,7 +459,7 @@ abstract class FormFragment extends Fragment implements View.OnClickListener, On
 	public void showFullscreenOverlayFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-        transaction.q(R.id.form_additional_container, fragment, tag);
+        transaction.replace(R.id.form_additional_container, fragment, tag);
         transaction.commit();
         getChildFragmentManager().executePendingTransactions();
 

@@ -30,7 +30,7 @@ import com.pelrivo.tools.library.widgets.OnBackPressedListener;
 
 import io.realm.Realm;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Edits the note of one recipe. The note is stored in LocalDocumentStore and queued in Realm for
@@ -193,14 +193,14 @@ public class NoteFormFragment extends Fragment implements View.OnClickListener, 
                     RecipeNote noteToSync = new RecipeNote(String.valueOf(recipeId), newNote);
                     String recipeNoteString = new Gson().toJson(noteToSync, RecipeNote.class);
                     String action = ProfileHelper.Action.I.toString();
-                    if (b.f(oldNote) && b.f(newNote)) {
+                    if (StringUtils.isNotEmpty(oldNote) && StringUtils.isNotEmpty(newNote)) {
                         action = ProfileHelper.Action.U.toString();
-                    } else if (b.e(newNote)) {
+                    } else if (StringUtils.isEmpty(newNote)) {
                         action = ProfileHelper.Action.D.toString();
                         recipeNoteString = "";
                     }
 
-                    realm.s0(new UserStoreSync(
+                    realm.copyToRealm(new UserStoreSync(
                             ProfileHelper.SyncType.RECIPE_NOTES.label,
                             noteToSync.getSyncDid(),
                             action,

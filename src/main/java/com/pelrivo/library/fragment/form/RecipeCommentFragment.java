@@ -25,9 +25,9 @@ import com.pelrivo.library.server.ServerResponse;
 import com.pelrivo.tools.library.widgets.IFragmentData;
 import com.pelrivo.tools.library.widgets.OnBackPressedListener;
 
-import j.f.o.s;
+import androidx.core.view.ViewCompat;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,7 +65,7 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 			
 			animation.setAnimationListener(new Animation.AnimationListener()
 			{
-				// Holds the value read with s.D() at start so that s.k0() can put it back at the
+				// Holds the value read with ViewCompat.getTranslationZ() at start so that ViewCompat.setTranslationZ() can put it back at the
 				// end; only the entering fragment is touched.
 				private float mOldTranslationZ;
 				
@@ -75,7 +75,7 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 				{
 					if (getView() != null && enter)
 					{
-						s.k0(getView(), mOldTranslationZ);
+						ViewCompat.setTranslationZ(getView(), mOldTranslationZ);
 					}
 				}
 				
@@ -89,8 +89,8 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 				{
 					if (getView() != null && enter)
 					{
-						mOldTranslationZ = s.D(getView());
-						s.k0(getView(), 100.0f);
+						mOldTranslationZ = ViewCompat.getTranslationZ(getView());
+						ViewCompat.setTranslationZ(getView(), 100.0f);
 					}
 				}
 			});
@@ -157,8 +157,8 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 			{
 				String authKey = PreferencesHelper.getString(getContext(), "authkey");
 				
-				// When b.f() rejects the stored key, no request is sent and the user sees nothing.
-				if (b.f(authKey))
+				// When StringUtils.isNotEmpty() rejects the stored key, no request is sent and the user sees nothing.
+				if (StringUtils.isNotEmpty(authKey))
 				{
 					ServerAPIManager
 							.getInstance(getContext())
@@ -226,7 +226,7 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 		{
 			// canSend and the button's alpha are always changed together, so the dim button shows
 			// that sending is disabled.
-			if(b.f(editText.getText().toString()))
+			if(StringUtils.isNotEmpty(editText.getText().toString()))
 			{
 				canSend = true;
 				btnComment.setAlpha(1f);

@@ -53,14 +53,14 @@ import com.pelrivo.library.server.AdressResponse;
 import com.pelrivo.library.server.GeoCoderAPIManager;
 import com.pelrivo.tools.library.widgets.OnBackPressedListener;
 
-import j.f.o.s;
+import androidx.core.view.ViewCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -192,7 +192,7 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 		if (addresses != null) {
 			for (int i = 0; i < addresses.size(); i++) {
 				if (addresses.get(i).getLocality() != null && addresses.get(i).getCountryName() != null) {
-					if (b.d(Locale.GERMANY.getCountry(), addresses.get(i).getCountryCode())) {
+					if (StringUtils.equals(Locale.GERMANY.getCountry(), addresses.get(i).getCountryCode())) {
 						results.add(addresses.get(i));
 					}
 				}
@@ -213,7 +213,7 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 	 * The geocoder call blocks, so each accepted query runs on its own new thread.
 	 */
 	private void searchForCity(final String locationName) {
-		if (b.f(locationName)) {
+		if (StringUtils.isNotEmpty(locationName)) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -294,8 +294,8 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 						if (enter) {
 							// Only entering animations save this value at start and restore it at
 							// the end. Exit animations leave the view as it is.
-							mOldTranslationZ = s.D(getView());
-							s.k0(getView(), 100);
+							mOldTranslationZ = ViewCompat.getTranslationZ(getView());
+							ViewCompat.setTranslationZ(getView(), 100);
 						}
 					}
 				}
@@ -304,7 +304,7 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 				public void onAnimationEnd(android.view.animation.Animation animation) {
 					if (getView() != null) {
 						if (enter) {
-							s.k0(getView(), mOldTranslationZ);
+							ViewCompat.setTranslationZ(getView(), mOldTranslationZ);
 						}
 					}
 				}
@@ -437,7 +437,7 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 							Log.d(TAG, response.body().results[0].address_components[0].long_name);
 							for (int i = 0; i < response.body().results[0].address_components.length; i++) {
 								AdressResponse.AddressComponents address = response.body().results[0].address_components[i];
-								if (b.f(address.long_name)) {
+								if (StringUtils.isNotEmpty(address.long_name)) {
 									// Cleared just before setText so afterTextChanged skips the
 									// search once and sets the flag back. Setting text without
 									// clearing it first would start a place search for the

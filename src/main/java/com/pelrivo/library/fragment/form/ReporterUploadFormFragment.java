@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Multi-step upload form whose page set depends on the data given: four pages when a recipe or an
@@ -216,6 +216,9 @@ public class ReporterUploadFormFragment extends FormFragment implements IFragmen
     @Override
     public void onSetData(Object... objects) {
         Log.i(TAG, "setData");
+        // The tab manager keeps one instance: each show starts from its own data only.
+        recipe = null;
+        upload_title = null;
 
         if (objects != null && objects.length > 0) {
 
@@ -234,9 +237,9 @@ public class ReporterUploadFormFragment extends FormFragment implements IFragmen
                     // the form may switch to six pages.
                     recipe = q.findFirst();
                 } else {
-                    // Any other string becomes the upload title unless b.d returns true for it
+                    // Any other string becomes the upload title unless StringUtils.equals returns true for it
                     // against REPORTER_DEEPLINK_TYPE_HIES; then neither field is set here.
-                    if(!b.d(input, REPORTER_DEEPLINK_TYPE_HIES)) {
+                    if(!StringUtils.equals(input, REPORTER_DEEPLINK_TYPE_HIES)) {
                         upload_title = (String) objects[0];
                     }
                 }

@@ -24,8 +24,8 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.List;
 
-import listlib.ui.widget.list.adapter.ListItemAdapter;
-import listlib.ui.widget.list.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 public class MostPopularRecipesFragment extends Fragment implements View.OnClickListener, OnBackPressedListener {
 
@@ -76,11 +76,11 @@ public class MostPopularRecipesFragment extends Fragment implements View.OnClick
         if (!viewCreated)
             return;
 
-        RealmQuery<PopularRecipe> popularCooksQuery = KonsoleDataManager.getInstance().getRealm().I0(PopularRecipe.class);
+        RealmQuery<PopularRecipe> popularCooksQuery = KonsoleDataManager.getInstance().getRealm().where(PopularRecipe.class);
 
-        popularCooksQuery.G("id");
+        popularCooksQuery.sort("id");
 
-        RealmResults<PopularRecipe> cooks = popularCooksQuery.q();
+        RealmResults<PopularRecipe> cooks = popularCooksQuery.findAll();
         // Cleared before refilling, so repeated calls never duplicate entries.
         listItems.clear();
         for (PopularRecipe cook : cooks) {
@@ -125,11 +125,11 @@ public class MostPopularRecipesFragment extends Fragment implements View.OnClick
                     if (recipeId == null || recipeId <= 0)
                         return;
 
-                    RealmQuery<Recipe> query = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class);
+                    RealmQuery<Recipe> query = KonsoleDataManager.getInstance().getRealm().where(Recipe.class);
                     // The Integer is boxed as a Long for the query, e.g. 42 becomes 42L.
-                    query.k("id", new Long(recipeId));
+                    query.equalTo("id", new Long(recipeId));
 
-                    Recipe recipe = query.r();
+                    Recipe recipe = query.findFirst();
 
                     // If no recipe has that ID, the click has no visible effect.
                     if (recipe != null)

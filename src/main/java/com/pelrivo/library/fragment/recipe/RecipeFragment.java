@@ -63,7 +63,7 @@ import io.realm.RealmObject;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -180,7 +180,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
                     View rowView = inflater.inflate(R.layout.listitem_dish, null);
                     ((TextView) rowView.findViewById(R.id.tv_dish_title_ingredients_recipe_fragment)).setText(part.getTxt());
 
-                    for (final Ingredient ingredient : (RealmList<Ingredient>) part.realmGet$items()) {
+                    for (final Ingredient ingredient : (RealmList<Ingredient>) part.getItems()) {
                         // The row is attached at the end of this runnable, before these ingredient
                         // posts fire, so a dish title can show briefly without its lines. Amounts
                         // here are the stored values, unscaled, with the unit appended. Scaled
@@ -461,7 +461,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
         double factor = getMinPortion() / (double) Math.max(1, recipe.getPersonCntBase());
 
         String amount = ingredient.getAmount();
-        if (b.f(amount) && p.a.a.b.c.a.a(amount)) {
+        if (StringUtils.isNotEmpty(amount) && org.apache.commons.lang3.math.NumberUtils.isCreatable(amount)) {
             double calculatedAmount = Double.parseDouble(amount) * factor;
             // % 1 == 0 means the scaled value is whole, so the int cast drops only a ".0".
             if (calculatedAmount % 1 == 0) {
@@ -493,17 +493,17 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
 
         html.append("<br><br><br>");
 
-        if (b.f(recipe.getCookName())) {
+        if (StringUtils.isNotEmpty(recipe.getCookName())) {
             html.append("<b>" + recipe.getCookName() + "</b>");
         }
 
-        if (b.f(recipe.getTxt())) {
+        if (StringUtils.isNotEmpty(recipe.getTxt())) {
             html.append("<br>");
             html.append("<b>" + recipe.getTxt() + "</b>");
         }
 
         html.append("<br>");
-        if (b.f(recipe.getDurationName())) {
+        if (StringUtils.isNotEmpty(recipe.getDurationName())) {
             html.append("<br>");
             html.append("<b>" + "Dauer:" + recipe.getDurationName() + "</b>");
         }
@@ -513,12 +513,12 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
             html.append("<b>" + "Für " + getMinPortion() + (getMinPortion() > 2 ? " Personen" : " Person") + "</b>");
         }
 
-        if (b.f(recipe.getDifficultyText())) {
+        if (StringUtils.isNotEmpty(recipe.getDifficultyText())) {
             html.append("<br>");
             html.append("<b>" + "Schwierigkeitsgrad:" + recipe.getDifficultyText() + "</b>");
         }
 
-        if (b.f(recipe.getCategoriesString())) {
+        if (StringUtils.isNotEmpty(recipe.getCategoriesString())) {
             html.append("<br>");
             html.append("<b>" + recipe.getCategoriesString() + "</b>");
         }
@@ -536,7 +536,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
 
                 for (Ingredient ingredient : items) {
                     html.append("<tr>");
-                    html.append("<td>" + getIngredientAmount(ingredient) + (b.f(ingredient.getUnit()) ? " " + ingredient.getUnit() : "") + "</td><td>" + ingredient.getTxt() + "</td>");
+                    html.append("<td>" + getIngredientAmount(ingredient) + (StringUtils.isNotEmpty(ingredient.getUnit()) ? " " + ingredient.getUnit() : "") + "</td><td>" + ingredient.getTxt() + "</td>");
                     html.append("</tr>");
                 }
             }
@@ -558,7 +558,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
             }
         }
 
-        if (b.f(recipe.getNutritionalInfo())) {
+        if (StringUtils.isNotEmpty(recipe.getNutritionalInfo())) {
             html.append("<br><br>");
             html.append("" + recipe.getNutritionalInfo());
         }
@@ -592,14 +592,14 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
             View rowView = inflater.inflate(R.layout.listitem_dish, null);
             ((TextView) rowView.findViewById(R.id.tv_dish_title_ingredients_recipe_fragment)).setText(part.getTxt());
 
-            for (Ingredient ingredient : (RealmList<Ingredient>) part.realmGet$items()) {
+            for (Ingredient ingredient : (RealmList<Ingredient>) part.getItems()) {
 
                 View ingredientView = inflater.inflate(R.layout.listitem_ingredient, null);
                 ((TextView) ingredientView.findViewById(R.id.tv_amount_ingredients_listitem)).setMinHeight(DisplayHelper.dpToPx(inflater.getContext(), 40));
                 ingredientView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 String amount = ingredient.getAmount();
-                if (b.f(amount) && p.a.a.b.c.a.a(amount)) {
+                if (StringUtils.isNotEmpty(amount) && org.apache.commons.lang3.math.NumberUtils.isCreatable(amount)) {
                     double calculatedAmount = Double.parseDouble(amount) * factor;
                     if (calculatedAmount % 1 == 0) {
                         amount = String.valueOf((int) calculatedAmount);
@@ -632,14 +632,14 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
             if (objects[0] instanceof Recipe) {
                 recipe = (Recipe) objects[0];
                 if (!recipe.isManaged()) {
-                    Recipe r = (Recipe) KonsoleDataManager.getInstance().getRealm().where(Recipe.class).k("id", recipe.getId()).r();
+                    Recipe r = (Recipe) KonsoleDataManager.getInstance().getRealm().where(Recipe.class).equalTo("id", recipe.getId()).findFirst();
                     if (r == null) {
                         disableShareButton = true;
                     }
                 }
             } else if (objects[0] instanceof Long) {
                 Long id = (Long) objects[0];
-                Recipe r = (Recipe) KonsoleDataManager.getInstance().getRealm().where(Recipe.class).k("id", id).r();
+                Recipe r = (Recipe) KonsoleDataManager.getInstance().getRealm().where(Recipe.class).equalTo("id", id).findFirst();
                 recipe = r;
             }
         }
@@ -737,7 +737,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
         }
 
         final String header = recipe.getHeader();
-        if (b.f(header)) {
+        if (StringUtils.isNotEmpty(header)) {
             tv_header.setVisibility(View.VISIBLE);
             tv_header.setText(header);
         } else {
@@ -777,10 +777,10 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
         }
 
 
-        if (b.f(recipe.getImageUrl())) {
+        if (StringUtils.isNotEmpty(recipe.getImageUrl())) {
             Application.getInstance().glideInImage(getActivity(), recipe.getImageUrl(), Application.getResourceHelper().getRecipeBackgroundPlaceHolder(getActivity()), background_image);
         } else {
-            background_image.setImageDrawable(androidx.core.content.a.f(getContext(), Application.getResourceHelper().getRecipeBackgroundPlaceHolder(inflater.getContext())));
+            background_image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), Application.getResourceHelper().getRecipeBackgroundPlaceHolder(inflater.getContext())));
         }
 
         // The portion controls are hidden when the base count is below 1. The count text is still
@@ -905,7 +905,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
      */
     public void playRecipeVideo(final Video video) {
         if (!video.isPlayedBefore()) {
-            KonsoleDataManager.getInstance().getRealm().z0(new Realm.Transaction() {
+            KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     video.setPlayedBefore(true);

@@ -19,7 +19,7 @@ import com.pelrivo.library.util.ShowHelper;
 import io.realm.RealmQuery;
 import io.realm.Sort;
 
-import p.b.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Each option opens its own fragment with a fresh RecipeFilters, so no filter state carries over
@@ -49,21 +49,21 @@ public class RecipeSearchFragment extends Fragment implements View.OnClickListen
 		if (v.getId() == R.id.recipe_search_last_episodes_option) {
             // This option skips any list and opens the most recent aired recipe of the current
             // show directly.
-            RealmQuery<Recipe> query = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class);
+            RealmQuery<Recipe> query = KonsoleDataManager.getInstance().getRealm().where(Recipe.class);
 
             //get the show name
             String show = ShowHelper.isARDBuffet() ? "ARD-Buffet" : "Kaffee oder Tee";
 
-            query.l("airedShow", show);
+            query.equalTo("airedShow", show);
 
             //end of today, in seconds
-            long end = b.w().E(86399999).c() / 1000;
+            long end = DateTime.now().withMillisOfDay(86399999).getMillis() / 1000;
 
-            query.D("airedTime", end);
+            query.lessThanOrEqualTo("airedTime", end);
 
-            query.H("airedTime", Sort.DESCENDING);
+            query.sort("airedTime", Sort.DESCENDING);
 
-            Recipe recipe = query.q().c(null);
+            Recipe recipe = query.findAll().first(null);
 
             // When no aired recipe matches, the server_request_error text is shown instead.
             if (recipe != null) {

@@ -42,10 +42,10 @@ import io.realm.Sort;
 import java.util.ArrayList;
 import java.util.List;
 
-import listing.widget.core.view.adapter.ListItemAdapter;
-import listing.widget.core.view.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
-import text.support.helpers.strings.StringHelper;
+import platform.app.common.text.StringHelper;
 
 public class RecipeSearchResultsFragment extends Fragment implements IFragmentData, View.OnClickListener, OnBackPressedListener {
 
@@ -185,20 +185,20 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 		} else if(v.getId() == R.id.recipe_search_result_add_filter_category_option){
 			// Each selection fragment is placed in the popup's container and receives the current
 			// filter.
-			FragmentTransaction ft = getFragmentManager().a();
-			ft.p(R.id.recipe_search_result_add_filter_selection_fragment, SelectCategoriesFragment.getInstance(currentFilter));
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectCategoriesFragment.getInstance(currentFilter));
 			ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
-			ft.g();
+			ft.commit();
 		} else if(v.getId() == R.id.recipe_search_result_add_filter_ingredients_option){
-			FragmentTransaction ft = getFragmentManager().a();
-			ft.p(R.id.recipe_search_result_add_filter_selection_fragment, SelectIngredientFragment.getInstance(currentFilter));
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectIngredientFragment.getInstance(currentFilter));
 			ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
-			ft.g();
+			ft.commit();
 		} else if(v.getId() == R.id.recipe_search_result_add_filter_duration_option){
-			FragmentTransaction ft = getFragmentManager().a();
-			ft.p(R.id.recipe_search_result_add_filter_selection_fragment, SelectDurationsFragment.getInstance(currentFilter));
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectDurationsFragment.getInstance(currentFilter));
 			ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
-			ft.g();
+			ft.commit();
 		} else if(v.getId() == R.id.recipe_search_result_new_search_btn || v.getId() == R.id.recipe_search_result_add_filter_cancel_btn){
 			onBackPressed();
 		} else if(v.getId() == R.id.recipe_search_result_change_sort){
@@ -342,7 +342,7 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 			
 		}
 
-		RealmQuery<Recipe> recipeQuery = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class);
+		RealmQuery<Recipe> recipeQuery = KonsoleDataManager.getInstance().getRealm().where(Recipe.class);
 
 		if(categoryId != null){
 			// Each category id gets its own single-value "in" clause, and chained Realm conditions
@@ -354,7 +354,7 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 		}
 
 		if(durationId != null){
-			recipeQuery.D("duration", durationId);
+			recipeQuery.lessThanOrEqualTo("duration", durationId);
 		}
 
 		if(ingredientIdGrp != null){
@@ -371,7 +371,7 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 			recipeQuery.in("cookId", cookId.toArray(new Long[cookId.size()]));
 		}
 
-		recipes = recipeQuery.q();
+		recipes = recipeQuery.findAll();
 
 		updateList();
 	}

@@ -33,8 +33,8 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-import kit.data.android.app.adapter.ListItemAdapter;
-import kit.data.android.app.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Fragment where the user selects app user types for a recipe filter
@@ -152,8 +152,8 @@ public class SelectAppUserTypeFragment extends Fragment implements IFragmentData
 
             // get list items
             RealmQuery<AppUserType> query = KonsoleDataManager.getInstance().getRealm().where(AppUserType.class);
-            query.G("name");
-            List<AppUserType> items = query.q();
+            query.sort("name");
+            List<AppUserType> items = query.findAll();
             listItems.clear();
             // Each type starts selected when the filter already contains it, so reopening the
             // screen keeps earlier choices.

@@ -76,8 +76,8 @@ public class SelectCategoriesFragment extends Fragment implements IFragmentData,
             return;
         }
         RealmQuery query = KonsoleDataManager.getInstance().getRealm().where(Category.class);
-        query.G("name");
-        List list = query.q();
+        query.sort("name");
+        List list = query.findAll();
         // Reloaded from the filter on every call, so ticks not yet confirmed with Next are
         // dropped.
         selectedCategories.clear();

@@ -64,8 +64,8 @@ public class SelectCooksFragment extends Fragment implements IFragmentData, OnBa
             return;
         }
         RealmQuery query = KonsoleDataManager.getInstance().getRealm().where(Cook.class);
-        query.G("name");
-        List list = query.q();
+        query.sort("name");
+        List list = query.findAll();
         listItems.clear();
         for (Cook cook : (List<Cook>) list) {
             // A row starts ticked when the filter's cook list contains an equal Cook.

@@ -33,8 +33,8 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-import listkit.core.android.widget.adapter.ItemAdapter;
-import listkit.core.android.widget.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Lets the user pick recipe difficulties. Each pick changes the RecipeFilters passed in right
@@ -49,7 +49,7 @@ public class SelectDifficultiesFragment extends Fragment implements IFragmentDat
     private boolean onlyOneSelectable = false;
 
     private List<ListItem> listItems;
-    private ItemAdapter listAdapter;
+    private ListItemAdapter listAdapter;
     private RelativeLayout nextButton;
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -158,8 +158,8 @@ public class SelectDifficultiesFragment extends Fragment implements IFragmentDat
         {
             Realm realm = KonsoleDataManager.getInstance().getRealm();
             RealmQuery<Difficulty> query = realm.where(Difficulty.class);
-            query.G("name");
-            List<Difficulty> difficulties = query.q();
+            query.sort("name");
+            List<Difficulty> difficulties = query.findAll();
 
             listItems.clear();
             // An item starts checked when the filter already contains its difficulty, as judged by
@@ -246,7 +246,7 @@ public class SelectDifficultiesFragment extends Fragment implements IFragmentDat
         // Each new view gets a new list and adapter. The adapter keeps this list reference, so
         // updateView refills the list in place and then notifies.
         listItems = new ArrayList<>();
-        listAdapter = new ItemAdapter(1, listItems);
+        listAdapter = new ListItemAdapter(1, listItems);
 
         ((ListView) v.findViewById(R.id.category_list)).setAdapter(listAdapter);
         ((ListView) v.findViewById(R.id.category_list)).setDivider(null);

@@ -34,8 +34,8 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-import listkit.core.android.widget.adapter.ItemAdapter;
-import listkit.core.android.widget.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Single-choice list of durations. Unlike difficulties, the choice is written to the filter only
@@ -53,7 +53,7 @@ public class SelectDurationsFragment extends Fragment implements IFragmentData, 
     private int selectedItem = -1;
 
     private List<ListItem> listItems;
-    private ItemAdapter listAdapter;
+    private ListItemAdapter listAdapter;
     private RelativeLayout nextButton;
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
@@ -127,8 +127,8 @@ public class SelectDurationsFragment extends Fragment implements IFragmentData, 
         {
             Realm realm = KonsoleDataManager.getInstance().getRealm();
             RealmQuery<Duration> query = realm.where(Duration.class);
-            query.G("id");
-            List<Duration> durations = query.q();
+            query.sort("id");
+            List<Duration> durations = query.findAll();
 
             listItems.clear();
             // An item starts selected when it equals the filter's current duration.
@@ -221,7 +221,7 @@ public class SelectDurationsFragment extends Fragment implements IFragmentData, 
         }
 
         listItems = new ArrayList<>();
-        listAdapter = new ItemAdapter(1, listItems);
+        listAdapter = new ListItemAdapter(1, listItems);
 
         ((ListView)v.findViewById(R.id.duration_list)).setAdapter(listAdapter);
         ((ListView)v.findViewById(R.id.duration_list)).setDivider(null);

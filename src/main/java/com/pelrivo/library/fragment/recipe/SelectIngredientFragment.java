@@ -36,8 +36,8 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.views.list.base.adapter.ListAdapter;
-import tools.views.list.base.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * Lists ingredient groups to pick for a recipe filter. With showInMenu set it runs inside a filter
@@ -52,7 +52,7 @@ public class SelectIngredientFragment extends Fragment implements IFragmentData,
     private List<IngredientGroup> selectedIngredients = new ArrayList<>();
     private List<IngredientGroup> ingredients;
     private List<ListItem> listItems;
-    private ListAdapter listAdapter;
+    private ListItemAdapter listAdapter;
     /**
      * listItems, listAdapter and nextButton exist only after onViewCreated, so updateView checks
      * this flag. Data may come through onSetData before the view does.
@@ -86,9 +86,9 @@ public class SelectIngredientFragment extends Fragment implements IFragmentData,
             return;
         }
 
-        RealmQuery<IngredientGroup> query = KonsoleDataManager.getInstance().getRealm().I0(IngredientGroup.class);
-        query.G("name");
-        this.ingredients = query.q();
+        RealmQuery<IngredientGroup> query = KonsoleDataManager.getInstance().getRealm().where(IngredientGroup.class);
+        query.sort("name");
+        this.ingredients = query.findAll();
 
         // The selection is copied from the filter, so toggles not yet confirmed with the next
         // button are dropped when new data arrives.
@@ -236,7 +236,7 @@ public class SelectIngredientFragment extends Fragment implements IFragmentData,
         // Created here and never replaced, so updateView and the search watcher always use this
         // same list and adapter.
         this.listItems = new ArrayList<>();
-        this.listAdapter = new ListAdapter(1, this.listItems);
+        this.listAdapter = new ListItemAdapter(1, this.listItems);
         ((ListView) view.findViewById(R.id.ingredient_list)).setAdapter(this.listAdapter);
         ((ListView) view.findViewById(R.id.ingredient_list)).setDivider(null);
         ((ListView) view.findViewById(R.id.ingredient_list)).setOnItemClickListener(itemClickListener);

@@ -22,11 +22,11 @@ import com.pelrivo.library.activity.MainActivityBase;
 import com.pelrivo.library.util.M3UParser.M3UParseListener;
 import com.pelrivo.library.util.M3UParser.M3UPlaylistParser;
 import com.pelrivo.library.widget.Player.notification.MediaNotification;
-import com.pelrivo.media.library.service.ExoPlayerService;
+import com.pelrivo.android.library.service.ExoPlayerService;
 
 import java.util.ArrayList;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wrapper class to interact with the audio and video streaming service
@@ -156,7 +156,7 @@ public class Player
         Log.i(TAG, "startStream " + streamUrl);
         this.currentPlayingTitle = contentTitle;
         this.playingVideo = playVideo;
-        if (!b.e(streamUrl) && exoPlayerService != null) {
+        if (!StringUtils.isEmpty(streamUrl) && exoPlayerService != null) {
             // The stored request is cleared first, so a later reconnection does not start this
             // stream a second time.
             this.tempStoreStreamURL = null;
@@ -299,6 +299,7 @@ public class Player
             // adds it again on the next start.
             exoPlayerService.removeVideoListener(this);
             doUnbindService();
+            exoPlayerService = null;
         }
     }
 

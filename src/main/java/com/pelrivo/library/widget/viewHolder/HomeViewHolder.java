@@ -17,7 +17,7 @@ import com.pelrivo.library.data.v2.recipe.Recipe;
 
 import io.realm.RealmQuery;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Binds a HomeObject card: background image, optional heading and text, and a video badge. The
@@ -43,7 +43,7 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 
 	private void setImageUrl(String url, int placeholder) {
 		// Show the thumbnail
-		if (b.f(url)) {
+		if (StringUtils.isNotEmpty(url)) {
 			Application.getInstance().glideInImage(context, url, placeholder, backgroundView);
 		} else {
 			backgroundView.setImageResource(placeholder);
@@ -59,7 +59,7 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 			txtContainer.setVisibility(View.VISIBLE);
 		}
 
-		if (b.f(objCard.getHeader())) {
+		if (StringUtils.isNotEmpty(objCard.getHeader())) {
 			heading.setVisibility(View.VISIBLE);
 			heading.setText(objCard.getHeader());
 		} else {
@@ -70,31 +70,31 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 		}
 		// equals is called on getDatatyp, so the card type must be non-null.
 		if (objCard.getDatatyp().equals("recipe_suggestion")) {
-			RealmQuery<RecipeSuggestion> rquery = KonsoleDataManager.getInstance().getRealm().I0(RecipeSuggestion.class);
+			RealmQuery<RecipeSuggestion> rquery = KonsoleDataManager.getInstance().getRealm().where(RecipeSuggestion.class);
 
 			// A profile difficulty of 0 applies a different filter on the difficulty field than
 			// any other value. The user type further narrows the suggestion.
 			Integer difficulty = Application.getProfileHelper().getDifficulty();
 			if (difficulty == 0) {
-				rquery.A("difficulty");
+				rquery.isNull("difficulty");
 			} else {
-				rquery.j("difficulty", Application.getProfileHelper().getDifficulty());
+				rquery.equalTo("difficulty", Application.getProfileHelper().getDifficulty());
 			}
-			rquery.l("categories", Application.getProfileHelper().getUserType());
-			RecipeSuggestion recipeSuggestion = rquery.r();
+			rquery.equalTo("categories", Application.getProfileHelper().getUserType());
+			RecipeSuggestion recipeSuggestion = rquery.findFirst();
 			if (recipeSuggestion != null) {
-				RealmQuery<Recipe> recipeQuery = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class);
-				recipeQuery.j("id", recipeSuggestion.getRecipeId());
-				Recipe recipe = recipeQuery.r();
+				RealmQuery<Recipe> recipeQuery = KonsoleDataManager.getInstance().getRealm().where(Recipe.class);
+				recipeQuery.equalTo("id", recipeSuggestion.getRecipeId());
+				Recipe recipe = recipeQuery.findFirst();
 				if (recipe != null) {
 					setImageUrl(recipe.getImageUrl(), Application.getResourceHelper().getHomeItemPlaceholder(context, objCard.getFormat()));
 					text.setText(recipe.getTxt());
 					// Hidden only when both the recipe text and the card header are empty.
-					if (b.e(recipe.getTxt()) && b.e(objCard.getHeader())) {
+					if (StringUtils.isEmpty(recipe.getTxt()) && StringUtils.isEmpty(objCard.getHeader())) {
 						txtContainer.setVisibility(View.GONE);
 					}
 				} else {
-					if (b.e(objCard.getHeader())) {
+					if (StringUtils.isEmpty(objCard.getHeader())) {
 						txtContainer.setVisibility(View.GONE);
 					}
 				}
@@ -104,7 +104,7 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 			// Every type other than recipe_suggestion uses the card's own image and title.
 			setImageUrl(objCard.getImg(), Application.getResourceHelper().getHomeItemPlaceholder(context, objCard.getFormat()));
 			text.setText(objCard.getTitle());
-			if (b.e(objCard.getTitle()) && b.e(objCard.getHeader())) {
+			if (StringUtils.isEmpty(objCard.getTitle()) && StringUtils.isEmpty(objCard.getHeader())) {
 				txtContainer.setVisibility(View.GONE);
 			}
 		}
@@ -120,7 +120,7 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		// Final check on the text actually displayed, after both branches have run.
-		if (txtContainer != null && b.e(text.getText().toString()) && b.e(heading.getText().toString())) {
+		if (txtContainer != null && StringUtils.isEmpty(text.getText().toString()) && StringUtils.isEmpty(heading.getText().toString())) {
 			txtContainer.setVisibility(View.GONE);
 		}
 

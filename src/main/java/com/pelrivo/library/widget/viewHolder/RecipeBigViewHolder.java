@@ -97,9 +97,9 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 			updateCommentsCounter(recipeId);
 
 			Recipe recipe;
-			RealmQuery<Recipe> allCallerQuery = KonsoleDataManager.getInstance().getRealm().I0(Recipe.class);
-			allCallerQuery.k("id", objCard.getId_ref());
-			recipe = allCallerQuery.r();
+			RealmQuery<Recipe> allCallerQuery = KonsoleDataManager.getInstance().getRealm().where(Recipe.class);
+			allCallerQuery.equalTo("id", objCard.getId_ref());
+			recipe = allCallerQuery.findFirst();
 			if (recipe != null) {
 				title.setText(recipe.getCookName());
 				// The video counter shows getVideoCookCount and the tips counter shows

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrivo.tools.library.utils.LibLog;
 
@@ -29,7 +29,7 @@ public class DynamicTabManager {
     private OnFragmentChangeListener onFragmentChangeListener;
     private Tab currentTab;
     private boolean clearHistory;
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
     private AppCompatActivity hostActivity;
     private OnTabChangeListener onTabChangeListener;
     private boolean resetOnReClick;
@@ -64,11 +64,11 @@ public class DynamicTabManager {
         fragmentManager = hostActivity.getSupportFragmentManager();
 
         // check if there is a Fragment placed by default in the layout and take it out
-        Fragment fragment = fragmentManager.d(containerID);
+        Fragment fragment = fragmentManager.findFragmentById(containerID);
         if (fragment != null) {
-            k_2 transaction = fragmentManager.a();
-            transaction.o(fragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitNow();
         }
 
 
@@ -108,11 +108,11 @@ public class DynamicTabManager {
         }
 
         // prepare the new transaction
-        k_2 transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // setup the animations
         if (transition.enterAnimation != 0 || transition.exitAnimation != 0) {
-            transaction.r(transition.enterAnimation, transition.exitAnimation);
+            transaction.setCustomAnimations(transition.enterAnimation, transition.exitAnimation);
         }
 
 
@@ -125,16 +125,16 @@ public class DynamicTabManager {
 
         if (transition.oldFragmentClass != null && fragments.containsKey(transition.oldFragmentClass)) {
             // detach the old fragment from the view hierarchy , to keep it alive
-            transaction.n(fragments.get(transition.oldFragmentClass));
+            transaction.hide(fragments.get(transition.oldFragmentClass));
         }
 
         // check if the fragment has been added once to the manage
         if (fragmentPresent) {
             // simply re-attach the fragmen to the view hierarchy
-            transaction.u(newFragment);
+            transaction.show(newFragment);
         } else {
 
-            transaction.b(containerID, newFragment);
+            transaction.add(containerID, newFragment);
         }
 
 
@@ -145,8 +145,8 @@ public class DynamicTabManager {
         // try to perform the transaction
         try {
 
-            transaction.g();
-            result = fragmentManager.c();
+            transaction.commit();
+            result = fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             result = false;
             Log.e(TAG, "Error while performing commit: " + e.getMessage());

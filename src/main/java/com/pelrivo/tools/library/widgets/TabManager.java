@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrivo.tools.library.utils.LibLog;
 
@@ -26,7 +26,7 @@ public class TabManager {
     private Map<Class<? extends Fragment>,View> tabs;
     private Map<Class<? extends Fragment>,Fragment> fragments;
     private Map<Class<? extends Fragment>,Stack<Class<? extends Fragment>>> tabStack;
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
     private View currentTabIndicator;
     private Class<? extends Fragment> currentTab;
     private OnFragmentChangeListener onFragmentChangeListener;
@@ -104,10 +104,10 @@ public class TabManager {
         }
     }
     public Fragment getCurrentFragment(){
-        return fragmentManager.d(containerID);
+        return fragmentManager.findFragmentById(containerID);
     }
     public Class<? extends Fragment> getCurrentFragmentClass(){
-        return fragmentManager.d(containerID) != null ? fragmentManager.d(containerID).getClass() : null;
+        return fragmentManager.findFragmentById(containerID) != null ? fragmentManager.findFragmentById(containerID).getClass() : null;
     }
     public Class<? extends Fragment> getCurrentTab(){
         return currentTab;
@@ -124,7 +124,7 @@ public class TabManager {
     }
     //It does not show any fragment if returns false
     public boolean onBackPressed(){
-        Fragment currentFragment = fragmentManager.d(containerID);
+        Fragment currentFragment = fragmentManager.findFragmentById(containerID);
         if (currentFragment != null) {
             if (currentFragment instanceof OnBackPressedListener) {
                 LibLog.v(TAG, "onBackPressed - handled by the fragment " + currentFragment.getClass().getSimpleName());
@@ -207,11 +207,11 @@ public class TabManager {
             ((IFragmentData) fragments.get(transaction.fragmentClass)).onSetData(transaction.transferObjects);
         }
 
-        k_2 t = fragmentManager.a();
+        FragmentTransaction t = fragmentManager.beginTransaction();
 
         // Zero for both ids leaves the default transition.
         if (transaction.enterAnimation != 0 || transaction.exitAnimation != 0) {
-            t.r(transaction.enterAnimation, transaction.exitAnimation);
+            t.setCustomAnimations(transaction.enterAnimation, transaction.exitAnimation);
         }
 
         // The listener runs before the transaction, so getCurrentFragmentClass still reports the
@@ -223,17 +223,17 @@ public class TabManager {
             );
         }
         if(getCurrentFragment() != null) {
-            t.k(getCurrentFragment());
+            t.detach(getCurrentFragment());
         }
         // The branch follows whether an instance was cached before this commit. Only a new
         // instance is given containerID.
         if (isShowExistingFragment) {
-            t.f(fragmentToShow);
+            t.attach(fragmentToShow);
         } else {
-            t.b(this.containerID, fragmentToShow);
+            t.add(this.containerID, fragmentToShow);
         }
-        t.g();
-        fragmentManager.c();
+        t.commit();
+        fragmentManager.executePendingTransactions();
         return true;
     }
 

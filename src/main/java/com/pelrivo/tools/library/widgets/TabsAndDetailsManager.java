@@ -7,7 +7,7 @@ import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrivo.tools.library.utils.LibLog;
 
@@ -126,25 +126,25 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
                 for (int index = 0; index < classes.length; index++) {
                     // Uses the same tag + index string that attachFragment gives a fragment when
                     // it is first added.
-                    this.fragments[index] = activity.getSupportFragmentManager().e(tabTag + index);
+                    this.fragments[index] = activity.getSupportFragmentManager().findFragmentByTag(tabTag + index);
 
                     // detach a fragment restored by the fragment manager
                     Fragment curFrag = this.fragments[index];
                     if ((curFrag != null && !curFrag.isDetached())) {
-                        k_2 ft = activity.getSupportFragmentManager().a();
-                        ft.k(fragments[index]);
-                        ft.h();
+                        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                        ft.detach(fragments[index]);
+                        ft.commitAllowingStateLoss();
                     }
                 }
             }
         }
 
-        private void detachFragments(k_2 ft) {
+        private void detachFragments(FragmentTransaction ft) {
             // Resets fragmentsIndex to 0, so returning to a tab shows its root while detail
             // instances stay cached.
             for (int index = 0; index < fragments.length; index++) {
                 if (fragments[index] != null && !fragments[index].isDetached()) {
-                    ft.k(fragments[index]);
+                    ft.detach(fragments[index]);
                 }
             }
             this.fragmentsIndex = 0;
@@ -162,11 +162,11 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
         private void showFragmentInCurrentTab(int index, boolean skipData, Object... objects) {
             LibLog.d(TAG, "show view " + fragmentClasses[index].getName());
 
-            k_2 transaction = activity.getSupportFragmentManager().a();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             // The custom animation is one-shot. It is consumed and cleared here so it does not
             // carry over to the next transition.
             if (isCustomAnimation) {
-                transaction.r(enterAnimation, exitAnimation);
+                transaction.setCustomAnimations(enterAnimation, exitAnimation);
                 isCustomAnimation = false;
                 enterAnimation = 0;
                 exitAnimation = 0;
@@ -174,18 +174,18 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
 
             // hide old visible fragment
             if (fragments[fragmentsIndex] != null) {
-                transaction.k(fragments[fragmentsIndex]);
+                transaction.detach(fragments[fragmentsIndex]);
             }
 
             // Must be set before attachFragment, which works on fragments[fragmentsIndex].
             fragmentsIndex = index;
             attachFragment(transaction,skipData, objects);
 
-            transaction.g();
-            activity.getSupportFragmentManager().c();
+            transaction.commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
         }
 
-        public void attachFragment(k_2 transaction,
+        public void attachFragment(FragmentTransaction transaction,
                                    boolean skipData, Object... objects) {
             // Read before instantiating, because it decides between adding a new fragment and
             // reusing a cached one.
@@ -204,10 +204,10 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
 
             // attach to show
             if (isNewFragment) {
-                transaction.c(containerId,
+                transaction.add(containerId,
                         fragments[fragmentsIndex], tag + fragmentsIndex);
             } else {
-                transaction.f(fragments[fragmentsIndex]);
+                transaction.attach(fragments[fragmentsIndex]);
             }
         }
 
@@ -414,10 +414,10 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
             // same tab again with closeDetailsOnTabHit returns it to its root.
             if (lastTab != newFragment) { // not re-selected tab
                 if (newFragment.fragmentClasses != null) {
-                    k_2 ft = activity.getSupportFragmentManager()
-                            .a();
+                    FragmentTransaction ft = activity.getSupportFragmentManager()
+                            .beginTransaction();
                     if (isCustomAnimation) {
-                        ft.r(enterAnimation, exitAnimation);
+                        ft.setCustomAnimations(enterAnimation, exitAnimation);
                         isCustomAnimation = false;
                         enterAnimation = 0;
                         exitAnimation = 0;
@@ -431,9 +431,9 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
                         newFragment.attachFragment(ft,false);
                     }
                     lastTab = newFragment;
-                    ft.g();
+                    ft.commit();
 
-                    activity.getSupportFragmentManager().c();
+                    activity.getSupportFragmentManager().executePendingTransactions();
                 }
 
             } else if (closeDetailsOnTabHit) { // re-selected tab and close

@@ -2,12 +2,12 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import j.d.e;
+import androidx.collection.LruCache;
 
 /**
- * Type arguments are Object and Drawable; the constructor hands 10 to e.
+ * Type arguments are Object and Drawable; the constructor hands 10 to LruCache.
  */
-public final class zak extends e<Object, Drawable>
+public final class zak extends LruCache<Object, Drawable>
 {
     public zak()
     {

@@ -14,7 +14,7 @@ public class RealmInteger extends RealmObject implements s0 {
     public RealmInteger() {
         // let a generated proxy set up its object context
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

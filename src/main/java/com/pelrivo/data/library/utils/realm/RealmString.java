@@ -14,7 +14,7 @@ public class RealmString extends RealmObject implements u0 {
     public RealmString() {
         // let a generated proxy set up its object context
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

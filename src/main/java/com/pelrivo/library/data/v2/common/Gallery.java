@@ -19,7 +19,7 @@ public class Gallery extends RealmObject implements a2 {
 
     public Gallery() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

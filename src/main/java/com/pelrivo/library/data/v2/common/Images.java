@@ -17,7 +17,7 @@ public class Images extends RealmObject implements c2 {
 
     public Images(){
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -17,7 +17,7 @@ public class Video extends RealmObject implements e2 {
 
     public Video() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // This runs after the proxy call and goes through the accessor, so an overriding
         // realmSet$isPlayedBefore also receives the false.

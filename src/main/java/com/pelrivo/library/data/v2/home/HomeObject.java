@@ -6,10 +6,11 @@ import com.pelrivo.data.library.utils.realm.RealmInteger;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.g2;
 import io.realm.internal.RealmObjectProxy;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One item of the home data. Fields are read and written only through realmGet$/realmSet$, so an
@@ -50,6 +51,7 @@ public class HomeObject extends RealmObject implements g2, KonsoleInternalData {
     public static final int SPAN_FULL = 5;
 
     // Common attributes of all business data concerning Konsole
+    @PrimaryKey
     private long id;
     private int sort;
     private long ver;
@@ -89,7 +91,7 @@ public class HomeObject extends RealmObject implements g2, KonsoleInternalData {
      */
     public HomeObject() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -149,7 +151,7 @@ public class HomeObject extends RealmObject implements g2, KonsoleInternalData {
 
         // The equals calls on format run only after b.f accepts it. When b.f does not, the span is
         // SPAN_FULL.
-        if(b.f(realmGet$format())) {
+        if(StringUtils.isNotEmpty(realmGet$format())) {
             if (realmGet$format().equals(FORMAT_60)) {
                 return SPAN_60;
             } else if (realmGet$format().equals(FORMAT_40)) {
@@ -188,7 +190,7 @@ public class HomeObject extends RealmObject implements g2, KonsoleInternalData {
      * True only for the exact value "screen". A screen item still gets SPAN_FULL from getSpan.
      */
     public boolean isFullScreen() {
-        return b.f(realmGet$format()) && realmGet$format().equals(FORMAT_SCREEN);
+        return StringUtils.isNotEmpty(realmGet$format()) && realmGet$format().equals(FORMAT_SCREEN);
     }
 
     public void setApp_user_typ(RealmList<RealmInteger> app_user_typ) {

@@ -19,7 +19,7 @@ public class RecipeLite extends RealmObject implements i2{
 
     public RecipeLite() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -4,6 +4,7 @@ import com.pelrivo.data.library.data.KonsoleInternalData;
 import com.pelrivo.data.library.data.KonsoleServerData;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.k2;
 
@@ -11,6 +12,8 @@ import io.realm.k2;
  * Filled from KonsoleServerData through setCommonData; toString returns categories.
  */
 public class RecipeSuggestion extends RealmObject implements KonsoleInternalData, k2 {
+
+    @PrimaryKey
 
     private long id;
     private long ver;
@@ -23,7 +26,7 @@ public class RecipeSuggestion extends RealmObject implements KonsoleInternalData
 
     public RecipeSuggestion() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

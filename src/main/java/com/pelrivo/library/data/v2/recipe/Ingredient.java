@@ -2,7 +2,7 @@ package com.pelrivo.library.data.v2.recipe;
 
 import io.realm.RealmObject;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class Ingredient extends RealmObject {
     // region realm fields ============================================================================
@@ -45,7 +45,7 @@ public class Ingredient extends RealmObject {
      * Shopping-list scaling then cannot parse it and keeps the unscaled text.
      */
     public String getAmount() {
-        return b.f(this.amount) ? this.amount : "";
+        return StringUtils.isNotEmpty(this.amount) ? this.amount : "";
     }
 
     public void setAmount(String amount) {

@@ -4,10 +4,12 @@ import com.pelrivo.data.library.data.KonsoleInternalData;
 import com.pelrivo.data.library.data.KonsoleServerData;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 @SuppressWarnings("JavaDoc")
 public class PopularRecipe extends RealmObject implements KonsoleInternalData {
     // region realm fields ============================================================================
+    @PrimaryKey
     private long id;
     private long ver;
     private String name;

@@ -18,20 +18,22 @@ import com.pelrivo.library.util.ProfileHelper;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
 
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
 
-import p.a.a.b.b;
-import p.b.a.f;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTimeZone;
 
 @SuppressWarnings("JavaDoc")
 public class Recipe extends RealmObject implements KonsoleInternalData {
     private static final String TAG = Recipe.class.getSimpleName();
 
     // region realm fields ============================================================================
+    @PrimaryKey
     private long id;
     private long ver;
     private String txt;
@@ -84,7 +86,7 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
     }
 
     public String getNutritionalInfo() {
-        return b.f(nutritionalInfo) ? nutritionalInfo : "-";
+        return StringUtils.isNotEmpty(nutritionalInfo) ? nutritionalInfo : "-";
     }
 
     public void setNutritionalInfo(String nutritionalInfo) {
@@ -243,8 +245,8 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
         // A null difficulty id and a missing Difficulty row both give "-".
         if (this.difficultyId != null) {
             RealmQuery<Difficulty> difficultyQuery = KonsoleDataManager.getInstance().getRealm().where(Difficulty.class);
-            difficultyQuery.k("id", this.difficultyId);
-            Difficulty difficulty = difficultyQuery.r();
+            difficultyQuery.equalTo("id", this.difficultyId);
+            Difficulty difficulty = difficultyQuery.findFirst();
 
             if (difficulty != null)
                 return difficulty.getName();
@@ -257,8 +259,8 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
         // handle null.
         if (this.cookId != null) {
             RealmQuery<Cook> difficultyQuery = KonsoleDataManager.getInstance().getRealm().where(Cook.class);
-            difficultyQuery.k("id", this.cookId);
-            Cook difficulty = difficultyQuery.r();
+            difficultyQuery.equalTo("id", this.cookId);
+            Cook difficulty = difficultyQuery.findFirst();
 
             if (difficulty != null)
                 return difficulty.getName();
@@ -271,8 +273,8 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
         // "-".
         if (this.duration != null) {
             RealmQuery<Duration> difficultyQuery = KonsoleDataManager.getInstance().getRealm().where(Duration.class);
-            difficultyQuery.j("id", this.duration);
-            Duration duration = difficultyQuery.r();
+            difficultyQuery.equalTo("id", this.duration);
+            Duration duration = difficultyQuery.findFirst();
 
             if (duration != null)
                 return duration.getName();
@@ -292,10 +294,10 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
 
             RealmQuery<Category> categoryQuery = KonsoleDataManager.getInstance().getRealm().where(Category.class);
             categoryQuery.in("id", arr);
-            List<Category> categories = categoryQuery.q();
+            List<Category> categories = categoryQuery.findAll();
 
             if (categories != null && !categories.isEmpty()) {
-                return b.i(categories, ",");
+                return StringUtils.join(categories, ",");
             }
         }
         return "-";
@@ -352,16 +354,16 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
         // Managed and unmanaged recipes take different paths. Only a managed one is first passed
         // through the Realm instance, and that result is stored instead of this.
         if (this.isManaged()) {
-            Recipe detachedRecipe = KonsoleDataManager.getInstance().getRealm().p0(this);
+            Recipe detachedRecipe = KonsoleDataManager.getInstance().getRealm().copyFromRealm(this);
             LocalDocumentStore.getInstance().saveToRecipeBook(detachedRecipe);
         } else {
             LocalDocumentStore.getInstance().saveToRecipeBook(this);
         }
 
         // synchronised list
-        KonsoleDataManager.getInstance().getRealm().z0(realm -> {
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(realm -> {
             String dateTs = String.valueOf(getId());
-            realm.s0(new UserStoreSync(ProfileHelper.SyncType.RECIPE_BOOK.label,
+            realm.copyToRealm(new UserStoreSync(ProfileHelper.SyncType.RECIPE_BOOK.label,
                     String.valueOf(this.id),
                     ProfileHelper.Action.I.toString(),
                     dateTs));
@@ -372,9 +374,9 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
         LocalDocumentStore.getInstance().deleteFromRecipeBook(String.valueOf(this.getId()));
 
         // synchronised list
-        KonsoleDataManager.getInstance().getRealm().z0(realm -> {
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(realm -> {
             String today = "";
-            realm.s0(new UserStoreSync(ProfileHelper.SyncType.RECIPE_BOOK.label,
+            realm.copyToRealm(new UserStoreSync(ProfileHelper.SyncType.RECIPE_BOOK.label,
                     String.valueOf(this.id),
                     ProfileHelper.Action.D.toString(),
                     today));
@@ -384,14 +386,14 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
     public boolean isSavedInShoppingList() {
         // Shopping-list rows carry the recipe id as groupID, so any such row counts as saved.
         RealmQuery<ShoppingList> query = KonsoleDataManager.getInstance().getRealm().where(ShoppingList.class);
-        query.k("groupID", this.id);
+        query.equalTo("groupID", this.id);
         return query.count() > 0;
     }
 
     public void saveToShoppingList(final double factor) {
         // Writes one shopping-list row for each ingredient in every group, all in a single
         // transaction call.
-        KonsoleDataManager.getInstance().getRealm().z0(realm -> {
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(realm -> {
             // loop groups
             for (Ingredients grp : getIngredients()) {
                 // loop items
@@ -408,7 +410,7 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
                        Logger.error(TAG, e.getMessage());
                     }
 
-                    realm.s0(new ShoppingList(this.id, this.txt, ing, f));
+                    realm.copyToRealm(new ShoppingList(this.id, this.txt, ing, f));
                 }
             }
         });
@@ -416,20 +418,20 @@ public class Recipe extends RealmObject implements KonsoleInternalData {
 
     public void deleteFromShoppingList() {
         // Removes every shopping-list row with this recipe id, whatever factor it was added with.
-        KonsoleDataManager.getInstance().getRealm().z0(realm -> {
+        KonsoleDataManager.getInstance().getRealm().executeTransaction(realm -> {
             RealmQuery<ShoppingList> query = realm.where(ShoppingList.class);
-            query.k("groupID", this.id);
-            query.q().b();
+            query.equalTo("groupID", this.id);
+            query.findAll().deleteAllFromRealm();
         });
     }
 
     public String getHeader() {
         // With no aired time there is no header at all (null), not a header for time 0.
         if (this.airedTime != null) {
-            p.b.a.b dt = new p.b.a.b(getAiredTime() * 1000L);
+            org.joda.time.DateTime dt = new org.joda.time.DateTime(getAiredTime() * 1000L);
             // Day.month.year in German locale, so the header reads "Rezept vom " followed by
             // dd.MM.yyyy.
-            return "Rezept vom " + p.b.a.y.a.b("dd.MM.yyyy").r(Locale.GERMANY).s(f.b_3).g(dt);
+            return "Rezept vom " + org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy").withLocale(Locale.GERMANY).withZone(DateTimeZone.UTC).print(dt);
         }
 
         return null;

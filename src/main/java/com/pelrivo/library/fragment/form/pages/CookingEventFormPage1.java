@@ -23,9 +23,11 @@ import com.pelrivo.library.server.CookingEvent;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import p.b.a.b;
-import p.b.a.f;
-import p.b.a.y.a;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.apache.commons.lang3.StringUtils;
 
 public class CookingEventFormPage1 extends FormPage {
     public static final String TAG = CookingEventFormPage1.class.getSimpleName();
@@ -59,9 +61,9 @@ public class CookingEventFormPage1 extends FormPage {
         // hold the later days, so the date picker's maximum is 99.
         String[] dateArray = new String[100];
 
-        f dateTimeZone = f.b_3;
-        p.b.a.y.b formatter = a.b("E dd. MMM").r(Locale.GERMANY).s(dateTimeZone);
-        b dateTime = new b(dateTimeZone);
+        DateTimeZone dateTimeZone = DateTimeZone.UTC;
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY).withZone(dateTimeZone);
+        DateTime dateTime = new DateTime(dateTimeZone);
 
         // getSelectedDate and loadDateTimeViewHolderValues compare against this exact literal, so
         // all three must stay in sync.
@@ -70,7 +72,7 @@ public class CookingEventFormPage1 extends FormPage {
         // Entries from index 1 use the pattern "E dd. MMM", which has no year. That is why
         // getSelectedDate appends a year before parsing them.
         for(int i=1; i<100; i++) {
-            dateArray[i] = formatter.g(dateTime.y(i));
+            dateArray[i] = formatter.print(dateTime.plusDays(i));
         }
         return dateArray;
     }
@@ -81,8 +83,8 @@ public class CookingEventFormPage1 extends FormPage {
      * @return String of selected day
      */
     private String getDateFromTimestamp(long timestamp) {
-        p.b.a.y.b formatter = a.b("E, dd. MMM YYYY, HH:mm").r(Locale.GERMANY);
-        String selectedDate = formatter.g(new b(timestamp * 1000));
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("E, dd. MMM YYYY, HH:mm").withLocale(Locale.GERMANY);
+        String selectedDate = formatter.print(new DateTime(timestamp * 1000));
         selectedDate += " Uhr";
 
         return selectedDate;
@@ -99,14 +101,14 @@ public class CookingEventFormPage1 extends FormPage {
 
         // This pattern must match the one used in getDateFromTimestamp and getSelectedDate, or the
         // round trip from text to timestamp fails.
-        p.b.a.y.b dateTimeFormatter = a.b("E, dd. MMM YYYY, HH:mm").r(Locale.GERMANY);
-        p.b.a.u.d dateTime = b.x(parsableDateString, dateTimeFormatter);
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("E, dd. MMM YYYY, HH:mm").withLocale(Locale.GERMANY);
+        org.joda.time.base.AbstractInstant dateTime = DateTime.parse(parsableDateString, dateTimeFormatter);
 
-        System.out.println("TimeStamp is " + dateTime.c() / 1000);
+        System.out.println("TimeStamp is " + dateTime.getMillis() / 1000);
 
         // The division by 1000 mirrors the multiplication applied to getTs() elsewhere, so stored
         // timestamps keep the same unit on both paths.
-        return (Long)(dateTime.c() / 1000);
+        return (Long)(dateTime.getMillis() / 1000);
     }
 
     private String getSelectedDate() {
@@ -117,32 +119,32 @@ public class CookingEventFormPage1 extends FormPage {
         if(dateTimeViewHolder != null) {
             int selection = dateTimeViewHolder.datePicker.getValue();
 
-            f dateTimeZone = f.f("Europe/Berlin");
+            DateTimeZone dateTimeZone = DateTimeZone.forID("Europe/Berlin");
             if(dateArray[selection].equals("Heute")) {
-                b dateTime = new b(dateTimeZone);
-                p.b.a.y.b formatter = a.b("E, dd. MMM YYYY").r(Locale.GERMANY).s(dateTimeZone);
-                String datePart = formatter.g(dateTime);
+                DateTime dateTime = new DateTime(dateTimeZone);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("E, dd. MMM YYYY").withLocale(Locale.GERMANY).withZone(dateTimeZone);
+                String datePart = formatter.print(dateTime);
 
                 // Picker values are joined without padding, so hour 9 and minute 5 give "9:5",
                 // which is then rendered through the HH:mm pattern.
-                b timePart = b.x(dateTimeViewHolder.hourPicker.getValue() + ":" + dateTimeViewHolder.minutePicker.getValue(), a.b("HH:mm"));
-                String timePartAsString = a.b("HH:mm").g(timePart);
+                DateTime timePart = DateTime.parse(dateTimeViewHolder.hourPicker.getValue() + ":" + dateTimeViewHolder.minutePicker.getValue(), DateTimeFormat.forPattern("HH:mm"));
+                String timePartAsString = DateTimeFormat.forPattern("HH:mm").print(timePart);
 
                 result = datePart + ", " + timePartAsString + " Uhr";
 
             } else {
-                p.b.a.u.a today = new b(dateTimeZone);
-                p.b.a.y.b formatter = a.b("E, dd. MMM YYYY").r(Locale.GERMANY).s(dateTimeZone);
+                org.joda.time.base.AbstractDateTime today = new DateTime(dateTimeZone);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("E, dd. MMM YYYY").withLocale(Locale.GERMANY).withZone(dateTimeZone);
 
                 // The entry text has no year, so the current year is appended before parsing.
-                b selectedDateTime = b.x(dateArray[selection] + " " + today.n(), a.b("E dd. MMM YYYY").r(Locale.GERMANY).s(dateTimeZone));
-                if(!selectedDateTime.g(today)) {
-                    selectedDateTime = selectedDateTime.F(today.n()+1);
+                DateTime selectedDateTime = DateTime.parse(dateArray[selection] + " " + today.getYear(), DateTimeFormat.forPattern("E dd. MMM YYYY").withLocale(Locale.GERMANY).withZone(dateTimeZone));
+                if(!selectedDateTime.isAfter(today)) {
+                    selectedDateTime = selectedDateTime.withYear(today.getYear()+1);
                 }
 
-                String datePart = formatter.g(selectedDateTime);
-                b timePart = b.x(dateTimeViewHolder.hourPicker.getValue() + ":" + dateTimeViewHolder.minutePicker.getValue(), a.b("HH:mm").r(Locale.GERMANY).s(dateTimeZone));
-                String timePartAsString = a.b("HH:mm").r(Locale.GERMANY).s(dateTimeZone).g(timePart);
+                String datePart = formatter.print(selectedDateTime);
+                DateTime timePart = DateTime.parse(dateTimeViewHolder.hourPicker.getValue() + ":" + dateTimeViewHolder.minutePicker.getValue(), DateTimeFormat.forPattern("HH:mm").withLocale(Locale.GERMANY).withZone(dateTimeZone));
+                String timePartAsString = DateTimeFormat.forPattern("HH:mm").withLocale(Locale.GERMANY).withZone(dateTimeZone).print(timePart);
 
                 result = datePart + ", " + timePartAsString + " Uhr";
             }
@@ -162,18 +164,18 @@ public class CookingEventFormPage1 extends FormPage {
 
 
             // getTs() is scaled by 1000 here, matching the division in getTimestampFromDate.
-            p.b.a.u.a dateTime = new b(this.cookingEvent.getTs() * 1000);
+            org.joda.time.base.AbstractDateTime dateTime = new DateTime(this.cookingEvent.getTs() * 1000);
             this.selectedDate = getDateFromTimestamp(this.cookingEvent.getTs());
             // Hour and minute are set from the stored time before the date row is looked up.
-            this.dateTimeViewHolder.hourPicker.setValue(dateTime.k());
-            this.dateTimeViewHolder.minutePicker.setValue(dateTime.l());
+            this.dateTimeViewHolder.hourPicker.setValue(dateTime.getHourOfDay());
+            this.dateTimeViewHolder.minutePicker.setValue(dateTime.getMinuteOfHour());
 
-            p.b.a.y.b formatter = a.b("E dd. MMM").r(Locale.GERMANY);
-            f dateTimeZone = f.f("Europe/Berlin");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY);
+            DateTimeZone dateTimeZone = DateTimeZone.forID("Europe/Berlin");
 
-            b check = new b(dateTimeZone);
-            String today = formatter.g(check);
-            String actualValue = formatter.g(dateTime);
+            DateTime check = new DateTime(dateTimeZone);
+            String today = formatter.print(check);
+            String actualValue = formatter.print(dateTime);
 
             // A stored event on the current day has to map to the "Heute" row, because index 0
             // never holds a formatted date.
@@ -251,7 +253,7 @@ public class CookingEventFormPage1 extends FormPage {
     public boolean areInputFieldsValidated() {
         // This stays false until onViewCreated has finished, even if both fields already hold
         // text.
-        return initialized && p.a.a.b.b.f(et_eventLocation.getText().toString()) && p.a.a.b.b.f(et_eventTitle.getText().toString());
+        return initialized && StringUtils.isNotEmpty(et_eventLocation.getText().toString()) && StringUtils.isNotEmpty(et_eventTitle.getText().toString());
     }
 
     @Override
@@ -260,10 +262,10 @@ public class CookingEventFormPage1 extends FormPage {
         // nothing is missing.
         String result = "";
 
-        if (p.a.a.b.b.e(et_eventLocation.getText().toString())) {
+        if (StringUtils.isEmpty(et_eventLocation.getText().toString())) {
             result += getString(R.string.fragment_cookevent_hint_host) + "\n";
         }
-        if (p.a.a.b.b.e(et_eventTitle.getText().toString())) {
+        if (StringUtils.isEmpty(et_eventTitle.getText().toString())) {
             result += getString(R.string.fragment_cookevent_hint_title) + "\n";
         }
 
@@ -331,8 +333,8 @@ public class CookingEventFormPage1 extends FormPage {
         dateTimeViewHolder.datePicker.setDisplayedValues(dateArray);
 
         //minute picker
-        f dateTimeZone = f.f("Europe/Berlin");
-        p.b.a.u.a dateTime = new b(dateTimeZone);
+        DateTimeZone dateTimeZone = DateTimeZone.forID("Europe/Berlin");
+        org.joda.time.base.AbstractDateTime dateTime = new DateTime(dateTimeZone);
         dateTimeViewHolder.minutePicker.setMinValue(0);
         dateTimeViewHolder.minutePicker.setMaxValue(59);
         dateTimeViewHolder.minutePicker.setFormatter(new NumberPicker.Formatter() {
@@ -345,7 +347,7 @@ public class CookingEventFormPage1 extends FormPage {
 
         // The pickers start at the current time. A loaded event overwrites this at the check on
         // getEventId().
-        dateTimeViewHolder.minutePicker.setValue(dateTime.l());
+        dateTimeViewHolder.minutePicker.setValue(dateTime.getMinuteOfHour());
 
         //hour picker
         dateTimeViewHolder.hourPicker.setMinValue(0);
@@ -357,7 +359,7 @@ public class CookingEventFormPage1 extends FormPage {
             }
         });
 
-        dateTimeViewHolder.hourPicker.setValue(dateTime.k());
+        dateTimeViewHolder.hourPicker.setValue(dateTime.getHourOfDay());
 
         setNumberPickerDividerColour(dateTimeViewHolder.datePicker);
         setNumberPickerDividerColour(dateTimeViewHolder.hourPicker);
@@ -376,7 +378,7 @@ public class CookingEventFormPage1 extends FormPage {
 
         //</editor-fold>
 
-        dateTimeViewHolder.tv_time.setText(p.a.a.b.b.f(this.selectedDate) ? this.selectedDate : getSelectedDate());
+        dateTimeViewHolder.tv_time.setText(StringUtils.isNotEmpty(this.selectedDate) ? this.selectedDate : getSelectedDate());
         // This is set only after loading, so the setText calls above cannot enable the next button
         // early.
         initialized = true;
@@ -387,11 +389,11 @@ public class CookingEventFormPage1 extends FormPage {
     @Override
     public void updateData() {
         // Empty values never overwrite what the event already holds.
-        if (p.a.a.b.b.f(getSelectedDate()))
+        if (StringUtils.isNotEmpty(getSelectedDate()))
             this.cookingEvent.setTs(getTimestampFromDate(getSelectedDate()));
-        if (p.a.a.b.b.f(et_eventLocation.getText().toString()))
+        if (StringUtils.isNotEmpty(et_eventLocation.getText().toString()))
             this.cookingEvent.setLocation(et_eventLocation.getText().toString());
-        if (p.a.a.b.b.f(et_eventTitle.getText().toString()))
+        if (StringUtils.isNotEmpty(et_eventTitle.getText().toString()))
             this.cookingEvent.setTitle(et_eventTitle.getText().toString());
     }
 

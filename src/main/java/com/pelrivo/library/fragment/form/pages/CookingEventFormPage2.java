@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeMap;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class CookingEventFormPage2 extends FormPage {
     public static final String TAG = CookingEventFormPage2.class.getSimpleName();
@@ -222,7 +222,7 @@ public class CookingEventFormPage2 extends FormPage {
             }
         }
         //falls die Liste nicht leer war, wird die letzte Gruppe in die Map eingetragen
-        if (b.f(currLetter)) {
+        if (StringUtils.isNotEmpty(currLetter)) {
             contactsMap.put(currLetter, contactList);
         }
         return contactsMap;
@@ -332,7 +332,7 @@ public class CookingEventFormPage2 extends FormPage {
         if (cookingEvent.getEventId() != 0 && cookingEvent.getParticipants() != null && cookingEvent.getParticipants().size() > 0) {
             for (EventParticipant participant : cookingEvent.getParticipants()) {
                 if (! participant.getEmail().equals(Application.getProfileHelper().getProfileEmail())) {
-                    selectedContacts.add(new Contact(participant.getName(), participant.getEmail(), false, b.e(participant.getState())));
+                    selectedContacts.add(new Contact(participant.getName(), participant.getEmail(), false, StringUtils.isEmpty(participant.getState())));
                 }
             }
         }
@@ -435,7 +435,7 @@ public class CookingEventFormPage2 extends FormPage {
 
             Iterator<EventParticipant> iterator = cookingEvent.getParticipants().iterator();
             while (iterator.hasNext()) {
-                if (b.e(iterator.next().getState())) {
+                if (StringUtils.isEmpty(iterator.next().getState())) {
                     iterator.remove();
                 }
             }

@@ -19,7 +19,7 @@ import com.pelrivo.library.util.RecipeFilters;
 
 import io.realm.RealmQuery;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Recipe and participant count page. Next needs both a recipe and a count.
@@ -62,13 +62,13 @@ public class CookingEventFormPage3 extends FormPage {
         // assigns it.
         return initialized
                 && selectedRecipe != null
-                && b.f(et_numberOfParticipants.getText().toString());
+                && StringUtils.isNotEmpty(et_numberOfParticipants.getText().toString());
     }
 
     @Override
     public String getMissingInputText() {
         return ((selectedRecipe == null) ? getString(R.string.fragment_cookevent_title_recipe) + "\n" : "")
-                + (b.e(et_numberOfParticipants.getText().toString()) ? getString(R.string.fragment_cookevent_hint_incredients) + "\n" : "");
+                + (StringUtils.isEmpty(et_numberOfParticipants.getText().toString()) ? getString(R.string.fragment_cookevent_hint_incredients) + "\n" : "");
     }
 
     @Override
@@ -107,8 +107,8 @@ public class CookingEventFormPage3 extends FormPage {
         if (cookingEvent.getEventId() > 0) {
             RealmQuery<Recipe> recipeQuery = KonsoleDataManager.getInstance().getRealm()
                     .where(Recipe.class);
-            recipeQuery.k("id", cookingEvent.getRecipeId());
-            selectedRecipe = recipeQuery.r();
+            recipeQuery.equalTo("id", cookingEvent.getRecipeId());
+            selectedRecipe = recipeQuery.findFirst();
 
 
             if (selectedRecipe != null) {
@@ -147,7 +147,7 @@ public class CookingEventFormPage3 extends FormPage {
 
         // Only the part before the first space is parsed, so "4 Personen" gives 4. A non-numeric
         // first part makes Integer.valueOf throw NumberFormatException.
-        if (b.f(et_numberOfParticipants.getText().toString())) {
+        if (StringUtils.isNotEmpty(et_numberOfParticipants.getText().toString())) {
             String[] split = et_numberOfParticipants.getText().toString().split(" ");
             cookingEvent.setUserCnt(Integer.valueOf(split[0]));
         }

@@ -13,7 +13,7 @@ import com.pelrivo.library.R;
 import com.pelrivo.library.fragment.form.CookingEventFormFragment;
 import com.pelrivo.library.server.CookingEvent;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class CookingEventFormPage4 extends FormPage {
     public static final String TAG = CookingEventFormPage4.class.getSimpleName();
@@ -78,7 +78,7 @@ public class CookingEventFormPage4 extends FormPage {
     @Override
     public void updateData() {
         // Otherwise descr keeps its previous value on the event.
-        if (b.f(et_message.getText().toString())) {
+        if (StringUtils.isNotEmpty(et_message.getText().toString())) {
             cookingEvent.setDescr(et_message.getText().toString());
         }
     }

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -212,7 +212,7 @@ public class CookingEventFormPage5 extends Fragment {
             HashMap<String, String> paramMap = hashMaps[0];
 
             for (EventParticipant participant : cookingEvent.getParticipants()) {
-                if (!b.f(participant.getState())) {
+                if (!StringUtils.isNotEmpty(participant.getState())) {
                     paramMap.put("name", participant.getName());
                     paramMap.put("email", participant.getEmail());
 
@@ -247,7 +247,7 @@ public class CookingEventFormPage5 extends Fragment {
          * Runs on the main thread with the result of doInBackground.
          */
         protected void onPostExecute(String errMsg) {
-            if (b.e(errMsg)) {
+            if (StringUtils.isEmpty(errMsg)) {
                 showSuccessDialog();
             } else {
                 Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class CookingEventFormPage5 extends Fragment {
                     String auth_key = PreferencesHelper.getString(getContext(), "authkey");
 
                     for (EventParticipant participant : cookingEvent.getParticipants()) {
-                        if (!b.f(participant.getState())) {
+                        if (!StringUtils.isNotEmpty(participant.getState())) {
                             HashMap<String, String> paramMap = new HashMap<>();
                             paramMap.put("name", participant.getName());
                             paramMap.put("email", participant.getEmail());

@@ -47,11 +47,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import listkit.display.app.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.adapter.ListItemAdapter;
 
-import listkit.display.app.base.item.ListItem;
+import listkit.ui.list.base.item.ListItem;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -248,13 +248,13 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
         // appUserTypes and the category items are filled in the same order; every later position
         // lookup relies on this.
         RealmQuery<AppUserType> userTypeQuery = KonsoleDataManager.getInstance().getRealm().where(AppUserType.class);
-        userTypeQuery.G("name");
-        appUserTypes = userTypeQuery.q();
+        userTypeQuery.sort("name");
+        appUserTypes = userTypeQuery.findAll();
         for (AppUserType appUserType: appUserTypes) {
             appUserType_listItems.add(new ProfileDataListItem(layoutInflater, appUserType.getId()+"", appUserType.getName()));
         }
 
-        difficulties = KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).q();
+        difficulties = KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).findAll();
         for (Difficulty difficulty: difficulties) {
             difficulty_listItems.add(new ProfileDataListItem(layoutInflater, difficulty.getId()+"", difficulty.getName()));
         }
@@ -369,7 +369,7 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
 
                 }else{
                     if(pageIndex == PAGE_INDEX_NAME){
-                        if(b.e(et_top.getText().toString()) || b.e(et_bottom.getText().toString())){
+                        if(StringUtils.isEmpty(et_top.getText().toString()) || StringUtils.isEmpty(et_bottom.getText().toString())){
                             return false;
                         }else{
                             return true;
@@ -386,7 +386,7 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
             // Email and password pages need both fields filled. Email must match the address
             // pattern and the password needs at least 5 characters; after that, both fields must
             // be equal.
-            if(!b.e(et_top.getText().toString()) && !b.e(et_bottom.getText().toString())){
+            if(!StringUtils.isEmpty(et_top.getText().toString()) && !StringUtils.isEmpty(et_bottom.getText().toString())){
 
                 if(pageIndex == PAGE_INDEX_EMAIL){
                     if (!Patterns.EMAIL_ADDRESS.matcher(et_top.getText()).matches()) {
@@ -425,10 +425,10 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
             result.put("lastname", et_bottom.getText().toString());
 
         }else if(pageIndex == PAGE_INDEX_LOCATION_AND_TIME){
-            if(b.f(et_top.getText().toString())){
+            if(StringUtils.isNotEmpty(et_top.getText().toString())){
                 result.put("city", et_top.getText().toString());
             }
-            if(b.f(et_bottom.getText().toString())){
+            if(StringUtils.isNotEmpty(et_bottom.getText().toString())){
                 result.put("phone", et_bottom.getText().toString());
             }
         }else if(pageIndex == PAGE_INDEX_CATEGORIES){
@@ -442,7 +442,7 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
                 // 3. Lookups elsewhere go by value, so the new order does not affect them.
                 Collections.sort(selectedAppUserTypePosition);
                 for(Integer position : selectedAppUserTypePosition){
-                    if(b.f(userTypes.toString())){
+                    if(StringUtils.isNotEmpty(userTypes.toString())){
                         userTypes.append(",");
                     }
                     userTypes.append(((ProfileDataListItem)appUserType_listItems.get(position)).getId());

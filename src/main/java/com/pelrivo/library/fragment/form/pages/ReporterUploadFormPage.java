@@ -31,7 +31,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -65,9 +64,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.c.a.a.a;
-import k.c.a.a.f.b;
-import k.c.a.a.f.c;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.callbacks.MediaPickerCallback;
+import com.kbeanie.multipicker.api.CacheLocation;
+import org.apache.commons.lang3.StringUtils;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
 /**
  * This is one page of the multi-page upload form. pageResourceID picks the layout and decides
@@ -105,7 +108,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
     /**
      * This stays null until the list page's view is first created.
      */
-    private List<k.d.a.a.k.a> filterCheckboxListitemList = null;
+    private List<ListItem> filterCheckboxListitemList = null;
     private LatLng selectedLocation = null;
     private Recipe selectedRecipe;
     /**
@@ -178,9 +181,9 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                         file = inputFields.get( "file" );
                     }
 
-                    RealmQuery<Config> query = KonsoleDataManager.getInstance().getRealm().I0( Config.class );
-                    query.l( "name", "uploadUrl" );
-                    String url = query.r().getUrl();
+                    RealmQuery<Config> query = KonsoleDataManager.getInstance().getRealm().where( Config.class );
+                    query.equalTo( "name", "uploadUrl" );
+                    String url = query.findFirst().getUrl();
 
                     if ( !uploading )
                     {
@@ -222,10 +225,10 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             }
             else if ( v.getId() == R.id.upload_form_send_accept_terms_read )
             {
-                RealmQuery<Text> query = KonsoleDataManager.getInstance().getRealm().I0( Text.class );
-                query.l( "type", "upload-disclaimer" );
+                RealmQuery<Text> query = KonsoleDataManager.getInstance().getRealm().where( Text.class );
+                query.equalTo( "type", "upload-disclaimer" );
                 // Nothing opens when this query yields null.
-                if ( query.r() != null )
+                if ( query.findFirst() != null )
                 {
                     ( (ReporterUploadFormFragment) getParentFragment() ).showFullscreenOverlayFragment( PrivacyFragment.getInstance( R.drawable.ic_upload, getString( R.string.upload_form_title ), getString( R.string.upload_form_privacy_subtitle ) ), "privacy" );
                 }
@@ -255,11 +258,11 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             ( (ReporterUploadFormFragment) getParentFragment() ).setNextEnabled( areInputFieldsValidated() );
         }
     };
-    private a cameraImagePicker;
-    private k.c.a.a.b cameraVideoPicker;
-    private k.c.a.a.d mediaPicker;
+    private CameraImagePicker cameraImagePicker;
+    private com.kbeanie.multipicker.api.CameraVideoPicker cameraVideoPicker;
+    private com.kbeanie.multipicker.api.MediaPicker mediaPicker;
     private ReporterRequest reporterRequest = new ReporterRequest();
-    private c mediaPickerCallback = new c()
+    private MediaPickerCallback mediaPickerCallback = new MediaPickerCallback()
     {
         @Override
         public void onMediaChosen( List<ChosenImage> images, List<ChosenVideo> videos )
@@ -301,7 +304,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             Log.v( TAG, "mediaPickerCallback - onError:" + s );
         }
     };
-    private b imagePickerCallback = new b()
+    private ImagePickerCallback imagePickerCallback = new ImagePickerCallback()
     {
         @Override
         public void onError( String error )
@@ -327,7 +330,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             }
         }
     };
-    private k.c.a.a.f.e videoPickerCallback = new k.c.a.a.f.e()
+    private com.kbeanie.multipicker.api.callbacks.VideoPickerCallback videoPickerCallback = new com.kbeanie.multipicker.api.callbacks.VideoPickerCallback()
     {
         @Override
         public void onError( String s )
@@ -411,16 +414,16 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
         // Because && binds tighter than ||, the y() > w() comparison applies only when x() is
         // "UNDEFINED"; "NORMAL" and "ROTATE_180" pass on their own, and any other x() value is
         // rejected.
-        return image.x().equals( "NORMAL" ) || image.x().equals( "ROTATE_180" ) || image.x().equals( "UNDEFINED" ) && image.y() > image.w();
+        return image.getOrientationName().equals( "NORMAL" ) || image.getOrientationName().equals( "ROTATE_180" ) || image.getOrientationName().equals( "UNDEFINED" ) && image.getWidth() > image.getHeight();
     }
 
     private boolean isInLandscape( ChosenVideo video )
     {
-        Log.i( TAG, "isInLandscape: " + video.w() );
+        Log.i( TAG, "isInLandscape: " + video.getOrientationName() );
 
         // Only the exact, case-sensitive strings "0 Deg" and "180 Deg" count as landscape; every
         // other value, including other spellings of the same angle, is rejected.
-        return video.w().equals( "0 Deg" ) || video.w().equals( "180 Deg" );
+        return video.getOrientationName().equals( "0 Deg" ) || video.getOrientationName().equals( "180 Deg" );
     }
 
     private void previewPhoto( ChosenImage image )
@@ -428,7 +431,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
         Log.i( TAG, "previewPhoto" );
         if ( image != null )
         {
-            selectedFilePath = image.h();
+            selectedFilePath = image.getOriginalPath();
             selectedFileType = SelectedFileType.Photo;
 
             updatePreview();
@@ -445,7 +448,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
     {
         if ( video != null )
         {
-            selectedFilePath = video.h();
+            selectedFilePath = video.getOriginalPath();
 
             selectedFileType = SelectedFileType.Video;
 
@@ -461,9 +464,9 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
 
     private void showUploadMediaDialog()
     {
-        d.a builder = new d.a( getActivity() );
-        builder.u( R.string.alert_title_select_media_option );
-        builder.h( R.array.alert_media_options, new DialogInterface.OnClickListener()
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( getActivity() );
+        builder.setTitle( R.string.alert_title_select_media_option );
+        builder.setItems( R.array.alert_media_options, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick( DialogInterface dialog, int which )
@@ -473,14 +476,14 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                     // All three options require READ_EXTERNAL_STORAGE. On denial, the request code
                     // records which picker onRequestPermissionsResult should launch once it is
                     // granted. Option order: 0 camera photo, 1 camera video, 2 gallery.
-                    int result = androidx.core.content.a.a( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE );
+                    int result = androidx.core.content.ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE );
                     if ( result == PackageManager.PERMISSION_GRANTED )
                     {
                         Log.d( TAG, "take photo" );
-                        cameraImagePicker = new a( getActivity() );
-                        cameraImagePicker.k( 400 );
-                        cameraImagePicker.s( imagePickerCallback );
-                        cameraImagePicker.v();
+                        cameraImagePicker = new CameraImagePicker( getActivity() );
+                        cameraImagePicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                        cameraImagePicker.setImagePickerCallback( imagePickerCallback );
+                        cameraImagePicker.pickImage();
                     }
                     else
                     {
@@ -489,15 +492,15 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
                 else if ( which == 1 )
                 {
-                    int result = androidx.core.content.a.a( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE );
+                    int result = androidx.core.content.ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE );
                     if ( result == PackageManager.PERMISSION_GRANTED )
                     {
                         Log.d( TAG, "record video" );
 
-                        cameraVideoPicker = new k.c.a.a.b( getActivity() );
-                        cameraVideoPicker.k( 400 );
-                        cameraVideoPicker.s( videoPickerCallback );
-                        cameraVideoPicker.v();
+                        cameraVideoPicker = new com.kbeanie.multipicker.api.CameraVideoPicker( getActivity() );
+                        cameraVideoPicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                        cameraVideoPicker.setVideoPickerCallback( videoPickerCallback );
+                        cameraVideoPicker.pickVideo();
                     }
                     else
                     {
@@ -506,14 +509,14 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
                 else if ( which == 2 )
                 {
-                    int result = androidx.core.content.a.a( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE );
+                    int result = androidx.core.content.ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE );
 
                     if ( result == PackageManager.PERMISSION_GRANTED )
                     {
-                        mediaPicker = new k.c.a.a.d( getActivity() );
-                        mediaPicker.k( 400 );
-                        mediaPicker.p( mediaPickerCallback );
-                        mediaPicker.n();
+                        mediaPicker = new com.kbeanie.multipicker.api.MediaPicker( getActivity() );
+                        mediaPicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                        mediaPicker.setMediaPickerCallback( mediaPickerCallback );
+                        mediaPicker.pickMedia();
                     }
                     else
                     {
@@ -523,7 +526,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             }
         } );
 
-        d gpsDialog = builder.a();
+        androidx.appcompat.app.AlertDialog gpsDialog = builder.create();
         gpsDialog.show();
     }
 
@@ -561,7 +564,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
 
                 // The location check applies only in the isHierIstEsSchoen flow. The subject and
                 // file path checks apply in both flows.
-                if ( ( ( (ReporterUploadFormFragment) getParentFragment() ).isHierIstEsSchoen() && p.a.a.b.b.e( et_location.getText().toString() ) ) || p.a.a.b.b.e( et_subject.getText().toString() ) || p.a.a.b.b.e( selectedFilePath ) )
+                if ( ( ( (ReporterUploadFormFragment) getParentFragment() ).isHierIstEsSchoen() && StringUtils.isEmpty( et_location.getText().toString() ) ) || StringUtils.isEmpty( et_subject.getText().toString() ) || StringUtils.isEmpty( selectedFilePath ) )
                 {
                     isValidated = false;
                 }
@@ -572,7 +575,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
 
                 // The email must always match Patterns.EMAIL_ADDRESS as a whole string. The phone
                 // is pattern-checked only when the f(...) check on it holds.
-                if ( ( p.a.a.b.b.e( et_name.getText().toString() ) ) || ( p.a.a.b.b.e( et_email.getText().toString() ) ) || ( !Patterns.EMAIL_ADDRESS.matcher( et_email.getText().toString() ).matches() ) || ( p.a.a.b.b.f( et_phone.getText().toString() ) && !Patterns.PHONE.matcher( et_phone.getText().toString() ).matches() ) )
+                if ( ( StringUtils.isEmpty( et_name.getText().toString() ) ) || ( StringUtils.isEmpty( et_email.getText().toString() ) ) || ( !Patterns.EMAIL_ADDRESS.matcher( et_email.getText().toString() ).matches() ) || ( StringUtils.isNotEmpty( et_phone.getText().toString() ) && !Patterns.PHONE.matcher( et_phone.getText().toString() ).matches() ) )
                 {
                     isValidated = false;
                 }
@@ -585,7 +588,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 // field subject to a check. Other message pages always validate.
                 if ( subtitleID == R.string.upload_form_subtitle_hier_ist_es_schoen_weil )
                 {
-                    if ( p.a.a.b.b.e( et_message.getText().toString() ) )
+                    if ( StringUtils.isEmpty( et_message.getText().toString() ) )
                     {
                         isValidated = false;
                     }
@@ -657,7 +660,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             {
                 // In the isHierIstEsSchoen flow, coordinates are sent instead of the typed text,
                 // and only when a location was picked. The other flow sends the text as "city".
-                if ( p.a.a.b.b.f( et_location.getText().toString() ) && selectedLocation != null )
+                if ( StringUtils.isNotEmpty( et_location.getText().toString() ) && selectedLocation != null )
                 {
                     result.put( "lat", "" + selectedLocation.latitude );
                     result.put( "lon", "" + selectedLocation.longitude );
@@ -665,13 +668,13 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             }
             else
             {
-                if ( p.a.a.b.b.f( et_location.getText().toString() ) )
+                if ( StringUtils.isNotEmpty( et_location.getText().toString() ) )
                 {
                     result.put( "city", et_location.getText().toString() );
                 }
             }
 
-            if ( p.a.a.b.b.f( et_subject.getText().toString() ) )
+            if ( StringUtils.isNotEmpty( et_subject.getText().toString() ) )
             {
                 if ( ( (ReporterUploadFormFragment) getParentFragment() ).isHierIstEsSchoen() )
                 {
@@ -693,7 +696,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
             }
 
-            if ( p.a.a.b.b.f( selectedFilePath ) )
+            if ( StringUtils.isNotEmpty( selectedFilePath ) )
             {
                 result.put( "file", selectedFilePath );
             }
@@ -701,22 +704,22 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
         }
         else if ( pageResourceID == R.layout.upload_form_contact_data )
         {
-            if ( p.a.a.b.b.f( et_name.getText().toString() ) )
+            if ( StringUtils.isNotEmpty( et_name.getText().toString() ) )
             {
                 result.put( "name", et_name.getText().toString() );
             }
-            if ( p.a.a.b.b.f( et_email.getText().toString() ) )
+            if ( StringUtils.isNotEmpty( et_email.getText().toString() ) )
             {
                 result.put( "email", et_email.getText().toString() );
             }
-            if ( p.a.a.b.b.f( et_phone.getText().toString() ) )
+            if ( StringUtils.isNotEmpty( et_phone.getText().toString() ) )
             {
                 result.put( "phone", et_phone.getText().toString() );
             }
         }
         else if ( pageResourceID == R.layout.upload_form_message )
         {
-            if ( p.a.a.b.b.f( et_message.getText().toString() ) )
+            if ( StringUtils.isNotEmpty( et_message.getText().toString() ) )
             {
                 if ( subtitleID == R.string.upload_form_subtitle_hier_ist_es_schoen_weil )
                 {
@@ -737,12 +740,12 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             // Selected flag ids are joined with commas in list order. For example, ids 3 and 7
             // give "3,7". With nothing selected, no "flags" key is added.
             String flags = "";
-            for ( k.d.a.a.k.a listitem : filterCheckboxListitemList )
+            for ( ListItem listitem : filterCheckboxListitemList )
             {
                 UploadFilterCheckboxListitem checkboxListitem = (UploadFilterCheckboxListitem) listitem;
                 if ( checkboxListitem.isSelected() )
                 {
-                    if ( p.a.a.b.b.f( flags ) )
+                    if ( StringUtils.isNotEmpty( flags ) )
                     {
                         flags += ",";
                     }
@@ -751,7 +754,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
             }
 
-            if ( p.a.a.b.b.f( flags ) )
+            if ( StringUtils.isNotEmpty( flags ) )
             {
                 result.put( "flags", flags );
             }
@@ -790,15 +793,15 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
 
         if ( pageResourceID == R.layout.upload_form_photo_video || pageResourceID == R.layout.upload_form_photo_video_tablet )
         {
-            if ( p.a.a.b.b.e( selectedFilePath ) )
+            if ( StringUtils.isEmpty( selectedFilePath ) )
             {
                 missingInputText += getString( R.string.alert_message_reporter_missing_input_media );
 
             }
 
-            if ( p.a.a.b.b.e( et_subject.getText().toString() ) )
+            if ( StringUtils.isEmpty( et_subject.getText().toString() ) )
             {
-                if ( p.a.a.b.b.f( missingInputText ) )
+                if ( StringUtils.isNotEmpty( missingInputText ) )
                 {
                     missingInputText += "\n";
                 }
@@ -808,9 +811,9 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
 
             if ( ( (ReporterUploadFormFragment) getParentFragment() ).isHierIstEsSchoen() )
             {
-                if ( p.a.a.b.b.e( et_location.getText().toString() ) || selectedLocation == null )
+                if ( StringUtils.isEmpty( et_location.getText().toString() ) || selectedLocation == null )
                 {
-                    if ( p.a.a.b.b.f( missingInputText ) )
+                    if ( StringUtils.isNotEmpty( missingInputText ) )
                     {
                         missingInputText += "\n";
                     }
@@ -822,15 +825,15 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
         }
         else if ( pageResourceID == R.layout.upload_form_contact_data )
         {
-            if ( p.a.a.b.b.e( et_name.getText().toString() ) )
+            if ( StringUtils.isEmpty( et_name.getText().toString() ) )
             {
                 missingInputText += "" + getString( R.string.alert_message_reporter_missing_input_name );
             }
             else
             {
-                if ( p.a.a.b.b.e( et_email.getText().toString() ) || ( !Patterns.EMAIL_ADDRESS.matcher( et_email.getText().toString() ).matches() ) )
+                if ( StringUtils.isEmpty( et_email.getText().toString() ) || ( !Patterns.EMAIL_ADDRESS.matcher( et_email.getText().toString() ).matches() ) )
                 {
-                    if ( p.a.a.b.b.f( missingInputText ) )
+                    if ( StringUtils.isNotEmpty( missingInputText ) )
                     {
                         missingInputText += "\n";
                     }
@@ -838,9 +841,9 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                     missingInputText += getString( R.string.alert_message_reporter_missing_input_incorrect_email );
                 }
 
-                if ( p.a.a.b.b.f( et_phone.getText().toString() ) && !Patterns.PHONE.matcher( et_phone.getText().toString() ).matches() )
+                if ( StringUtils.isNotEmpty( et_phone.getText().toString() ) && !Patterns.PHONE.matcher( et_phone.getText().toString() ).matches() )
                 {
-                    if ( p.a.a.b.b.f( missingInputText ) )
+                    if ( StringUtils.isNotEmpty( missingInputText ) )
                     {
                         missingInputText += "\n";
                     }
@@ -851,7 +854,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
         }
         else if ( pageResourceID == R.layout.upload_form_message )
         {
-            if ( p.a.a.b.b.e( et_message.getText().toString() ) )
+            if ( StringUtils.isEmpty( et_message.getText().toString() ) )
             {
                 missingInputText += "" + getString( R.string.alert_message_reporter_missing_input_message );
             }
@@ -891,31 +894,31 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 // same callback then handles the result.
                 if ( cameraImagePicker == null )
                 {
-                    cameraImagePicker = new a( getActivity() );
-                    cameraImagePicker.k( 400 );
-                    cameraImagePicker.s( imagePickerCallback );
+                    cameraImagePicker = new CameraImagePicker( getActivity() );
+                    cameraImagePicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                    cameraImagePicker.setImagePickerCallback( imagePickerCallback );
                 }
-                cameraImagePicker.t( data );
+                cameraImagePicker.submit( data );
             }
             else if ( requestCode == 6444 )
             {
                 if ( cameraVideoPicker == null )
                 {
-                    cameraVideoPicker = new k.c.a.a.b( getActivity() );
-                    cameraVideoPicker.k( 400 );
-                    cameraVideoPicker.s( videoPickerCallback );
+                    cameraVideoPicker = new com.kbeanie.multipicker.api.CameraVideoPicker( getActivity() );
+                    cameraVideoPicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                    cameraVideoPicker.setVideoPickerCallback( videoPickerCallback );
                 }
-                cameraVideoPicker.t( data );
+                cameraVideoPicker.submit( data );
             }
             else if ( requestCode == 10888 )
             {
                 if ( mediaPicker == null )
                 {
-                    mediaPicker = new k.c.a.a.d( getActivity() );
-                    mediaPicker.k( 400 );
-                    mediaPicker.p( mediaPickerCallback );
+                    mediaPicker = new com.kbeanie.multipicker.api.MediaPicker( getActivity() );
+                    mediaPicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                    mediaPicker.setMediaPickerCallback( mediaPickerCallback );
                 }
-                mediaPicker.q( data );
+                mediaPicker.submit( data );
             }
         }
     }
@@ -936,8 +939,8 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             }
             else
             {
-                d.a builder = new d.a( getActivity() );
-                builder.o( "Verstanden", new DialogInterface.OnClickListener()
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( getActivity() );
+                builder.setPositiveButton( "Verstanden", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick( DialogInterface dialog, int which )
@@ -957,8 +960,8 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
 
                 if ( PreferencesHelper.contains( getActivity(), "video_landscape_notice_shown" ) && PreferencesHelper.getBoolean( getActivity(), "video_landscape_notice_shown" ) )
                 {
-                    builder.v( getString( R.string.upload_form_notice_videos_landscape ) );
-                    builder.k( new String[]{ "Erinnere mich nicht wieder daran" }, null, new DialogInterface.OnMultiChoiceClickListener()
+                    builder.setTitle( getString( R.string.upload_form_notice_videos_landscape ) );
+                    builder.setMultiChoiceItems( new String[]{ "Erinnere mich nicht wieder daran" }, null, new DialogInterface.OnMultiChoiceClickListener()
                     {
                         @Override
                         public void onClick( DialogInterface dialog, int which, boolean isChecked )
@@ -971,17 +974,17 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
                 else
                 {
-                    builder.v( getString( R.string.alert_title_warn ) );
-                    builder.j( getString( R.string.upload_form_notice_videos_landscape ) );
+                    builder.setTitle( getString( R.string.alert_title_warn ) );
+                    builder.setMessage( getString( R.string.upload_form_notice_videos_landscape ) );
                 }
 
-                d gpsDialog = builder.a();
+                androidx.appcompat.app.AlertDialog gpsDialog = builder.create();
                 gpsDialog.show();
             }
         }
         else if ( v.getId() == R.id.upload_form_media_preview )
         {
-            if ( p.a.a.b.b.f( selectedFilePath ) )
+            if ( StringUtils.isNotEmpty( selectedFilePath ) )
             {
                 if ( selectedFileType == SelectedFileType.Photo )
                 {
@@ -1060,24 +1063,24 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
         {
             if ( requestCode == STORAGE_PERMISSION_REQUEST_PHOTO )
             {
-                cameraImagePicker = new a( getActivity() );
-                cameraImagePicker.k( 400 );
-                cameraImagePicker.s( imagePickerCallback );
-                cameraImagePicker.v();
+                cameraImagePicker = new CameraImagePicker( getActivity() );
+                cameraImagePicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                cameraImagePicker.setImagePickerCallback( imagePickerCallback );
+                cameraImagePicker.pickImage();
             }
             else if ( requestCode == STORAGE_PERMISSION_REQUEST_VIDEO )
             {
-                cameraVideoPicker = new k.c.a.a.b( getActivity() );
-                cameraVideoPicker.k( 400 );
-                cameraVideoPicker.s( videoPickerCallback );
-                cameraVideoPicker.v();
+                cameraVideoPicker = new com.kbeanie.multipicker.api.CameraVideoPicker( getActivity() );
+                cameraVideoPicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                cameraVideoPicker.setVideoPickerCallback( videoPickerCallback );
+                cameraVideoPicker.pickVideo();
             }
             else if ( requestCode == STORAGE_PERMISSION_REQUEST_GALLERY )
             {
-                mediaPicker = new k.c.a.a.d( getActivity() );
-                mediaPicker.k( 400 );
-                mediaPicker.p( mediaPickerCallback );
-                mediaPicker.n();
+                mediaPicker = new com.kbeanie.multipicker.api.MediaPicker( getActivity() );
+                mediaPicker.setCacheLocation( CacheLocation.INTERNAL_APP_DIR );
+                mediaPicker.setMediaPickerCallback( mediaPickerCallback );
+                mediaPicker.pickMedia();
             }
         }
     }
@@ -1270,7 +1273,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             if ( filterCheckboxListitemList == null )
             {
                 filterCheckboxListitemList = new ArrayList<>();
-                List<Flag> flagList = KonsoleDataManager.getInstance().getRealm().I0( Flag.class ).q();
+                List<Flag> flagList = KonsoleDataManager.getInstance().getRealm().where( Flag.class ).findAll();
                 LayoutInflater inflater = LayoutInflater.from( getContext() );
                 for ( Flag flag : flagList )
                 {
@@ -1278,7 +1281,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
             }
 
-            listViewFilter.setAdapter( new k.d.a.a.j.a( 1, filterCheckboxListitemList ) );
+            listViewFilter.setAdapter( new ListItemAdapter( 1, filterCheckboxListitemList ) );
             listViewFilter.setOnItemClickListener( new AdapterView.OnItemClickListener()
             {
                 @Override

@@ -29,10 +29,10 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.List;
 
-import listlib.ui.widget.list.adapter.ListItemAdapter;
-import listlib.ui.widget.list.item.ListItem;
+import listkit.ui.list.base.adapter.ListItemAdapter;
+import listkit.ui.list.base.item.ListItem;
 
-import p.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 //a page in StainHelpFormFragment
 public class StainHelpFormPage extends Fragment {
@@ -86,7 +86,7 @@ public class StainHelpFormPage extends Fragment {
 			// Sources and materials use getGroupID as the item ID and colors use getColorID. These
 			// are the IDs later returned by getSelectedItemID. The result page gets no items here;
 			// onShowPage fills it.
-			RealmResults<StainSource> sources = KonsoleDataManager.getInstance().getRealm().I0(StainSource.class).q().f("name");
+			RealmResults<StainSource> sources = KonsoleDataManager.getInstance().getRealm().where(StainSource.class).findAll().sort("name");
 			if (sources != null) {
 				for (StainSource source : sources) {
 					listItems.add(new StainHelpListItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), source.getGroupID(), source.getName()));
@@ -94,7 +94,7 @@ public class StainHelpFormPage extends Fragment {
 			}
 		}
 		else if (pageID == PAGE_ID_MATERIALS) {
-			RealmResults<StainMaterial> mats = KonsoleDataManager.getInstance().getRealm().I0(StainMaterial.class).q().f("name");
+			RealmResults<StainMaterial> mats = KonsoleDataManager.getInstance().getRealm().where(StainMaterial.class).findAll().sort("name");
 			if (mats != null) {
 				for (StainMaterial mat : mats) {
 					listItems.add(new StainHelpListItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), mat.getGroupID(), mat.getName()));
@@ -102,7 +102,7 @@ public class StainHelpFormPage extends Fragment {
 			}
 		}
 		else if (pageID == PAGE_ID_COLORS) {
-			RealmResults<StainColor> colors = KonsoleDataManager.getInstance().getRealm().I0(StainColor.class).q().f("name");
+			RealmResults<StainColor> colors = KonsoleDataManager.getInstance().getRealm().where(StainColor.class).findAll().sort("name");
 			if (colors != null) {
 				for (StainColor color : colors) {
 					listItems.add(new StainHelpListItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), color.getColorID(), color.getName()));
@@ -148,34 +148,34 @@ public class StainHelpFormPage extends Fragment {
 			listItems.clear();
 
 			//load the result
-            RealmQuery<StainAid> query = KonsoleDataManager.getInstance().getRealm().I0(StainAid.class);
+            RealmQuery<StainAid> query = KonsoleDataManager.getInstance().getRealm().where(StainAid.class);
             // Selections are read from the parent on every showing, so the query follows the
             // choices made on the earlier pages.
-            query.k("sourceID", ((StainHelpFormFragment)getParentFragment()).getSelectedID(PAGE_ID_SOURCES));
-            query.b();
-            query.k("materialID", ((StainHelpFormFragment)getParentFragment()).getSelectedID(PAGE_ID_MATERIALS));
-            query.E();
-            query.A("materialID");
-            query.h();
-            query.b();
-            query.k("colorID", ((StainHelpFormFragment)getParentFragment()).getSelectedID(PAGE_ID_COLORS));
-            query.E();
-            query.A("colorID");
-            query.h();
-            StainAid aid = query.r();
+            query.equalTo("sourceID", ((StainHelpFormFragment)getParentFragment()).getSelectedID(PAGE_ID_SOURCES));
+            query.beginGroup();
+            query.equalTo("materialID", ((StainHelpFormFragment)getParentFragment()).getSelectedID(PAGE_ID_MATERIALS));
+            query.or();
+            query.isNull("materialID");
+            query.endGroup();
+            query.beginGroup();
+            query.equalTo("colorID", ((StainHelpFormFragment)getParentFragment()).getSelectedID(PAGE_ID_COLORS));
+            query.or();
+            query.isNull("colorID");
+            query.endGroup();
+            StainAid aid = query.findFirst();
 
 			// When nothing matches, aid is null and the result list stays empty.
 			if (aid != null) {
 				//add first aid
-				if (b.f(aid.getFirst_aid()))
+				if (StringUtils.isNotEmpty(aid.getFirst_aid()))
 					listItems.add(new StainHelpResultItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE),
 						getString(R.string.stain_help_form_result_item_title_first_aid), aid.getFirst_aid()));
 				//add second aid
-				if (b.f(aid.getSec_aid()))
+				if (StringUtils.isNotEmpty(aid.getSec_aid()))
 					listItems.add(new StainHelpResultItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE),
 						getString(R.string.stain_help_form_result_item_title_sec_aid), aid.getSec_aid()));
 				//add intense care tip
-				if (b.f(aid.getIntensiv()))
+				if (StringUtils.isNotEmpty(aid.getIntensiv()))
 					listItems.add(new StainHelpResultItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE),
 						getString(R.string.stain_help_form_result_item_title_intensely), aid.getIntensiv()));
 			}

@@ -60,7 +60,7 @@ public class ReporterRequest implements UploadTask.ProgressListener {
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             multipartUploadID = null;
-            Log.i(TAG, "upload - onCompleted: " + serverResponse.a());
+            Log.i(TAG, "upload - onCompleted: " + serverResponse.getBodyAsString());
             listener.done(true);
         }
 
@@ -73,9 +73,9 @@ public class ReporterRequest implements UploadTask.ProgressListener {
 
         @Override
         public void onProgress(Context context, UploadInfo uploadInfo) {
-            listener.progress(uploadInfo.c());
+            listener.progress(uploadInfo.getProgressPercent());
             if (progressBar != null) {
-                progressBar.setProgress(uploadInfo.c());
+                progressBar.setProgress(uploadInfo.getProgressPercent());
             }
         }
     };
@@ -83,13 +83,13 @@ public class ReporterRequest implements UploadTask.ProgressListener {
     private UploadNotificationConfig getNotificationConfig(String title, String message, String messageError, String messageComplete) {
 
         UploadNotificationConfig c = new UploadNotificationConfig();
-        c.j(title);
-        c.i(true);
-        c.g(true);
-        c.e().b = message;
-        c.e().d = R.drawable.ic_upload;
-        c.b().b = messageComplete;
-        c.c().b = messageError;
+        c.setTitleForAllStatuses(title);
+        c.setRingToneEnabled(true);
+        c.setClearOnActionForAllStatuses(true);
+        c.getProgress().message = message;
+        c.getProgress().iconResourceID = R.drawable.ic_upload;
+        c.getCompleted().message = messageComplete;
+        c.getError().message = messageError;
         return c;
     }
 
@@ -103,17 +103,17 @@ public class ReporterRequest implements UploadTask.ProgressListener {
             MultipartUploadRequest uploadRequest = new MultipartUploadRequest(context, serverUrl);
             uploadRequest.setNotificationConfig(config);
             uploadRequest.setMaxRetries(maxRetries);
-            uploadRequest.k();
+            uploadRequest.setUtf8Charset();
             for (Map.Entry<String, String> stringStringEntry : parameters.entrySet()) {
-                uploadRequest.h(stringStringEntry.getKey(), stringStringEntry.getValue());
+                uploadRequest.addParameter(stringStringEntry.getKey(), stringStringEntry.getValue());
                 Log.i(TAG, stringStringEntry.getKey() + " - " + stringStringEntry.getValue());
             }
 
             // The file is sent under the form field name "file", after all the text parameters.
-            uploadRequest.i(filePath, "file");
+            uploadRequest.addFileToUpload(filePath, "file");
             uploadRequest.setDelegate(handler);
             // This ID is what cancelUpload passes on later.
-            multipartUploadID = uploadRequest.g();
+            multipartUploadID = uploadRequest.startUpload();
 
         } catch (Exception exc) {
             Log.e("AndroidUploadService", exc.getMessage(), exc);
@@ -130,7 +130,7 @@ public class ReporterRequest implements UploadTask.ProgressListener {
         }
         if (multipartUploadID != null) {
             Log.i(TAG, "cancelUpload " + multipartUploadID);
-            UploadService.l(multipartUploadID);
+            UploadService.stopUpload(multipartUploadID);
         }
     }
 

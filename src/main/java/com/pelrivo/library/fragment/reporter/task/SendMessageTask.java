@@ -89,7 +89,7 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
             // in the catch with code 0.
             InputStream in = new BufferedInputStream(conn.getInputStream());
 
-            Log.d(TAG, "responseMessage " + responseMessage + " - " + conn.getResponseCode() + " - in " + IOUtils.o(in, "UTF-8"));
+            Log.d(TAG, "responseMessage " + responseMessage + " - " + conn.getResponseCode() + " - in " + IOUtils.toString(in, "UTF-8"));
 
             conn.disconnect();
             responseCode = conn.getResponseCode();

@@ -23,7 +23,7 @@ import com.pelrivo.library.server.ServerAPIManager;
 import com.pelrivo.library.util.ATInternetHelper;
 import com.pelrivo.tools.library.widgets.IFragmentData;
 
-import common.lang.text.util.StringHelper;
+import platform.app.common.text.StringHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -70,7 +70,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lib.text.util.strings.StringHelper;
+import platform.app.common.text.StringHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -1,0 +1,10 @@
+package com.pelrivo.library.server;
+
+/**
+ * Posts on an event's wall.
+ */
+public class GetEventWallResponse {
+    public int error;       // Error code, 0 on success
+    public String errDescr; // Error description
+    public WallPost[] data;
+}

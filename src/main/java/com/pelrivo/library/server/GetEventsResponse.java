@@ -1,0 +1,10 @@
+package com.pelrivo.library.server;
+
+/**
+ * The events the user hosts or is invited to.
+ */
+public class GetEventsResponse {
+    public int error;               // Error code, 0 on success
+    public String errDescr;         // Error description
+    public CookingEventLight[] data;
+}

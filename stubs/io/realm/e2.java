@@ -1,0 +1,50 @@
+// Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_common_VideoRealmProxyInterface
+// (kept under the short name Video implements): the accessors the model class provides.
+package io.realm;
+
+
+/**
+ * Field accessors of Video.
+ */
+public interface e2 {
+
+    /**
+     * Accessor of the stored field.
+     */
+    String realmGet$img();
+
+    /**
+     * Accessor of the stored field.
+     */
+    boolean realmGet$isPlayedBefore();
+
+    /**
+     * Accessor of the stored field.
+     */
+    String realmGet$txt();
+
+    /**
+     * Accessor of the stored field.
+     */
+    String realmGet$url();
+
+    /**
+     * Accessor of the stored field.
+     */
+    void realmSet$img(String img);
+
+    /**
+     * Accessor of the stored field.
+     */
+    void realmSet$isPlayedBefore(boolean isPlayedBefore);
+
+    /**
+     * Accessor of the stored field.
+     */
+    void realmSet$txt(String txt);
+
+    /**
+     * Accessor of the stored field.
+     */
+    void realmSet$url(String url);
+}

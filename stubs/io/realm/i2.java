@@ -1,0 +1,30 @@
+// Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_home_RecipeLiteRealmProxyInterface
+// (kept under the short name RecipeLite implements): the accessors the model class provides.
+package io.realm;
+
+
+/**
+ * Field accessors of RecipeLite.
+ */
+public interface i2 {
+
+    /**
+     * Accessor of the stored field.
+     */
+    Long realmGet$recipeId();
+
+    /**
+     * Accessor of the stored field.
+     */
+    String realmGet$txt();
+
+    /**
+     * Accessor of the stored field.
+     */
+    void realmSet$recipeId(Long recipeId);
+
+    /**
+     * Accessor of the stored field.
+     */
+    void realmSet$txt(String txt);
+}
