@@ -1,3 +1,4 @@
+// Part of the stub server (see StubServer.java), standing in for the app's servers: reverse geocoding, the push console, media files and link pages.
 package server;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Part of the stub server (see StubServer.java), standing in for the app's servers: request parsing and replies.
 package server;
 
 import com.google.gson.Gson;

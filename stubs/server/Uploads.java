@@ -1,3 +1,4 @@
+// Part of the stub server (see StubServer.java), standing in for the app's servers: the upload endpoint.
 package server;
 
 import com.google.gson.JsonArray;

@@ -34,10 +34,9 @@ public class Realm {
         if (context == null) {
             throw new IllegalArgumentException("Non-null context required.");
         }
-        if (applicationContext == null) {
-            Context app = context.getApplicationContext();
-            applicationContext = app != null ? app : context;
-        }
+        // The latest context decides (one app has one; tests start a new app each time).
+        Context app = context.getApplicationContext();
+        applicationContext = app != null ? app : context;
     }
 
     /**

@@ -26,6 +26,7 @@ public class RealmResults<E> extends AbstractList<E> {
     private final Looper looper;
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<>();
     private volatile List<E> snapshot;
+    private volatile boolean stale;
     private long seenModCount;
 
     RealmResults(RealmQuery<E> query, String[] sortFields, Sort[] sortOrders) {
@@ -40,6 +41,7 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     synchronized void refresh() {
+        stale = false;
         RealmStore store = query.getSource().store();
         seenModCount = store == null ? 0 : store.getModCount();
         snapshot = query.evaluate(sortFields, sortOrders);
@@ -47,10 +49,29 @@ public class RealmResults<E> extends AbstractList<E> {
 
     private List<E> current() {
         RealmStore store = query.getSource().store();
-        if (store != null && store.getModCount() != seenModCount && (looper == null || store.isInTransaction())) {
-            refresh();
+        if (store != null && store.getModCount() != seenModCount) {
+            // Other threads' commits reach results of a Looper thread when the store says so
+            // (stale); without listeners at the next access, with listeners in the posted change.
+            if (looper == null || store.isInTransaction() || (stale && listeners.isEmpty())) {
+                refresh();
+            }
         }
         return snapshot;
+    }
+
+    synchronized void refreshIfStale() {
+        if (stale) {
+            refresh();
+        }
+    }
+
+    /** Set by the store when a commit of another thread changed the queried class. */
+    void markStale() {
+        stale = true;
+    }
+
+    boolean hasListeners() {
+        return !listeners.isEmpty();
     }
 
     Class<?> getElementClass() {

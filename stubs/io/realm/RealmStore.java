@@ -548,8 +548,9 @@ final class RealmStore {
     /**
      * After a commit, every watched result set of a written class (all of them when the
      * transaction only changed fields of managed objects, which the stand-in cannot see) follows
-     * the commit and its listeners are called, on the thread that made the results: at once for the
-     * committing thread's own results (listeners posted), posted for other threads.
+     * the commit on the thread that made it: at once for the committing thread's own results,
+     * otherwise when next read or, for results with listeners, in a change posted to that thread,
+     * which then calls the listeners.
      */
     private void notifyListeners(Set<Class<?>> touched) {
         for (WeakReference<RealmResults<?>> ref : liveResults) {
@@ -561,19 +562,20 @@ final class RealmStore {
             if (!touched.isEmpty() && !touched.contains(results.getElementClass())) {
                 continue;
             }
-            final boolean sameThread = results.getLooper() == Looper.myLooper();
-            if (sameThread) {
+            if (results.getLooper() == Looper.myLooper()) {
                 results.refresh();
+            } else {
+                results.markStale();
             }
-            new Handler(results.getLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!sameThread) {
-                        results.refresh();
+            if (results.hasListeners()) {
+                new Handler(results.getLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        results.refreshIfStale();
+                        results.notifyListeners();
                     }
-                    results.notifyListeners();
-                }
-            });
+                });
+            }
         }
     }
 

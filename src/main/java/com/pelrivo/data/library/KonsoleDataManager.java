@@ -135,8 +135,9 @@ public class KonsoleDataManager {
 
     /**
      * Please refer to {@link DataLoader#forceUpdateAsync(Class)}
+     * Mended: takes the registered Realm data classes (it took KonsoleData, which none is).
      */
-    public void forceUpdateAsync(@NonNull Class<? extends KonsoleData> dataClass) {
+    public void forceUpdateAsync(@NonNull Class<? extends KonsoleInternalData> dataClass) {
         DataLoader.getInstance().forceUpdateAsync(dataClass);
     }
 

@@ -1,22 +1,17 @@
 package com.pelrivo.library.server;
 
 /**
- * One image gallery: its title and its images in display order.
+ * One image gallery: its images in display order.
  */
 public class GalleryResponse {
     public int error;       // Error code, 0 on success
-    public String errDescr; // Error description
-    public String id;       // Gallery id
-    public String title;
     public Image[] data;    // Images in display order
 
     /**
-     * One gallery image with its caption and pixel size.
+     * One gallery image with its caption.
      */
     public static class Image {
         public String url;
-        public String txt;  // Caption
-        public Integer w;
-        public Integer h;
+        public String txt;  // Caption, may be null
     }
 }

@@ -6,6 +6,5 @@ package com.pelrivo.library.server;
  */
 public class GetEventIngredientsResponse {
     public int error;       // Error code, 0 on success
-    public String errDescr; // Error description
     public EventIngredient[] data;
 }

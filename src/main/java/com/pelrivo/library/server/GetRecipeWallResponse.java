@@ -5,6 +5,5 @@ package com.pelrivo.library.server;
  */
 public class GetRecipeWallResponse {
     public int error;       // Error code, 0 on success
-    public String errDescr; // Error description
     public WallPost[] data;
 }

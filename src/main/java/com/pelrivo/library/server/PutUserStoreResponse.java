@@ -5,5 +5,4 @@ package com.pelrivo.library.server;
  */
 public class PutUserStoreResponse {
     public int error;       // Error code, 0 on success
-    public String errDescr; // Error description
 }

@@ -5,7 +5,6 @@ package com.pelrivo.library.server;
  */
 public class ServerProfileResponse {
     public int error;           // Error code, 0 on success
-    public String errDescr;     // Error description
     public String id_user;
     public String firstname;
     public String lastname;

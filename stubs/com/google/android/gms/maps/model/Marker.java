@@ -14,11 +14,13 @@ public final class Marker {
         void onMarkerRemoved(Marker marker);
     }
 
-    private final Owner owner;
-    private final MarkerOptions options;
-    private LatLng position;
-    private Object tag;
-    private boolean removed;
+    // Transient: app models that Gson reads (server.Location) hold a Marker field, and a marker
+    // is map state, never part of a server reply.
+    private final transient Owner owner;
+    private final transient MarkerOptions options;
+    private transient LatLng position;
+    private transient Object tag;
+    private transient boolean removed;
 
     /**
      * Made by the map's addMarker.

@@ -187,17 +187,12 @@ public class ExoPlayerService extends Service  implements
      * stream that restarts rather than resumes.
      */
     public static class StreamConfig extends MediaInfo {
-        private boolean video;
         private boolean autoPlay;
         private PlayerView playerView;
 
         @Override
         public PlayerView getPlayerView() {
             return playerView;
-        }
-
-        public boolean isVideo() {
-            return video;
         }
 
         public static class Builder {
@@ -214,7 +209,6 @@ public class ExoPlayerService extends Service  implements
             }
 
             public Builder setVideo(boolean video) {
-                config.video = video;
                 info.seekable = video;
                 return this;
             }
@@ -244,6 +238,7 @@ public class ExoPlayerService extends Service  implements
     }
 
     private MediaInfo currentMediaInfo;
+    private int streamId = 0;
     private MediaInfo queuedMediaInfo;
     private SimpleExoPlayer player;
     private DataSource.Factory dataSourceFactory;
@@ -696,6 +691,7 @@ public class ExoPlayerService extends Service  implements
         currentMediaInfo = config;
         queuedMediaInfo = config;
         needsPrepare = true;
+        streamId++;
         if (config.autoPlay) {
             playStart(true);
         }
@@ -726,10 +722,11 @@ public class ExoPlayerService extends Service  implements
     }
 
     /**
-     * The url of the current stream, which identifies it for tracking; null before a load.
+     * Number of the current stream: every load counts one up, 0 before the first. Tracking sends
+     * it as the stream's numeric id.
      */
-    public String getStreamId() {
-        return currentMediaInfo != null ? currentMediaInfo.getUri() : null;
+    public int getStreamId() {
+        return streamId;
     }
 
     public long getCurrentPosition() {

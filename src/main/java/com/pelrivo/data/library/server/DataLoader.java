@@ -136,7 +136,7 @@ public class DataLoader {
      * An unregistered class is only logged. Each call starts a new thread, even while another runs
      * for the same key.
      */
-    public void forceUpdateAsync(Class<? extends KonsoleData> classType) {
+    public void forceUpdateAsync(Class<? extends KonsoleInternalData> classType) {
         DataKey dataKey = getDataKey(classType);
         if (null == dataKey) {
             LibLog.e(TAG, "class " + classType + " is not registered while initializing");

@@ -13,7 +13,6 @@ import io.realm.annotations.PrimaryKey;
 public class Config extends RealmObject implements KonsoleInternalData {
 
     @PrimaryKey
-
     private long id;
     private long ver;
     private String name;

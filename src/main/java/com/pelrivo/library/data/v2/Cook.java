@@ -15,7 +15,6 @@ import org.apache.commons.lang3.StringUtils;
 public class Cook extends RealmObject implements KonsoleInternalData {
 
     @PrimaryKey
-
     private long id;
     private long ver;
     private String name;

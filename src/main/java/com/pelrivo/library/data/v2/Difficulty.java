@@ -13,7 +13,6 @@ import io.realm.annotations.PrimaryKey;
 public class Difficulty extends RealmObject implements KonsoleInternalData {
 
     @PrimaryKey
-
     private long id;
     private long ver;
     private String name;

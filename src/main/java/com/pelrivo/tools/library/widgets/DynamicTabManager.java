@@ -124,13 +124,13 @@ public class DynamicTabManager {
         }
 
         if (transition.oldFragmentClass != null && fragments.containsKey(transition.oldFragmentClass)) {
-            // detach the old fragment from the view hierarchy , to keep it alive
+            // hide the old fragment, which keeps it and its view alive
             transaction.hide(fragments.get(transition.oldFragmentClass));
         }
 
         // check if the fragment has been added once to the manage
         if (fragmentPresent) {
-            // simply re-attach the fragmen to the view hierarchy
+            // simply show the hidden fragment again
             transaction.show(newFragment);
         } else {
 
@@ -251,7 +251,7 @@ public class DynamicTabManager {
             } else if (!newTabTag.equals(curentTabTag)) {
 
 
-                if (newTab.isClearHistory()) {
+                if (newTab.isClearHistory() || clearHistory) { // mended: the manager-wide policy was set but never read
 
                     tabStack.get(newTabTag).clear();
                 }

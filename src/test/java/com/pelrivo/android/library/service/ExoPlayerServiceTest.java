@@ -2,6 +2,7 @@ package com.pelrivo.android.library.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -74,7 +77,7 @@ public class ExoPlayerServiceTest {
     @Test
     public void loadedStreamIsPreparedPlayedPausedResumedAndStopped() {
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(false).build());
-        assertEquals(clipUrl, service.getStreamId());
+        assertEquals(1, service.getStreamId());
         assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
 
         service.play();
@@ -95,6 +98,17 @@ public class ExoPlayerServiceTest {
         assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
         assertEquals(0L, service.getCurrentPosition());
         assertTrue(events.contains("stop"));
+    }
+
+    @Test
+    public void videoIsShownInItsViewAndStartsAtTheGivenPosition() {
+        PlayerView playerView = new PlayerView(RuntimeEnvironment.getApplication());
+        service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setVideo(true).setPlayerView(playerView)
+                .setStartPosition(1500).setAutoPlay(true).build());
+
+        assertSame(service.getPlayer(), playerView.getPlayer());
+        assertTrue(service.getCurrentPosition() >= 1500);
+        assertTrue(waitFor(() -> events.contains("start")));
     }
 
     @Test

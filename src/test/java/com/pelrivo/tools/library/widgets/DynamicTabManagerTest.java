@@ -122,6 +122,19 @@ public class DynamicTabManagerTest {
     }
 
     @Test
+    public void aManagerWideClearHistoryReturnsEveryTabToItsRoot() {
+        manager.setClearHistoryOnChange();
+        homeIndicator.performClick();
+        manager.show(DetailFragment.class).commit();
+
+        searchIndicator.performClick();
+        homeIndicator.performClick();
+
+        assertTrue(manager.getCurrentFragment() instanceof HomeFragment);
+        assertFalse(manager.isCurrentTabInDetail());
+    }
+
+    @Test
     public void aFragmentThatHandlesBackKeepsItsPlace() {
         homeIndicator.performClick();
         manager.show(FormFragment.class).commit();

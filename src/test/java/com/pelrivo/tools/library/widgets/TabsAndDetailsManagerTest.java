@@ -23,7 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** The TabHost-based navigator with image indicators, used as a caller would. */
+/**
+ * The TabHost-based navigator with image indicators, used as a caller would. Robolectric stands
+ * in for TabHost's tab bar, so tabs are switched through the manager and the indicator is read
+ * from the tab spec.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TabsAndDetailsManagerTest {

@@ -14,7 +14,6 @@ import io.realm.k2;
 public class RecipeSuggestion extends RealmObject implements KonsoleInternalData, k2 {
 
     @PrimaryKey
-
     private long id;
     private long ver;
     private String categories;

@@ -39,6 +39,8 @@ import server.StubServer;
 public class ReporterRequestTest {
 
     private StubServer server;
+    /** The send page keeps its request, whose upload delegate the service holds only weakly. */
+    private ReporterRequest request;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +71,8 @@ public class ReporterRequestTest {
     private SendPage upload(String url, String filePath, HashMap<String, String> fields) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SendPage page = new SendPage();
-        new ReporterRequest().sendRequest(app, url, fields, filePath, page);
+        request = new ReporterRequest();
+        request.sendRequest(app, url, fields, filePath, page);
 
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);

@@ -1,0 +1,85 @@
+package com.pelrivo.android.library.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stream service started and driven by media keys. It has no public member that sets the
+ * stream or adds a listener (see the README): the test puts them in its fields as such a setter
+ * would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StreamPlayerServiceTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void playsPausesResumesAndReportsTheEndOfTheStream() throws Exception {
+        StreamPlayerService service = Robolectric.buildService(StreamPlayerService.class).create()
+                .startCommand(0, 1).get();
+        StreamPlayerService.StreamInfo info = new StreamPlayerService.StreamInfo();
+        info.url = "http://127.0.0.1:8089/audio/live.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.url), new ShadowMediaPlayer.MediaInfo(5000, 200));
+        final List<String> heard = new ArrayList<>();
+        field(service, "currentStreamInfo").set(service, info);
+        ((List<StreamPlayerService.StreamPlayerListener>) field(service, "listeners").get(service))
+                .add(new StreamPlayerService.StreamPlayerListener() {
+                    @Override
+                    public void onStreamComplete() {
+                        heard.add("complete");
+                    }
+
+                    @Override
+                    public void onStreamError(int what, int extra) {
+                        heard.add("error " + what);
+                    }
+
+                    @Override
+                    public void onStreamStart() {
+                        heard.add("start");
+                    }
+                });
+
+        service.onStartCommand(mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(service.isPlaying());
+        service.onStartCommand(mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE), 0, 3);
+        assertFalse(service.isPlaying());
+        service.onStartCommand(mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 4);
+        assertTrue(service.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(service.isPlaying());
+        assertEquals("[start, start, complete]", heard.toString());
+    }
+
+    private static Intent mediaKey(int keyCode) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
