@@ -1,6 +1,8 @@
 package com.pelrivo.library.server;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -58,7 +60,9 @@ public class GeoCoderAPIManager {
             instance = new GeoCoderAPIManager();
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(ctx.getString(R.string.geocoder_base_url))
-                    .addConverterFactory(GsonConverterFactory.create());
+                    .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks run on the main thread, as Retrofit does on Android itself.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
             OkHttpClient httpClient = new OkHttpClient.Builder().build();
 

@@ -1,6 +1,8 @@
 package com.pelrivo.library.server;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -45,7 +47,9 @@ public class ServerAPIManager {
             // keep its trailing slash or this throws IllegalArgumentException.
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(context.getString(R.string.konsole_base_url))
-                    .addConverterFactory(GsonConverterFactory.create());
+                    .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks run on the main thread, as Retrofit does on Android itself.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
             // One client serves every request, so all calls share its connection pool and default
             // timeouts.

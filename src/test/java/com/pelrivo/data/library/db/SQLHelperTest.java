@@ -68,5 +68,6 @@ public class SQLHelperTest {
         assertEquals(1, helper.getAppData(Note.class, Collections.singletonList("name='Brot'"), null).size());
         assertTrue(helper.deleteAppData(Collections.singletonList("id=2"), Note.class));
         assertTrue(helper.getAppData(Note.class, null, null).isEmpty());
+        helper.close();
     }
 }
