@@ -201,6 +201,8 @@ public class ProfileFragment  extends Fragment implements View.OnClickListener, 
                         et_phone.getText().toString(), selectedDifficulty.getId(),
                         buildUserTypeStringByIDSorted(selectedAppUserTypes),
                         et_email.getText().toString());
+                // Slip mended: a changed password was sent but never stored locally.
+                PreferencesHelper.set(getContext(), "pw", et_password.getText().toString());
                 enableEditProfileMode(false);
             } else {
                 Toast.makeText(getContext(), R.string.toast_message_something_went_wrong, Toast.LENGTH_LONG).show();

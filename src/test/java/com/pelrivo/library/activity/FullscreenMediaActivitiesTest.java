@@ -26,13 +26,14 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 /**
- * The gallery (J: gallery from Home or a deep link) and the full-screen image preview (by URL
+ * J14 gallery (from Home or a deep link) and J16 full-screen image preview (by URL
  * from an article or location tip, by path from the upload form) against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,12 @@ public class FullscreenMediaActivitiesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        } catch (BindException e) {
+            // Another Robolectric sandbox of this JVM (own class loader, own StubServer) still
+            // runs the stub server on this port; it answers the same.
+        }
     }
 
     @AfterClass

@@ -15,6 +15,8 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelrivo.android.library.service.ExoPlayerService;
 import com.pelrivo.library.R;
+import com.pelrivo.library.widget.Player.Player;
+import com.sun.net.httpserver.HttpServer;
 
 import de.infonline.lib.IOLEventType;
 import de.infonline.lib.IOLSession;
@@ -29,35 +31,57 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import server.StubServer;
-
 /**
- * The video job (Home, recipe, article and location-tip videos): the full-screen player binds the
+ * J15 video (Home, recipe, article and location-tip videos): the full-screen player binds the
  * ExoPlayerService through Player, plays the stream in its PlayerView and stops it on leaving;
  * start and stop reach tracking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenVideoPlayerActivityTest {
 
-    private static final String BASE = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/";
+    private static HttpServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        // A recipe video as a minute of 8 kHz 16 bit mono silence (WAV).
+        final int dataLength = 8000 * 2 * 60;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/media/clip/rezeptvideo.wav", exchange -> {
+            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            header.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
+            header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
+            header.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+            header.put("data".getBytes()).putInt(dataLength);
+            exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, 44 + dataLength);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(header.array());
+                out.write(new byte[dataLength]);
+            } catch (IOException ignored) {
+                // the player closed the connection
+            }
+        });
+        server.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        StubServer.stop();
+        server.stop(0);
     }
 
     @Test
     public void streamPlaysFullScreenAndStopsWhenTheScreenIsLeft() {
+        Player.getInstance().onActivityStop();
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<ExoPlayerService> serviceController = Robolectric.buildService(ExoPlayerService.class).create();
         ExoPlayerService service = serviceController.get();
@@ -72,7 +96,7 @@ public class FullscreenVideoPlayerActivityTest {
             @Override public void onStreamComplete() { events.add("complete"); }
             @Override public void onStreamPause() { events.add("pause"); }
         });
-        String url = BASE + "media/clip/rezeptvideo.wav";
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/clip/rezeptvideo.wav";
         Intent intent = new Intent(app, FullscreenVideoPlayerActivity.class)
                 .putExtra("streamURL", url)
                 .putExtra("title", "Rezeptvideo")

@@ -27,13 +27,13 @@ import server.StubServer;
  * The way a user reaches a screen in the content tests: the stub server is up before the app's
  * Application starts, the launcher SplashActivity starts MainActivity, and Home has its content.
  */
-final class AppStart {
+public final class AppStart {
 
     private AppStart() {
     }
 
     /** Starts the stub server on the port of the app's server settings (call from @BeforeClass). */
-    static void startServer() throws IOException, InterruptedException {
+    public static void startServer() throws IOException, InterruptedException {
         StubServer.stop();
         // Waits a while for the port should another JVM's stub server still hold it.
         for (int attempt = 0; ; attempt++) {
@@ -50,12 +50,12 @@ final class AppStart {
     }
 
     /** Lets the main thread run what is due, e.g. posted Realm changes and fragment transactions. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Idles the main thread until the condition holds (the loads run on background threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
@@ -65,7 +65,7 @@ final class AppStart {
     }
 
     /** A returning user (no welcome screen) opens the app: launcher, then MainActivity with Home. */
-    static MainActivity launch() throws InterruptedException {
+    public static MainActivity launch() throws InterruptedException {
         PreferencesHelper.set(RuntimeEnvironment.getApplication(), "first_start", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();

@@ -22,6 +22,7 @@ import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.R;
 import com.pelrivo.library.data.v2.ShoppingList;
+import com.pelrivo.library.server.CookingEvent;
 import com.pelrivo.library.server.CookingEventLight;
 import com.pelrivo.library.server.EventIngredient;
 import com.pelrivo.library.server.GetEventIngredientsResponse;
@@ -60,6 +61,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
     private List<EventIngredient> listItems;
     private CookingEventLight eventLight;
     private String userCode;
+    private long eventId; // mended: the shopping-list group, also known when opened by a user code
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean viewCreated;
 
@@ -297,6 +299,8 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
 
         if(data[1] instanceof String)
             headerText = (String)data[1];
+        if(data.length > 2 && data[2] instanceof CookingEvent)
+            eventId = ((CookingEvent) data[2]).getEventId();
 
         // Before the view exists, data is only stored, and onCreateView loads it.
         if(viewCreated) {
@@ -311,14 +315,14 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
         if(v.getId() == R.id.btn_back_fragment_cookingevent_ingredients)
             getActivity().onBackPressed();
         else if(v.getId() == R.id.btn_decline_fragment_cookingevent_ingredients) {
-            // Uses eventLight.getEventId(), so this path expects eventLight to be set. Rows are
+            // Groups by the loaded event's id, set by a list tap or a code link alike. Rows are
             // matched to listItems by ingredient id, against the list as last loaded from the
             // server.
             KonsoleDataManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     RealmQuery<ShoppingList> query = realm.where(ShoppingList.class);
-                    query.equalTo("groupID", eventLight.getEventId());
+                    query.equalTo("groupID", eventId);
                     List<ShoppingList> res = query.findAll();
 
                     // drop stored entries this user no longer brings
@@ -343,7 +347,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
                             if(notPresent) {
                                 // res holds the query result from before any insert. New rows take
                                 // the event id, header text and ingredient.
-                                realm.copyToRealm(new ShoppingList(eventLight.getEventId(), headerText, ing));
+                                realm.copyToRealm(new ShoppingList(eventId, headerText, ing));
                             }
                         }
                     }

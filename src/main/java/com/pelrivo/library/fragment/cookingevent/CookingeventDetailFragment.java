@@ -470,7 +470,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         {
             ((MainActivityBase) getActivity()).getTabManager().show(
                 CookingEventIngredientsFragment.class).setData(
-                eventLight == null ? userCode : eventLight, header.getText().toString()).commit();
+                eventLight == null ? userCode : eventLight, header.getText().toString(), cookingEventDetailResponse).commit();
 
         }
         else if (v.getId() == R.id.btn_back_fragment_cookingevent_detail)//BTN: Go backward
@@ -618,10 +618,12 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
             if (data[0] instanceof CookingEventLight)
             {
                 this.eventLight = (CookingEventLight) data[0];
+                userCode = null; // mended: a code kept from an earlier link answered the wrong event
             }
             else if (data[0] instanceof String)
             {
                 userCode = String.valueOf(data[0]);
+                eventLight = null;
             }
 
             // Before onCreateView the widgets are still null, and onCreateView runs the first

@@ -510,7 +510,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
 
         if (recipe.getPersonCntBase() != null && recipe.getPersonCntBase() > 0) {
             html.append("<br>");
-            html.append("<b>" + "Für " + getMinPortion() + (getMinPortion() > 2 ? " Personen" : " Person") + "</b>");
+            html.append("<b>" + "Für " + getMinPortion() + (getMinPortion() > 1 ? " Personen" : " Person") + "</b>");
         }
 
         if (StringUtils.isNotEmpty(recipe.getDifficultyText())) {

@@ -543,7 +543,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             // The thumbnail is decoded synchronously from the file. createVideoThumbnail returns
             // null on failure, which clears the preview image.
             mediaPreview.setImageBitmap( ThumbnailUtils.createVideoThumbnail( selectedFilePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND ) );
-            mediaInfoText.setText( "1 RecipeVideo / " + getFileSizeString( selectedFilePath ) );
+            mediaInfoText.setText( "1 Video / " + getFileSizeString( selectedFilePath ) );
             playOverlay.setVisibility( View.VISIBLE );
         }
     }
@@ -806,7 +806,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                     missingInputText += "\n";
                 }
 
-                missingInputText += getString( R.string.alert_message_reporter_missing_input_location );
+                missingInputText += getString( R.string.alert_message_reporter_missing_input_subject );
             }
 
             if ( ( (ReporterUploadFormFragment) getParentFragment() ).isHierIstEsSchoen() )
@@ -818,7 +818,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                         missingInputText += "\n";
                     }
 
-                    missingInputText += getString( R.string.alert_message_reporter_missing_input_subject );
+                    missingInputText += getString( R.string.alert_message_reporter_missing_input_location );
                 }
 
             }

@@ -1,0 +1,72 @@
+package com.pelrivo.library.fragment.cookingevent;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelrivo.library.R;
+import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.server.CookingEventLight;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** J32 event list: after the login the events tab shows current and past events; pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class CookingeventFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        EventsApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    private static String count(CookingeventFragment list) {
+        return ((TextView) list.getView().findViewById(R.id.tv_amount_events_header_fragment_cookevent)).getText().toString();
+    }
+
+    private static String title(CookingeventFragment list, int row) {
+        ListView rows = list.getView().findViewById(R.id.lv_fragment_cookevent);
+        return ((CookingEventLight) rows.getAdapter().getItem(row)).getTitle();
+    }
+
+    @Test
+    public void afterLoginTheTabListsCurrentAndPastEventsAndAPullLoadsNewOnes() throws Exception {
+        String bernd = EventsApp.otherHost("bernd@example.org");
+        EventsApp.invite(bernd, EventsApp.createEvent(bernd, "Suppenabend", 1, 48), "Anna", EventsApp.EMAIL);
+        EventsApp.invite(bernd, EventsApp.createEvent(bernd, "Pfannkuchenfrühstück", 2, -48), "Anna", EventsApp.EMAIL);
+
+        MainActivity activity = EventsApp.launch(null);
+        activity.findViewById(R.id.tabbar_cooking_event).performClick();
+        EventsApp.idle();
+        CookingeventFragment list = (CookingeventFragment) activity.getCurrentFragment();
+        assertEquals("0", count(list));
+        EventsApp.loginThroughDialog(EventsApp.PASSWORD);
+        EventsApp.waitFor(() -> "1".equals(count(list)));
+        // Row 0 is the "invited" header.
+        assertEquals("Suppenabend", title(list, 1));
+
+        list.getView().findViewById(R.id.btn_past_events_fragment_cookevent).performClick();
+        assertEquals("1", count(list));
+        assertEquals("Pfannkuchenfrühstück", title(list, 1));
+        list.getView().findViewById(R.id.navigation_btn_back_past_events_fragment_cookevent).performClick();
+        assertEquals("1", count(list));
+
+        EventsApp.invite(bernd, EventsApp.createEvent(bernd, "Linsenessen", 3, 72), "Anna", EventsApp.EMAIL);
+        EventsApp.pullToRefresh(list.getView().findViewById(R.id.swiperefresh_fragment_cookevent));
+        EventsApp.waitFor(() -> "2".equals(count(list)));
+        assertEquals("Linsenessen", title(list, 2));
+    }
+}
