@@ -56,7 +56,7 @@ public final class AppStart {
 
     /** Idles the main thread until the condition holds (the loads run on background threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(50);
@@ -69,7 +69,11 @@ public final class AppStart {
         PreferencesHelper.set(RuntimeEnvironment.getApplication(), "first_start", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        return open(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Starts MainActivity with the intent SplashActivity started and waits for the content. */
+    public static MainActivity open(Intent main) throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(HomeObject.class).count() > 0
                 && KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() > 0

@@ -134,6 +134,10 @@ public class HomeFragmentTest {
                 .getBytes(StandardCharsets.UTF_8));
 
         KonsoleDataManager.getInstance().forceUpdateAsync(HomeObject.class);
+        AppStart.waitFor(() -> {
+            HomeObject card = KonsoleDataManager.getInstance().getRealm().where(HomeObject.class).equalTo("id", 3L).findFirst();
+            return card != null && "Pfannkuchen richtig wenden".equals(card.getTitle());
+        });
 
         // The user scrolls down to the video card, the second one for a user without types.
         grid(home).scrollToPosition(1);

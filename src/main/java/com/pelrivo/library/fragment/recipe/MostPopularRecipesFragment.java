@@ -100,7 +100,7 @@ public class MostPopularRecipesFragment extends Fragment implements View.OnClick
     @Override
     public boolean onBackPressed() {
         ((MainActivityBase)getActivity()).getTabManager().showPrevious().commit();
-        return false;
+        return true;
     }
 
     //item clicked listener

@@ -185,6 +185,7 @@ public class SelectDurationsFragment extends Fragment implements IFragmentData, 
     public void onSetData(Object... args)
     {
         currentFilter = (RecipeFilters) args[0];
+        selectedItem = -1;
         updateView();
     }
 

@@ -1,6 +1,7 @@
 package com.pelrivo.library.fragment.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class ProfileFormFragmentTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Asks the stub server directly (as another client would) whether the login works. */
+    /** Asks the stub server directly, as another client would. */
     static JsonObject post(String path, String query) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
         c.setRequestMethod("POST");
@@ -165,6 +166,6 @@ public class ProfileFormFragmentTest {
 
         page().findViewById(R.id.btn_ok_fragment_profile_form_page).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(!(activity.getCurrentFragment() instanceof ProfileFormFragment));
+        assertFalse(activity.getCurrentFragment() instanceof ProfileFormFragment);
     }
 }

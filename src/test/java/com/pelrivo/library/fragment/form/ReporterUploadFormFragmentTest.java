@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
@@ -42,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -49,6 +54,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -100,6 +108,10 @@ public class ReporterUploadFormFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferencesHelper.set(app, "app_user_typs", "1");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The picker is a process-wide singleton: a new app start has none yet.
+        java.lang.reflect.Field picker = ReporterPickLocationFragment.class.getDeclaredField("instance");
+        picker.setAccessible(true);
+        picker.set(null, null);
         MainActivity activity = AppStart.launch();
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, homePosition);
         AppStart.idle();
@@ -142,6 +154,59 @@ public class ReporterUploadFormFragmentTest {
         return Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
     }
 
+    /** The phone's geocoding backend, which Robolectric lacks for a place name looked up in one call. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        static final List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double latS, double lonW, double latN, double lonE,
+                                           Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>(found));
+        }
+    }
+
+    private static ReporterPickLocationFragment openPicker(ReporterUploadFormFragment form) throws Exception {
+        form.getPage(0).getView().findViewById(R.id.upload_form_city).performClick();
+        AppStart.idle();
+        ReporterPickLocationFragment picker = (ReporterPickLocationFragment) form.getChildFragmentManager().findFragmentByTag("PickLocation");
+        SupportMapFragment mapFragment = (SupportMapFragment) picker.getChildFragmentManager().findFragmentById(R.id.map);
+        final GoogleMap[] map = {null};
+        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
+        AppStart.waitFor(() -> map[0] != null);
+        return picker;
+    }
+
+    @Test
+    @Config(shadows = PhoneGeocoder.class)
+    public void placeSearchedInThePickerFillsTheTipForm() throws Exception {
+        ReporterUploadFormFragment form = (ReporterUploadFormFragment) start(HOME_LOCATION_UPLOAD).getCurrentFragment();
+        ReporterPickLocationFragment picker = openPicker(form);
+        // What the phone's geocoder finds for the typed name: one place in Germany, one abroad.
+        PhoneGeocoder.found.clear();
+        for (String[] place : new String[][]{{"Esslingen am Neckar", "DE", "48.7406", "9.3108"}, {"Essling", "AT", "48.21", "16.52"}}) {
+            Address address = new Address(Locale.GERMANY);
+            address.setLocality(place[0]);
+            address.setCountryName(place[1]);
+            address.setCountryCode(place[1]);
+            address.setLatitude(Double.parseDouble(place[2]));
+            address.setLongitude(Double.parseDouble(place[3]));
+            PhoneGeocoder.found.add(address);
+        }
+
+        EditText search = picker.getView().findViewById(R.id.et_search_fragment_map);
+        search.setText("Esslingen");
+        ListView results = picker.getView().findViewById(R.id.lv_fragment_map);
+        AppStart.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        AppStart.waitFor(() -> "Esslingen am Neckar".equals(search.getText().toString()));
+        picker.getView().findViewById(R.id.btn_ok_fragment_map).performClick();
+        AppStart.idle();
+        ReporterUploadFormPage media = (ReporterUploadFormPage) form.getPage(0);
+        assertEquals("Esslingen am Neckar", ((EditText) media.getView().findViewById(R.id.upload_form_city)).getText().toString());
+    }
+
     @Test
     public void tipUploadWithPickedPhotoPlaceAndAllPagesReachesTheServer() throws Exception {
         MainActivity activity = start(HOME_LOCATION_UPLOAD);
@@ -151,9 +216,6 @@ public class ReporterUploadFormFragmentTest {
         // Page 1: photo, place from the map picker, subject.
         ReporterUploadFormPage media = (ReporterUploadFormPage) form.getPage(0);
         pickPhoto(activity, media);
-        media.getView().findViewById(R.id.upload_form_city).performClick();
-        AppStart.idle();
-        ReporterPickLocationFragment picker = (ReporterPickLocationFragment) form.getChildFragmentManager().findFragmentByTag("PickLocation");
         // The place from the phone's position (GPS button); reverse geocoding names it.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -164,10 +226,7 @@ public class ReporterUploadFormFragmentTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
-        SupportMapFragment mapFragment = (SupportMapFragment) picker.getChildFragmentManager().findFragmentById(R.id.map);
-        final GoogleMap[] map = {null};
-        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
-        AppStart.waitFor(() -> map[0] != null);
+        ReporterPickLocationFragment picker = openPicker(form);
         picker.getView().findViewById(R.id.btn_gps).performClick();
         EditText search = picker.getView().findViewById(R.id.et_search_fragment_map);
         AppStart.waitFor(() -> "Esslingen am Neckar".equals(search.getText().toString()));

@@ -1,0 +1,150 @@
+package com.pelrivo.library.fragment.recipe;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.pelrivo.android.library.util.PreferencesHelper;
+import com.pelrivo.data.library.KonsoleDataManager;
+import com.pelrivo.library.Application;
+import com.pelrivo.library.R;
+import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.activity.SplashActivity;
+import com.pelrivo.library.data.v2.Category;
+import com.pelrivo.library.data.v2.Cook;
+import com.pelrivo.library.data.v2.Duration;
+import com.pelrivo.library.data.v2.IngredientGroup;
+import com.pelrivo.library.data.v2.StainAid;
+import com.pelrivo.library.data.v2.StainColor;
+import com.pelrivo.library.data.v2.StainMaterial;
+import com.pelrivo.library.data.v2.StainSource;
+import com.pelrivo.library.data.v2.home.HomeObject;
+import com.pelrivo.library.data.v2.recipe.PopularRecipe;
+import com.pelrivo.library.data.v2.recipe.Recipe;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.realm.RealmModel;
+
+import server.StubServer;
+
+/**
+ * What a user does in the recipe tests: opens the app from the launcher (stub server up first),
+ * taps through it and logs in through the app's own dialogs.
+ */
+public final class AppUser {
+
+    private AppUser() {
+    }
+
+    /** Starts the stub server on the port of the app's server settings (call from @BeforeClass). */
+    public static void startServer() throws IOException {
+        StubServer.stop();
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** Lets the main thread run what is due: posted views, fragment transactions, server replies. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /** Idles the main thread until the condition holds (server replies come on the main looper). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A returning user opens the app: launcher, then MainActivity with Home and its content. */
+    public static MainActivity launch() throws InterruptedException {
+        PreferencesHelper.set(RuntimeEnvironment.getApplication(), "first_start", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // The content the recipe screens read: every feed has arrived.
+        for (Class<? extends RealmModel> feed : Arrays.asList(HomeObject.class, Recipe.class, PopularRecipe.class,
+                Category.class, Cook.class, Duration.class, IngredientGroup.class,
+                StainSource.class, StainMaterial.class, StainColor.class, StainAid.class)) {
+            waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(feed).count() > 0);
+        }
+        waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() == 3);
+        return activity;
+    }
+
+    /** Taps the view with this id on the screen and returns the screen shown then. */
+    public static Fragment tap(MainActivity activity, int id) {
+        find(activity, id).performClick();
+        idle();
+        return activity.getCurrentFragment();
+    }
+
+    /** The view with this id on the screen shown (hidden screens of the tabs keep their views). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(MainActivity activity, int id) {
+        View screen = activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getView();
+        View view = screen == null ? null : screen.findViewById(id);
+        return (T) (view != null ? view : activity.findViewById(id));
+    }
+
+    /** Taps row {@code position} of a list on the screen, as laid out there. */
+    public static void tapRow(ListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position); // scrolls the row into view
+            idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The texts of a list's rows (the TextView with this id in each row). */
+    public static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The app's latest alert dialog (login chooser, login). */
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Answers the login/register chooser the app has just shown: "Anmelden", then the login
+     * dialog with these credentials; waits until the app holds the profile of that account.
+     */
+    public static void logInThroughChooser(String email, String password) throws InterruptedException {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog login = dialog();
+        ((EditText) login.findViewById(R.id.et_email_fragment_profile)).setText(email);
+        ((EditText) login.findViewById(R.id.et_pw_fragment_profile_form)).setText(password);
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Application.getProfileHelper().isLoggedIn()
+                && PreferencesHelper.getString(RuntimeEnvironment.getApplication(), "email", "").equals(email));
+    }
+}

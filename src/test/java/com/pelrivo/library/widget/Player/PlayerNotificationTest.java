@@ -1,0 +1,125 @@
+package com.pelrivo.library.widget.Player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.pelrivo.android.library.service.ExoPlayerService;
+import com.pelrivo.library.widget.Player.notification.receiver.MediaActionReceiver;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J15 media notification: an audio stream plays through Player with the media notification, whose
+ * Stop action (MediaActionReceiver) ends playback and removes the notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerNotificationTest {
+
+    private HttpServer server;
+    private String streamUrl;
+    private ServiceController<ExoPlayerService> serviceController;
+
+    @Before
+    public void setUp() throws Exception {
+        // Ten minutes of 8 kHz 16 bit mono silence as a WAV stream.
+        final int dataLength = 8000 * 2 * 600;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/radio.wav", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, 44 + dataLength);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(wavHeader(dataLength));
+                out.write(new byte[dataLength]);
+            } catch (java.io.IOException ignored) {
+                // the player closed the connection
+            }
+        });
+        server.start();
+        streamUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/radio.wav";
+        serviceController = Robolectric.buildService(ExoPlayerService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        Player.getInstance().onActivityStop();
+        serviceController.destroy();
+        server.stop(0);
+    }
+
+    @Test
+    public void audioStreamShowsTheMediaNotificationAndItsStopEndsPlayback() {
+        Application app = RuntimeEnvironment.getApplication();
+        ExoPlayerService service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ExoPlayerService.class), service.onBind(new Intent()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Player player = Player.getInstance();
+        // Player is a singleton: it starts unbound, whatever an earlier test left.
+        player.onActivityStop();
+        player.setup(activity, null, null);
+        player.onActivityStart(activity);
+        player.playStream(streamUrl, false, "Radio Buffet", "5", 0);
+
+        assertTrue("notification shows", waitFor(() -> shadowOf(notificationManager).getAllNotifications().size() == 1));
+        Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
+        assertEquals("Radio Buffet", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Stop", notification.actions[0].title.toString());
+        assertTrue(player.isPlaying() || player.isBuffering());
+
+        new MediaActionReceiver().onReceive(app, new Intent("mediaplayer.stop_cast"));
+
+        assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
+        assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static byte[] wavHeader(int dataLength) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
+        b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(dataLength);
+        return b.array();
+    }
+}
