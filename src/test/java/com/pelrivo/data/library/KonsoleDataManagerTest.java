@@ -22,6 +22,7 @@ import com.pelrivo.library.data.v2.home.HomeObject;
 import com.pelrivo.library.data.v2.recipe.Recipe;
 import com.pelrivo.library.data.v2.utils.SWRMigration;
 import com.pelrivo.library.data.v2.utils.SWRModule;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +34,6 @@ import org.robolectric.annotation.Config;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-
-import java.io.IOException;
 
 import server.StubServer;
 
@@ -57,17 +56,9 @@ public class KonsoleDataManagerTest {
                 .setMigragtion(new SWRMigration());
     }
 
-    private static void startStubServer() {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (IOException alreadyRunning) {
-            // The stub server is already serving the same data on this port.
-        }
-    }
-
     @Test
     public void feedsAreLoadedAndReadAsTheScreensReadThem() throws Exception {
-        startStubServer();
+        AppStart.startServer();
         Context context = RuntimeEnvironment.getApplication();
         KonsoleDataManager.initialize(context, appBuilder()
                 .addDataKey("homefeed", true, HomeObject.class)
@@ -128,7 +119,7 @@ public class KonsoleDataManagerTest {
 
     @Test
     public void singleItemIsHandedToTheListenerAndAMissingOneAsNull() throws Exception {
-        startStubServer();
+        AppStart.startServer();
         KonsoleDataManager.initialize(RuntimeEnvironment.getApplication(), appBuilder()
                 .addDataKey("test-cooks", Cook.class));
         final KonsoleData[] results = new KonsoleData[2];
@@ -154,7 +145,7 @@ public class KonsoleDataManagerTest {
 
     @Test
     public void cleanUpEmptiesAKeyAndAForcedUpdateLoadsItAgain() throws Exception {
-        startStubServer();
+        AppStart.startServer();
         KonsoleDataManager.initialize(RuntimeEnvironment.getApplication(), appBuilder()
                 .addDataKey("categories", Category.class));
         KonsoleDataManager manager = KonsoleDataManager.getInstance();

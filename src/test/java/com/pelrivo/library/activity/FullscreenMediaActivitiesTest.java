@@ -1,12 +1,9 @@
 package com.pelrivo.library.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelrivo.library.R;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,9 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -44,12 +39,7 @@ public class FullscreenMediaActivitiesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException e) {
-            // Another Robolectric sandbox of this JVM (own class loader, own StubServer) still
-            // runs the stub server on this port; it answers the same.
-        }
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -58,7 +48,7 @@ public class FullscreenMediaActivitiesTest {
     }
 
     @Test
-    public void galleryPagesTheImagesTheServerHoldsWithCounterAndCaption() {
+    public void galleryPagesTheImagesTheServerHoldsWithCounterAndCaption() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenGalleryActivity.class)
                 .putExtra("ARTICLE_ID_KEY", "herbstmarkt")
                 .putExtra("ARTICLE_TITLE", "Herbstmarkt");
@@ -67,7 +57,7 @@ public class FullscreenMediaActivitiesTest {
         TextView counter = activity.findViewById(R.id.fullscreen_gallery_counter);
         TextView caption = activity.findViewById(R.id.fullscreen_gallery_caption);
 
-        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        AppStart.waitFor(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Herbstmarkt", ((TextView) activity.findViewById(R.id.fullscreen_gallery_title)).getText().toString());
         assertEquals("1 / 3", counter.getText().toString());
@@ -79,24 +69,24 @@ public class FullscreenMediaActivitiesTest {
     }
 
     @Test
-    public void galleryTheServerDoesNotKnowShowsTheErrorText() {
+    public void galleryTheServerDoesNotKnowShowsTheErrorText() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenGalleryActivity.class)
                 .putExtra("ARTICLE_ID_KEY", "gibt-es-nicht");
         FullscreenGalleryActivity activity = Robolectric.buildActivity(FullscreenGalleryActivity.class, intent).setup().get();
         View error = activity.findViewById(R.id.fullscreen_gallery_error);
 
-        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
+        AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_gallery_progress).getVisibility());
     }
 
     @Test
-    public void previewShowsTheImageAtTheUrl() {
+    public void previewShowsTheImageAtTheUrl() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenImagePreviewActivity.class)
                 .putExtra("IMAGE_URL_KEY", BASE + "media/img/home-4.png?w=320&h=180");
         FullscreenImagePreviewActivity activity = Robolectric.buildActivity(FullscreenImagePreviewActivity.class, intent).setup().get();
         ImageView image = activity.findViewById(R.id.fullscreen_image_preview_image);
 
-        assertTrue(waitFor(() -> image.getDrawable() != null));
+        AppStart.waitFor(() -> image.getDrawable() != null);
     }
 
     @Test
@@ -110,23 +100,6 @@ public class FullscreenMediaActivitiesTest {
         FullscreenImagePreviewActivity activity = Robolectric.buildActivity(FullscreenImagePreviewActivity.class, intent).setup().get();
         ImageView image = activity.findViewById(R.id.fullscreen_image_preview_image);
 
-        assertTrue(waitFor(() -> image.getDrawable() != null));
-    }
-
-    /** Runs the main looper until condition holds (network and Glide work on other threads). */
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        AppStart.waitFor(() -> image.getDrawable() != null);
     }
 }

@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelrivo.android.library.service.ExoPlayerService;
+import com.pelrivo.android.library.service.ExoPlayerServiceTest;
 import com.pelrivo.library.R;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.widget.Player.Player;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,12 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J15 video (Home, recipe, article and location-tip videos): the full-screen player binds the
@@ -54,19 +51,13 @@ public class FullscreenVideoPlayerActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // A recipe video as a minute of 8 kHz 16 bit mono silence (WAV).
-        final int dataLength = 8000 * 2 * 60;
+        final byte[] clip = ExoPlayerServiceTest.wav(60);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/media/clip/rezeptvideo.wav", exchange -> {
-            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            header.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
-            header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
-            header.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-            header.put("data".getBytes()).putInt(dataLength);
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, 44 + dataLength);
+            exchange.sendResponseHeaders(200, clip.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(header.array());
-                out.write(new byte[dataLength]);
+                out.write(clip);
             } catch (IOException ignored) {
                 // the player closed the connection
             }
@@ -80,7 +71,7 @@ public class FullscreenVideoPlayerActivityTest {
     }
 
     @Test
-    public void streamPlaysFullScreenAndStopsWhenTheScreenIsLeft() {
+    public void streamPlaysFullScreenAndStopsWhenTheScreenIsLeft() throws InterruptedException {
         Player.getInstance().onActivityStop();
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<ExoPlayerService> serviceController = Robolectric.buildService(ExoPlayerService.class).create();
@@ -106,7 +97,7 @@ public class FullscreenVideoPlayerActivityTest {
                 Robolectric.buildActivity(FullscreenVideoPlayerActivity.class, intent).setup();
         PlayerView playerView = controller.get().findViewById(R.id.fullscreen_video_player_view);
 
-        assertTrue("stream starts", waitFor(() -> events.contains("start")));
+        AppStart.waitFor(() -> events.contains("start"));
         assertEquals(1, service.getStreamId());
         assertSame(service.getPlayer(), playerView.getPlayer());
         assertTrue(tracked(IOLEventType.VideoPlay));
@@ -120,21 +111,5 @@ public class FullscreenVideoPlayerActivityTest {
 
     private static boolean tracked(IOLEventType type) {
         return IOLSession.getLoggedEvents().stream().anyMatch(event -> event.type == type);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

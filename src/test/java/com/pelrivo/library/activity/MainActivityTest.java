@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.pelrivo.library.R;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.fragment.CookBookFragment;
 import com.pelrivo.library.fragment.HomeFragment;
 import com.pelrivo.library.fragment.ImprintFragment;
@@ -30,26 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /** J4 phone navigation, J5 tablet navigation, J6 offline alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     private static Fragment click(MainActivityBase activity, int id) {
         activity.findViewById(id).performClick();
-        idle();
+        AppStart.idle();
         return activity.getCurrentFragment();
     }
 
     @Test
     public void phoneTabsAndDrawerOpenTheirScreensAndBackReturnsHome() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 
         assertTrue(click(activity, R.id.tabbar_search) instanceof RecipeSearchFragment);
@@ -62,10 +56,10 @@ public class MainActivityTest {
         assertTrue(click(activity, R.id.drawer_item_stain_help) instanceof StainHelpFormFragment);
 
         activity.onBackPressed();
-        idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
         activity.onBackPressed();
-        idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
     }
 
@@ -73,7 +67,7 @@ public class MainActivityTest {
     @Config(qualifiers = "xlarge-land")
     public void tabletDrawerOpensItsScreens() {
         MainActivityTablet activity = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
-        idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 
         assertTrue(click(activity, R.id.drawer_item_recipe_search) instanceof RecipeSearchFragment);
@@ -85,13 +79,13 @@ public class MainActivityTest {
     @Test
     public void lostConnectionShowsTheOfflineAlert() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        AppStart.idle();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        AppStart.idle();
 
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

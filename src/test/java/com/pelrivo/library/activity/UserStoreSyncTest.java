@@ -12,13 +12,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.R;
 import com.pelrivo.library.cloudant.LocalDocumentStore;
 import com.pelrivo.library.data.v2.UserStoreSync;
 import com.pelrivo.library.data.v2.recipe.Recipe;
+import com.pelrivo.library.fragment.AppStart;
+import com.pelrivo.library.fragment.cookingevent.EventsApp;
 import com.pelrivo.library.fragment.form.NoteFormFragment;
 
 import org.junit.AfterClass;
@@ -30,14 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -50,8 +44,7 @@ public class UserStoreSyncTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.stop();
-        StubServer.start(StubServer.DEFAULT_PORT);
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -59,50 +52,23 @@ public class UserStoreSyncTest {
         StubServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Another install of the same account talks to the server: form POST, JSON answer. */
-    private static JsonObject other(String path, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("dk=other-install&dev=test");
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** Logs in through the profile screen's login dialog, as a user does. */
     private static void login(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.drawer_item_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppStart.idle();
         activity.findViewById(R.id.btn_logout_profile_fragment_profile).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_email_fragment_profile)).setText("anna@example.org");
         ((EditText) dialog.findViewById(R.id.et_pw_fragment_profile_form)).setText("geheim123");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PreferencesHelper.getString(activity, "firstname", "").equals("Anna"));
+        AppStart.waitFor(() -> PreferencesHelper.getString(activity, "firstname", "").equals("Anna"));
     }
 
     @Test
     public void changesGoToTheServerAndChangesFromAnotherInstallArrive() throws Exception {
         PreferencesHelper.set(RuntimeEnvironment.getApplication(), "first_start", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() > 1);
+        AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() > 1);
         login(activity);
 
         // saved here: a recipe in the cook book (as RecipeFragment does) and a note on it
@@ -116,29 +82,29 @@ public class UserStoreSyncTest {
         ((EditText) activity.findViewById(R.id.et_note_activity_note)).setText("Weniger Salz");
         activity.findViewById(R.id.form_note_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(UserStoreSync.class).count() == 0);
+        AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(UserStoreSync.class).count() == 0);
 
-        String authkey = other("api/user/login", "email", "anna@example.org", "pw", "geheim123", "ver", "1").get("authkey").getAsString();
-        JsonArray recipes = other("api/userstore/get", "authkey", authkey, "ver", "0", "typ", "recipe").getAsJsonArray("data");
+        String authkey = EventsApp.call("POST", "api/user/login", "email", "anna@example.org", "pw", "geheim123", "ver", "1").get("authkey").getAsString();
+        JsonArray recipes = EventsApp.call("POST", "api/userstore/get", "authkey", authkey, "ver", "0", "typ", "recipe").getAsJsonArray("data");
         assertEquals(1, recipes.size());
         assertEquals(String.valueOf(firstId), recipes.get(0).getAsJsonObject().get("did").getAsString());
         assertEquals(first.getTxt(), recipes.get(0).getAsJsonObject().getAsJsonObject("data").get("txt").getAsString());
-        JsonArray notes = other("api/userstore/get", "authkey", authkey, "ver", "0", "typ", "notes").getAsJsonArray("data");
+        JsonArray notes = EventsApp.call("POST", "api/userstore/get", "authkey", authkey, "ver", "0", "typ", "notes").getAsJsonArray("data");
         assertEquals("recipes" + firstId, notes.get(0).getAsJsonObject().get("did").getAsString());
         assertEquals("Weniger Salz", LocalDocumentStore.getInstance().getRecipeNote(String.valueOf(firstId)));
 
         // the other install saves the second recipe and deletes the note
         JsonObject secondJson = recipes.get(0).getAsJsonObject().getAsJsonObject("data").deepCopy();
         secondJson.addProperty("txt", second.getTxt());
-        other("api/userstore/put", "authkey", authkey, "typ", "recipe", "did", String.valueOf(second.getId()), "action", "I", "data", secondJson.toString());
-        other("api/userstore/put", "authkey", authkey, "typ", "notes", "did", "recipes" + firstId, "action", "D", "data", "");
+        EventsApp.call("POST", "api/userstore/put", "authkey", authkey, "typ", "recipe", "did", String.valueOf(second.getId()), "action", "I", "data", secondJson.toString());
+        EventsApp.call("POST", "api/userstore/put", "authkey", authkey, "typ", "notes", "did", "recipes" + firstId, "action", "D", "data", "");
 
         // they arrive here after logging out and in again on the profile screen
         activity.findViewById(R.id.btn_logout_profile_fragment_profile).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PreferencesHelper.getString(activity, "authkey", "").isEmpty());
+        AppStart.waitFor(() -> PreferencesHelper.getString(activity, "authkey", "").isEmpty());
         login(activity);
-        waitFor(() -> LocalDocumentStore.getInstance().isSavedToRecipeBook(String.valueOf(second.getId()))
+        AppStart.waitFor(() -> LocalDocumentStore.getInstance().isSavedToRecipeBook(String.valueOf(second.getId()))
                 && LocalDocumentStore.getInstance().getRecipeNote(String.valueOf(firstId)).isEmpty());
         assertTrue(LocalDocumentStore.getInstance().isSavedToRecipeBook(String.valueOf(firstId)));
         assertFalse(LocalDocumentStore.getInstance().getRecipesFromRecipeBook().isEmpty());

@@ -17,7 +17,6 @@ import com.pelrivo.library.activity.FullscreenGalleryActivity;
 import com.pelrivo.library.activity.FullscreenVideoPlayerActivity;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.data.v2.home.HomeObject;
-import com.pelrivo.library.data.v2.recipe.Recipe;
 import com.pelrivo.library.fragment.form.ReporterUploadFormFragment;
 import com.pelrivo.library.fragment.form.StainHelpFormFragment;
 import com.pelrivo.library.fragment.recipe.RecipeFragment;

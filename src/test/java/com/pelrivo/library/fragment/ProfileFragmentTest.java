@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.fragment.cookingevent.EventsApp;
 import com.pelrivo.library.fragment.form.ProfileFormFragment;
 
 import org.junit.After;
@@ -135,7 +136,7 @@ public class ProfileFragmentTest {
     }
 
     /** Lays the list out on a tall screen, so its rows are drawn before they are tapped. */
-    static void drawn(ListView list) {
+    public static void drawn(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
     }
@@ -181,7 +182,7 @@ public class ProfileFragmentTest {
         assertEquals("neues123", PreferencesHelper.getString(activity, "pw", ""));
         assertEquals("1,2,3", PreferencesHelper.getString(activity, "app_user_typs", ""));
         assertEquals(3, PreferencesHelper.getInteger(activity, "difficulty", 0));
-        JsonObject server = ServerCheck.profile("anne@example.org", "neues123");
+        JsonObject server = EventsApp.call("GET", "api/user/profile", "authkey", EventsApp.login("anne@example.org", "neues123"));
         assertEquals("Bauer", server.get("lastname").getAsString());
         assertEquals("0731 99", server.get("phone").getAsString());
         assertEquals("1,2,3", server.get("app_user_typ").getAsString());
@@ -207,7 +208,8 @@ public class ProfileFragmentTest {
         profile.getView().findViewById(R.id.btn_delete_fragment_profile).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.waitFor(() -> PreferencesHelper.getString(activity, "authkey", "").isEmpty());
-        assertEquals(-105, ServerCheck.login("anna@example.org", "geheim123").get("error").getAsInt());
+        assertEquals(-105, EventsApp.call("POST", "api/user/login", "email", "anna@example.org", "pw", "geheim123", "ver", "1")
+                .get("error").getAsInt());
     }
 
     @Test

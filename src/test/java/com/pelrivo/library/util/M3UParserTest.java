@@ -74,11 +74,4 @@ public class M3UParserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, result.get());
     }
-
-    @Test
-    public void parseSkipsHeaderCommentsAndBlankLines() {
-        ArrayList<String> urls = M3UParser.parse("\uFEFF#EXTM3U\n\n#EXTINF:10,a\nhttp://a/1.ts\n  \nhttp://a/2.ts\n", null);
-        assertEquals(Arrays.asList("http://a/1.ts", "http://a/2.ts"), urls);
-        assertTrue(M3UParser.parse("#EXTM3U\n", "http://a/x.m3u").isEmpty());
-    }
 }

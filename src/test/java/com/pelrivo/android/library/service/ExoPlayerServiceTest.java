@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.pelrivo.library.fragment.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,13 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The playback job of the bound ExoPlayerService that Player drives: load, play, pause, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,7 @@ public class ExoPlayerServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        final byte[] clip = wav(8000, 60);
+        final byte[] clip = wav(60);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/clip.wav", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
@@ -75,14 +73,14 @@ public class ExoPlayerServiceTest {
     }
 
     @Test
-    public void loadedStreamIsPreparedPlayedPausedResumedAndStopped() {
+    public void loadedStreamIsPreparedPlayedPausedResumedAndStopped() throws InterruptedException {
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(false).build());
         assertEquals(1, service.getStreamId());
         assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
 
         service.play();
-        assertTrue("player prepares the stream", waitFor(() -> service.isBuffering() || service.isPlaying()));
-        assertTrue("stream starts playing", waitFor(() -> events.contains("start")));
+        AppStart.waitFor(() -> service.isBuffering() || service.isPlaying());
+        AppStart.waitFor(() -> events.contains("start"));
         assertFalse(events.contains("error"));
 
         service.pause();
@@ -92,7 +90,7 @@ public class ExoPlayerServiceTest {
         // Robolectric's AudioTrack consumes the clip at once, so the stream may have ended by now:
         // either way play starts it again.
         service.play();
-        assertTrue("plays again", waitFor(() -> events.stream().filter("start"::equals).count() == 2));
+        AppStart.waitFor(() -> events.stream().filter("start"::equals).count() == 2);
 
         service.stop();
         assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
@@ -101,86 +99,37 @@ public class ExoPlayerServiceTest {
     }
 
     @Test
-    public void videoIsShownInItsViewAndStartsAtTheGivenPosition() {
+    public void videoIsShownInItsViewAndStartsAtTheGivenPosition() throws InterruptedException {
         PlayerView playerView = new PlayerView(RuntimeEnvironment.getApplication());
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setVideo(true).setPlayerView(playerView)
                 .setStartPosition(1500).setAutoPlay(true).build());
 
         assertSame(service.getPlayer(), playerView.getPlayer());
         assertTrue(service.getCurrentPosition() >= 1500);
-        assertTrue(waitFor(() -> events.contains("start")));
+        AppStart.waitFor(() -> events.contains("start"));
     }
 
     @Test
-    public void unreachableStreamIsRetriedTenTimesThenReportedAsError() {
+    public void unreachableStreamIsRetriedTenTimesThenReportedAsError() throws InterruptedException {
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl.replace("/clip.wav", "/none.wav"))
                 .setAutoPlay(true).build());
         // Open errors are retried 10 times 5 s apart, each retry reported as buffering; only the
         // eleventh failure reaches the listeners as an error.
-        assertTrue(waitFor(500, () -> events.contains("error")));
+        AppStart.waitFor(() -> events.contains("error"));
         assertEquals(1, events.stream().filter("error"::equals).count());
         assertTrue(events.stream().filter("buffering"::equals).count() >= 10);
         assertFalse(events.contains("start"));
         assertFalse(service.isPlaying());
     }
 
-    private boolean waitFor(BooleanSupplier condition) {
-        return waitFor(20, condition);
-    }
-
-    /** Runs the main looper, moving the clock on by stepMillis each round, until condition holds. */
-    private boolean waitFor(long stepMillis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** A PCM WAV clip of silence, 16 bit mono. */
-    private static byte[] wav(int sampleRate, int seconds) {
-        int dataLength = sampleRate * 2 * seconds;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeAscii(out, "RIFF");
-        writeInt(out, 36 + dataLength);
-        writeAscii(out, "WAVE");
-        writeAscii(out, "fmt ");
-        writeInt(out, 16);
-        writeShort(out, 1);
-        writeShort(out, 1);
-        writeInt(out, sampleRate);
-        writeInt(out, sampleRate * 2);
-        writeShort(out, 2);
-        writeShort(out, 16);
-        writeAscii(out, "data");
-        writeInt(out, dataLength);
-        out.write(new byte[dataLength], 0, dataLength);
-        return out.toByteArray();
-    }
-
-    private static void writeAscii(ByteArrayOutputStream out, String s) {
-        for (char c : s.toCharArray()) {
-            out.write(c);
-        }
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v);
-        out.write(v >> 8);
-        out.write(v >> 16);
-        out.write(v >> 24);
-    }
-
-    private static void writeShort(ByteArrayOutputStream out, int v) {
-        out.write(v);
-        out.write(v >> 8);
+    /** A PCM WAV clip of silence, 8 kHz 16 bit mono (also the stream of the player screen tests). */
+    public static byte[] wav(int seconds) {
+        int dataLength = 8000 * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + dataLength).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
+        b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(dataLength);
+        return b.array();
     }
 }

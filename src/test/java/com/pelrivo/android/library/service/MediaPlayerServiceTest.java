@@ -87,7 +87,8 @@ public class MediaPlayerServiceTest {
         assertEquals("[start, start, stop, error " + MediaPlayerService.TIMEOUT_ERROR_CODE + "]", heard.toString());
     }
 
-    private static Intent mediaKey(int keyCode) {
+    /** The intent a media key press sends to the service (also used by StreamPlayerServiceTest). */
+    static Intent mediaKey(int keyCode) {
         return new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
@@ -96,7 +97,8 @@ public class MediaPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
+    /** A private field of owner, made accessible (also used by StreamPlayerServiceTest). */
+    static Field field(Object owner, String name) throws NoSuchFieldException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +38,8 @@ public class StreamPlayerServiceTest {
         info.url = "http://127.0.0.1:8089/audio/live.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.url), new ShadowMediaPlayer.MediaInfo(5000, 200));
         final List<String> heard = new ArrayList<>();
-        field(service, "currentStreamInfo").set(service, info);
-        ((List<StreamPlayerService.StreamPlayerListener>) field(service, "listeners").get(service))
+        MediaPlayerServiceTest.field(service, "currentStreamInfo").set(service, info);
+        ((List<StreamPlayerService.StreamPlayerListener>) MediaPlayerServiceTest.field(service, "listeners").get(service))
                 .add(new StreamPlayerService.StreamPlayerListener() {
                     @Override
                     public void onStreamComplete() {
@@ -59,27 +57,16 @@ public class StreamPlayerServiceTest {
                     }
                 });
 
-        service.onStartCommand(mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 2);
+        service.onStartCommand(MediaPlayerServiceTest.mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(service.isPlaying());
-        service.onStartCommand(mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE), 0, 3);
+        service.onStartCommand(MediaPlayerServiceTest.mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE), 0, 3);
         assertFalse(service.isPlaying());
-        service.onStartCommand(mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 4);
+        service.onStartCommand(MediaPlayerServiceTest.mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 4);
         assertTrue(service.isPlaying());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(service.isPlaying());
         assertEquals("[start, start, complete]", heard.toString());
-    }
-
-    private static Intent mediaKey(int keyCode) {
-        return new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-    }
-
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -11,6 +11,7 @@ import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.data.v2.ShoppingList;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.server.EventIngredient;
 
 import org.junit.AfterClass;
@@ -31,7 +32,7 @@ public class CookingEventIngredientsFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        EventsApp.startServer();
+        AppStart.startServer();
         bernd = EventsApp.otherHost("bernd@example.org");
     }
 
@@ -66,9 +67,9 @@ public class CookingEventIngredientsFragmentTest {
     /** The detail's ingredients button, then the list as loaded from the server. */
     private static CookingEventIngredientsFragment openIngredients(MainActivity activity, CookingeventDetailFragment detail) throws Exception {
         detail.getView().findViewById(R.id.btn_ingredients_fragment_cookingevent_detail).performClick();
-        EventsApp.idle();
+        AppStart.idle();
         CookingEventIngredientsFragment ingredients = (CookingEventIngredientsFragment) activity.getCurrentFragment();
-        EventsApp.waitFor(() -> rows(ingredients).getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> rows(ingredients).getVisibility() == View.VISIBLE);
         return ingredients;
     }
 
@@ -79,7 +80,7 @@ public class CookingEventIngredientsFragmentTest {
     /** Waits until the list shows this ingredient as mine or not. */
     private static void shown(CookingEventIngredientsFragment ingredients, long ingredientId, boolean mine) throws Exception {
         ListView rows = rows(ingredients);
-        EventsApp.waitFor(() -> {
+        AppStart.waitFor(() -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 EventIngredient item = (EventIngredient) rows.getAdapter().getItem(i);
                 if (item.ingredientId == ingredientId && item.amIBringing() == mine) {
@@ -99,7 +100,7 @@ public class CookingEventIngredientsFragmentTest {
                 rows.getAdapter().getView(i, null, rows).performClick();
             }
         }
-        EventsApp.idle();
+        AppStart.idle();
     }
 
     private static long shoppingRows(long eventId) {
@@ -115,11 +116,11 @@ public class CookingEventIngredientsFragmentTest {
         CookingEventIngredientsFragment ingredients = openIngredients(activity, EventsApp.openFromList(activity, "Suppenabend"));
 
         tap(ingredients, 101, false);
-        EventsApp.waitFor(brings(event, EventsApp.EMAIL, "101"));
+        AppStart.waitFor(brings(event, EventsApp.EMAIL, "101"));
         tap(ingredients, 102, false);
-        EventsApp.waitFor(brings(event, EventsApp.EMAIL, "101,102"));
+        AppStart.waitFor(brings(event, EventsApp.EMAIL, "101,102"));
         tap(ingredients, 102, true);
-        EventsApp.waitFor(brings(event, EventsApp.EMAIL, "101"));
+        AppStart.waitFor(brings(event, EventsApp.EMAIL, "101"));
 
         shown(ingredients, 102, false);
         ingredients.getView().findViewById(R.id.btn_decline_fragment_cookingevent_ingredients).performClick();
@@ -134,11 +135,11 @@ public class CookingEventIngredientsFragmentTest {
         String code = EventsApp.invite(bernd, event, "Carla", "carla@example.org");
         MainActivity activity = EventsApp.launch("http://127.0.0.1:8089/kochevent/" + code);
         CookingeventDetailFragment detail = (CookingeventDetailFragment) activity.getCurrentFragment();
-        EventsApp.waitFor(() -> detail.getView().findViewById(R.id.listview_fragment_cookingevent_detail).getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> detail.getView().findViewById(R.id.listview_fragment_cookingevent_detail).getVisibility() == View.VISIBLE);
         CookingEventIngredientsFragment ingredients = openIngredients(activity, detail);
 
         tap(ingredients, 201, false);
-        EventsApp.waitFor(brings(event, "carla@example.org", "201"));
+        AppStart.waitFor(brings(event, "carla@example.org", "201"));
         shown(ingredients, 201, true);
         ingredients.getView().findViewById(R.id.btn_decline_fragment_cookingevent_ingredients).performClick();
         assertEquals(1, shoppingRows(event));

@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.server.CookingEventLight;
 
 import org.junit.AfterClass;
@@ -25,7 +26,7 @@ public class CookingeventFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        EventsApp.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -50,11 +51,11 @@ public class CookingeventFragmentTest {
 
         MainActivity activity = EventsApp.launch(null);
         activity.findViewById(R.id.tabbar_cooking_event).performClick();
-        EventsApp.idle();
+        AppStart.idle();
         CookingeventFragment list = (CookingeventFragment) activity.getCurrentFragment();
         assertEquals("0", count(list));
         EventsApp.loginThroughDialog(EventsApp.PASSWORD);
-        EventsApp.waitFor(() -> "1".equals(count(list)));
+        AppStart.waitFor(() -> "1".equals(count(list)));
         // Row 0 is the "invited" header.
         assertEquals("Suppenabend", title(list, 1));
 
@@ -66,7 +67,7 @@ public class CookingeventFragmentTest {
 
         EventsApp.invite(bernd, EventsApp.createEvent(bernd, "Linsenessen", 3, 72), "Anna", EventsApp.EMAIL);
         EventsApp.pullToRefresh(list.getView().findViewById(R.id.swiperefresh_fragment_cookevent));
-        EventsApp.waitFor(() -> "2".equals(count(list)));
+        AppStart.waitFor(() -> "2".equals(count(list)));
         assertEquals("Linsenessen", title(list, 2));
     }
 }

@@ -1,12 +1,10 @@
 package com.pelrivo.library.fragment.cookingevent;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,11 +15,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrivo.android.library.util.PreferencesHelper;
-import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.activity.SplashActivity;
-import com.pelrivo.library.data.v2.recipe.Recipe;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.server.CookingEventLight;
 
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -56,23 +52,17 @@ public final class EventsApp {
 
     /** Starts the stub server on the port of the app's server settings (call from @BeforeClass). */
     public static void startServer() throws Exception {
-        StubServer.stop();
-        StubServer.start(StubServer.DEFAULT_PORT);
+        AppStart.startServer();
     }
 
-    /** Lets the main thread run what is due (Retrofit callbacks, fragment transactions). */
+    /** Lets the main thread run what is due: {@link AppStart#idle()}. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppStart.idle();
     }
 
-    /** Idles the main thread until the condition holds. */
+    /** Idles the main thread until the condition holds: {@link AppStart#waitFor}. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        AppStart.waitFor(condition);
     }
 
     /** A returning user opens the app, by the launcher or by a link; MainActivity shows. */
@@ -83,29 +73,26 @@ public final class EventsApp {
             start.setData(Uri.parse(deepLink));
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
-        idle();
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() > 0);
-        return activity;
+        AppStart.idle();
+        return AppStart.open(shadowOf(splash).getNextStartedActivity());
     }
 
     /** The events tab, then a tap on the list row of the event with this title. */
     public static CookingeventDetailFragment openFromList(MainActivity activity, String title) throws Exception {
         activity.findViewById(R.id.tabbar_cooking_event).performClick();
-        EventsApp.idle();
+        AppStart.idle();
         CookingeventFragment list = (CookingeventFragment) activity.getCurrentFragment();
         ListView rows = list.getView().findViewById(R.id.lv_fragment_cookevent);
-        EventsApp.waitFor(() -> rows.getAdapter().getCount() > 1);
+        AppStart.waitFor(() -> rows.getAdapter().getCount() > 1);
         int row = 0;
         while (!(rows.getAdapter().getItem(row) instanceof CookingEventLight)
                 || !title.equals(((CookingEventLight) rows.getAdapter().getItem(row)).getTitle())) {
             row++;
         }
         rows.performItemClick(null, row, 0);
-        EventsApp.idle();
+        AppStart.idle();
         CookingeventDetailFragment detail = (CookingeventDetailFragment) activity.getCurrentFragment();
-        EventsApp.waitFor(() -> detail.getView().findViewById(R.id.listview_fragment_cookingevent_detail).getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> detail.getView().findViewById(R.id.listview_fragment_cookingevent_detail).getVisibility() == View.VISIBLE);
         return detail;
     }
 
@@ -113,12 +100,12 @@ public final class EventsApp {
     public static void loginThroughDialog(String password) throws InterruptedException {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppStart.idle();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.et_email_fragment_profile)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.et_pw_fragment_profile_form)).setText(password);
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppStart.idle();
     }
 
     /** Logs the test account in as the login dialog would (for screens whose job is not login). */

@@ -13,13 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.activity.SplashActivity;
 import com.pelrivo.library.data.v2.AppUserType;
 import com.pelrivo.library.data.v2.Difficulty;
+import com.pelrivo.library.fragment.AppStart;
+import com.pelrivo.library.fragment.ProfileFragmentTest;
+import com.pelrivo.library.fragment.cookingevent.EventsApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,14 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -46,42 +41,12 @@ public class ProfileFormFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.stop();
-        StubServer.start(StubServer.DEFAULT_PORT);
+        AppStart.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Asks the stub server directly, as another client would. */
-    static JsonObject post(String path, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(query.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** Lays the list out on a tall screen, so its rows are drawn before they are tapped. */
-    private static void drawn(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
     }
 
     private ProfileFormFragment form;
@@ -103,7 +68,7 @@ public class ProfileFormFragmentTest {
     @Test
     public void registrationSendsTheEnteredDataAndATakenEmailIsRefused() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).count() == 3
+        AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Difficulty.class).count() == 3
                 && KonsoleDataManager.getInstance().getRealm().where(AppUserType.class).count() == 4);
         splash.findViewById(R.id.btn_register_new_profile).performClick();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -120,11 +85,11 @@ public class ProfileFormFragmentTest {
         type("Mainz", "06131 42");
         next();
         ListView types = page().findViewById(R.id.listview_fragment_profile_form_category);
-        drawn(types);
+        ProfileFragmentTest.drawn(types);
         types.performItemClick(types, 3, 3);
         types.performItemClick(types, 0, 0);
         ListView difficulties = page().findViewById(R.id.listview_fragment_profile_form_difficulty);
-        drawn(difficulties);
+        ProfileFragmentTest.drawn(difficulties);
         difficulties.performItemClick(difficulties, 2, 2);
         next();
         type("anna@example.org", "anna@example.org");
@@ -135,7 +100,7 @@ public class ProfileFormFragmentTest {
         page().findViewById(R.id.upload_form_send_accept_terms_box).performClick();
         Dialog missingInput = ShadowDialog.getLatestDialog();
         page().findViewById(R.id.upload_form_send_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != missingInput);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != missingInput);
         Dialog exists = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) exists.findViewById(android.R.id.message)).getText().toString().startsWith("Es gibt bereits einen Account"));
         exists.dismiss();
@@ -148,16 +113,11 @@ public class ProfileFormFragmentTest {
         next();
         next();
         page().findViewById(R.id.upload_form_send_button).performClick();
-        waitFor(() -> form.getCurrentPageIndex() == 6);
+        AppStart.waitFor(() -> form.getCurrentPageIndex() == 6);
 
-        JsonObject login = post("api/user/login", "email=bernd%40example.org&pw=kochen1&ver=1");
+        JsonObject login = EventsApp.call("POST", "api/user/login", "email", "bernd@example.org", "pw", "kochen1", "ver", "1");
         assertEquals(0, login.get("error").getAsInt());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT
-                + "/api/user/profile?authkey=" + URLEncoder.encode(login.get("authkey").getAsString(), "UTF-8")).openConnection();
-        JsonObject profile;
-        try (InputStream in = c.getInputStream()) {
-            profile = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject profile = EventsApp.call("GET", "api/user/profile", "authkey", login.get("authkey").getAsString());
         assertEquals("Koch", profile.get("lastname").getAsString());
         assertEquals("Mainz", profile.get("city").getAsString());
         assertEquals("06131 42", profile.get("phone").getAsString());

@@ -11,10 +11,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.pelrivo.android.library.service.ExoPlayerService;
+import com.pelrivo.android.library.service.ExoPlayerServiceTest;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.widget.Player.notification.receiver.MediaActionReceiver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,8 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * J15 media notification: an audio stream plays through Player with the media notification, whose
@@ -46,14 +45,13 @@ public class PlayerNotificationTest {
     @Before
     public void setUp() throws Exception {
         // Ten minutes of 8 kHz 16 bit mono silence as a WAV stream.
-        final int dataLength = 8000 * 2 * 600;
+        final byte[] clip = ExoPlayerServiceTest.wav(600);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/radio.wav", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, 44 + dataLength);
+            exchange.sendResponseHeaders(200, clip.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(wavHeader(dataLength));
-                out.write(new byte[dataLength]);
+                out.write(clip);
             } catch (java.io.IOException ignored) {
                 // the player closed the connection
             }
@@ -71,7 +69,7 @@ public class PlayerNotificationTest {
     }
 
     @Test
-    public void audioStreamShowsTheMediaNotificationAndItsStopEndsPlayback() {
+    public void audioStreamShowsTheMediaNotificationAndItsStopEndsPlayback() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ExoPlayerService service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -86,7 +84,7 @@ public class PlayerNotificationTest {
         player.onActivityStart(activity);
         player.playStream(streamUrl, false, "Radio Buffet", "5", 0);
 
-        assertTrue("notification shows", waitFor(() -> shadowOf(notificationManager).getAllNotifications().size() == 1));
+        AppStart.waitFor(() -> shadowOf(notificationManager).getAllNotifications().size() == 1);
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("Radio Buffet", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Stop", notification.actions[0].title.toString());
@@ -98,28 +96,4 @@ public class PlayerNotificationTest {
         assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
     }
 
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static byte[] wavHeader(int dataLength) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
-        b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(dataLength);
-        return b.array();
-    }
 }

@@ -1,11 +1,9 @@
 package com.pelrivo.library.data.v2.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.pelrivo.data.library.utils.realm.LibraryModule;
 import com.pelrivo.library.data.v2.AppUserType;
@@ -56,22 +54,12 @@ import io.realm.RealmConfiguration;
 import io.realm.annotations.RealmModule;
 
 /**
- * The app's Realm written at schema version 5 is reopened by the app's configuration (version 6,
- * SWRMigration): the stored data stays and the sync queue UserStoreSync exists.
+ * The app's Realm written at schema version 3 is reopened by the app's configuration (version 6,
+ * SWRMigration): each step up to 6 runs (version 5 to 6 through the app's start: AppSchemaMigrationTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class SWRMigrationTest {
-
-    /** The app's model classes at schema version 5: UserStoreSync came with version 6. */
-    @RealmModule(classes = {CookingEvent.class, EventParticipant.class, CookBook.class, HomeObject.class,
-            RecipeSuggestion.class, RecipeLite.class, ShoppingList.class, StainAid.class, Text.class, Duration.class,
-            StainSource.class, Flag.class, Ingredient.class, Ingredients.class, Recipe.class, Step.class,
-            PopularRecipe.class, StainColor.class, Category.class, Difficulty.class, Video.class, Gallery.class,
-            Images.class, Cook.class, AppUserType.class, com.pelrivo.library.data.v2.Config.class,
-            StainMaterial.class, IngredientGroup.class})
-    static class Version5Module {
-    }
 
     /** The app's model classes at schema version 3: PopularRecipe came with 5, UserStoreSync with 6. */
     @RealmModule(classes = {CookingEvent.class, EventParticipant.class, CookBook.class, HomeObject.class,
@@ -128,32 +116,6 @@ public class SWRMigrationTest {
         assertNull(migrated.getGallery());
         assertEquals(0, realm.where(PopularRecipe.class).count());
         assertEquals(0, realm.where(UserStoreSync.class).count());
-        realm.close();
-    }
-
-    @Test
-    public void storeOfVersion5IsMigratedToVersion6AndKeepsItsData() {
-        Context context = RuntimeEnvironment.getApplication();
-        Realm.init(context);
-
-        Realm old = Realm.getInstance(new RealmConfiguration.Builder().name("app.realm").schemaVersion(5)
-                .modules(new Version5Module(), new LibraryModule()).build());
-        old.beginTransaction();
-        Category category = new Category();
-        category.setId(3);
-        category.setName("Kuchen");
-        old.copyToRealm(category);
-        old.commitTransaction();
-        old.close();
-
-        // Built as KonsoleDataManager builds it from Application.onCreate's settings.
-        Realm realm = openAtVersion6();
-
-        assertEquals("Kuchen", realm.where(Category.class).equalTo("id", 3L).findFirst().getName());
-        realm.executeTransaction(r -> r.copyToRealm(new UserStoreSync("recipe", "42", "I", "42")));
-        UserStoreSync queued = realm.where(UserStoreSync.class).findFirst();
-        assertNotNull(queued);
-        assertEquals("42", queued.getDid());
         realm.close();
     }
 }
