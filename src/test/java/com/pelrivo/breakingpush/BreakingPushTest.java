@@ -20,6 +20,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.android.library.R;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,17 +60,13 @@ public class BreakingPushTest {
     private WorkManagerImpl workManager;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // Work runs on the calling thread, on an in-memory database.
         Configuration configuration = new Configuration.Builder().setExecutor(NOW).setTaskExecutor(NOW).build();
         workManager = new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(NOW), true);
         WorkManagerImpl.setDelegate(workManager);
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException e) {
-            // a stub server already listens on the console's port: it serves the same calls
-        }
+        AppStart.startServer();
         try {
             BreakingPush.getInstance().onApplicationCreate(context);
         } catch (InitializationException e) {

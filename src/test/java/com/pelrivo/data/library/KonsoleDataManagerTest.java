@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.pelrivo.data.library.data.KonsoleData;
@@ -65,11 +62,7 @@ public class KonsoleDataManagerTest {
                 .addDataKey("recipes", Recipe.class)
                 .addDataKey("categories", Category.class));
 
-        long end = System.currentTimeMillis() + 20000;
-        while (KonsoleDataManager.getInstance().getRealm().where(VersionData.class).count() < 3
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(VersionData.class).count() >= 3);
         Realm realm = KonsoleDataManager.getInstance().getRealm();
         assertEquals(3, realm.where(VersionData.class).count());
 
@@ -133,11 +126,7 @@ public class KonsoleDataManagerTest {
             calls[0]++;
         });
 
-        long end = System.currentTimeMillis() + 10000;
-        while (calls[0] < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStart.waitFor(() -> calls[0] >= 2);
         assertEquals(2, calls[0]);
         assertEquals(2, results[0].getID());
         assertEquals(null, results[1]);
@@ -164,11 +153,7 @@ public class KonsoleDataManagerTest {
 
     /** Waits until the key's version row is written, the last step of its load. */
     private static void waitForCategories(KonsoleDataManager manager) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (manager.getRealm().where(VersionData.class).equalTo("typ", "categories").count() == 0
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        AppStart.waitFor(() -> manager.getRealm().where(VersionData.class).equalTo("typ", "categories").count() > 0);
         assertTrue(manager.getRealm().where(Category.class).count() > 0);
     }
 }

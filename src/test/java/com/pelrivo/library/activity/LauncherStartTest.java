@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.data.v2.recipe.Recipe;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.fragment.HomeFragment;
 import com.pelrivo.library.fragment.cookingevent.CookingeventDetailFragment;
 import com.pelrivo.library.fragment.form.ReporterUploadFormFragment;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import server.StubServer;
@@ -39,23 +37,14 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
-    private static boolean serverStarted;
-
     @BeforeClass
-    public static void startStubServer() {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-            serverStarted = true;
-        } catch (IOException alreadyRunning) {
-            // The stub server is already serving the same data on this port.
-        }
+    public static void startStubServer() throws Exception {
+        AppStart.startServer();
     }
 
     @AfterClass
     public static void stopStubServer() {
-        if (serverStarted) {
-            StubServer.stop();
-        }
+        StubServer.stop();
     }
 
     /**
@@ -63,19 +52,13 @@ public class LauncherStartTest {
      * SplashActivity (a second start) and opens the main activity it starts.
      */
     private static MainActivityBase start(Intent intent) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() == 0
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() > 0);
         PreferencesHelper.set(RuntimeEnvironment.getApplication(), "first_start", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.idle();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivityBase activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return activity;
+        return AppStart.open(main);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class CookBookFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -40,7 +40,7 @@ public class CookBookFragmentTest {
     }
 
     private static View row(ListView list, int position) {
-        AppUser.idle();
+        AppStart.idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -48,7 +48,7 @@ public class CookBookFragmentTest {
     public void savedRecipesAreListedAndEachRowWorks() throws Exception {
         MainActivity activity = AppUser.launch();
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
-        AppUser.idle();
+        AppStart.idle();
         AppUser.tap(activity, R.id.save_to_cook_book_button);
         AppUser.tap(activity, R.id.tabbar_search);
         AppUser.tap(activity, R.id.recipe_search_last_episodes_option);

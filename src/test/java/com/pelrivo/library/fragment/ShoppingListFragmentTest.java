@@ -37,7 +37,7 @@ public class ShoppingListFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -59,7 +59,7 @@ public class ShoppingListFragmentTest {
     public void ingredientsOfTwoRecipesTickedSortedPrintedAndDeleted() throws Exception {
         MainActivity activity = AppUser.launch();
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
-        AppUser.idle();
+        AppStart.idle();
         AppUser.tap(activity, R.id.save_to_shopping_list_button);
         AppUser.tap(activity, R.id.tabbar_search);
         AppUser.tap(activity, R.id.most_popular_receipes_option);
@@ -90,7 +90,7 @@ public class ShoppingListFragmentTest {
         AppUser.tap(activity, R.id.iv_header_filter_fragment_shoppinglist);
         AppUser.tap(activity, R.id.container_sort_recipe_menu_fragment_shoppinglist);
         ExpandableListView groups = activity.findViewById(R.id.shopping_list_recipe_list);
-        AppUser.waitFor(() -> groups.getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> groups.getVisibility() == View.VISIBLE);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         int pancakes = "Apfelpfannkuchen".equals(groups.getExpandableListAdapter().getGroup(0)) ? 0 : 1;
         groups.getExpandableListAdapter().getGroupView(pancakes, false, null, groups)
@@ -107,11 +107,11 @@ public class ShoppingListFragmentTest {
         // Back to the merged view, then delete all after the question.
         AppUser.tap(activity, R.id.iv_header_filter_fragment_shoppinglist);
         AppUser.tap(activity, R.id.container_sort_alphabetical_menu_fragment_shoppinglist);
-        AppUser.waitFor(() -> all.getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> all.getVisibility() == View.VISIBLE);
         assertEquals(5, all.getAdapter().getCount());
         AppUser.tap(activity, R.id.shopping_list_delete_all_btn);
         AppUser.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppUser.idle();
+        AppStart.idle();
         assertEquals(0, rows());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_list_fragment_shoppinglist).getVisibility());
     }

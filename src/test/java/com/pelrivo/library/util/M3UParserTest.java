@@ -1,11 +1,11 @@
 package com.pelrivo.library.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelrivo.library.fragment.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -53,11 +53,7 @@ public class M3UParserTest {
                 deliveredOn.set(Thread.currentThread());
             });
 
-            long end = System.currentTimeMillis() + 10000;
-            while (result.get() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            AppStart.waitFor(() -> result.get() != null);
             assertEquals(Arrays.asList("http://stream.example/live.mp3",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/radio/backup/live.aac"), result.get());
             assertEquals(Looper.getMainLooper().getThread(), deliveredOn.get());

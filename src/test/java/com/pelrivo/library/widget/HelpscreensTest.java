@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ import java.util.List;
 public class HelpscreensTest {
 
     @Test
-    public void showsThePagesOfThePropertiesAndClosesOnSkip() {
+    public void showsThePagesOfThePropertiesAndClosesOnTheLastPageOrSkip() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Helpscreens help = new Helpscreens(activity);
         ViewPager pager = new ViewPager(activity);
@@ -64,13 +65,21 @@ public class HelpscreensTest {
         next.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, skip.getVisibility());
+        // A tap on the last page closes the help.
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            TextView text = page.getView().findViewById(R.id.helpscreen_text_0);
+            if (text.getText().toString().equals(activity.getString(R.string.helpscreen_1_0))) {
+                ((ViewGroup) page.getView()).getChildAt(0).performClick();
+            }
+        }
+        assertFalse(help.isOpen());
 
         help.open(true);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Schließen", skip.getText().toString());
         skip.performClick();
         assertFalse(help.isOpen());
-        assertEquals(1, closed[0]);
+        assertEquals(2, closed[0]);
     }
 
     private static Button button(FragmentActivity activity, Helpscreens help, int id) {

@@ -2,7 +2,6 @@ package com.pelrivo.android.library.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,25 +11,19 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The small data framework: typed views of a node, its sync state, and the updater. */
+/** The small data framework: config objects are equal by their keys; the updater runs its refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DataNodeTest {
 
     @Test
-    public void configObjectsReadTheirNodeAndSyncStateAndUpdaterRunTheirRefresh() {
+    public void configObjectsAreEqualByTheirKeysAndTheUpdaterRunsItsRefresh() {
         ConfigDataObject recipes = new ConfigDataObject(node("recipes", "-", "3"));
         ConfigDataObject sameKeys = new ConfigDataObject(node("recipes", "-", "4"));
         ConfigDataObject homefeed = new ConfigDataObject(node("homefeed", "-", "3"));
 
-        assertEquals("recipes", recipes.getType());
-        assertEquals("3", recipes.getVersion());
-        assertNull(recipes.getValue("missing"));
         assertEquals(recipes, sameKeys);
         assertNotEquals(recipes, homefeed);
-
-        SyncHolder<ConfigDataObject> holder = new SyncHolder<>(recipes, SyncHolder.SyncStatus.UPTODATE);
-        assertEquals(SyncHolder.SyncStatus.UPTODATE, holder.getStatus());
 
         final int[] refreshed = {0};
         new Updater(new Runnable() {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -114,8 +117,12 @@ public class ExoPlayerServiceTest {
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl.replace("/clip.wav", "/none.wav"))
                 .setAutoPlay(true).build());
         // Open errors are retried 10 times 5 s apart, each retry reported as buffering; only the
-        // eleventh failure reaches the listeners as an error.
-        AppStart.waitFor(() -> events.contains("error"));
+        // eleventh failure reaches the listeners as an error. The clock moves on in larger steps.
+        long end = System.currentTimeMillis() + 20000;
+        while (!events.contains("error") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
         assertEquals(1, events.stream().filter("error"::equals).count());
         assertTrue(events.stream().filter("buffering"::equals).count() >= 10);
         assertFalse(events.contains("start"));

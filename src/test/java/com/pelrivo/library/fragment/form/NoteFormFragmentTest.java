@@ -10,6 +10,7 @@ import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.cloudant.LocalDocumentStore;
 import com.pelrivo.library.data.v2.UserStoreSync;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.fragment.HomeFragment;
 import com.pelrivo.library.fragment.recipe.AppUser;
 import com.pelrivo.library.fragment.recipe.RecipeFragment;
@@ -28,7 +29,7 @@ public class NoteFormFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -49,7 +50,7 @@ public class NoteFormFragmentTest {
     public void aNoteIsSavedShownAgainAndQueued() throws Exception {
         MainActivity activity = AppUser.launch();
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
-        AppUser.idle();
+        AppStart.idle();
 
         assertTrue(AppUser.tap(activity, R.id.tv_notice_fragment_recipe) instanceof NoteFormFragment);
         note(activity).setText("  Mit frischem Majoran.  ");

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelrivo.library.R;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class ReporterPickLocationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        AppStart.startServer();
         // The picker is a process-wide singleton; each test starts with a new activity, so with a
         // new picker too, as a fresh app start would.
         Field instance = ReporterPickLocationFragment.class.getDeclaredField("instance");

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.fragment.HomeFragment;
 import com.pelrivo.library.fragment.recipe.AppUser;
 
@@ -27,7 +28,7 @@ public class StainHelpFormFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
