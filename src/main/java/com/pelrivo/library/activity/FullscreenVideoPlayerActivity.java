@@ -3,7 +3,6 @@ package com.pelrivo.library.activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,10 +41,6 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
         setContentView(R.layout.activity_fullscreen_video_player);
         playerView = findViewById(R.id.fullscreen_video_player_view);
 

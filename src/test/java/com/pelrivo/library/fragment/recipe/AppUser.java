@@ -1,11 +1,9 @@
 package com.pelrivo.library.fragment.recipe;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,20 +29,18 @@ import com.pelrivo.library.data.v2.StainSource;
 import com.pelrivo.library.data.v2.home.HomeObject;
 import com.pelrivo.library.data.v2.recipe.PopularRecipe;
 import com.pelrivo.library.data.v2.recipe.Recipe;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.realm.RealmModel;
 
-import server.StubServer;
 
 /**
  * What a user does in the recipe tests: opens the app from the launcher (stub server up first),
@@ -55,48 +51,27 @@ public final class AppUser {
     private AppUser() {
     }
 
-    /** Starts the stub server on the port of the app's server settings (call from @BeforeClass). */
-    public static void startServer() throws IOException {
-        StubServer.stop();
-        StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    /** Lets the main thread run what is due: posted views, fragment transactions, server replies. */
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-    }
-
-    /** Idles the main thread until the condition holds (server replies come on the main looper). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** A returning user opens the app: launcher, then MainActivity with Home and its content. */
     public static MainActivity launch() throws InterruptedException {
         PreferencesHelper.set(RuntimeEnvironment.getApplication(), "first_start", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
+        AppStart.idle();
         Intent main = shadowOf(splash).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         // The content the recipe screens read: every feed has arrived.
         for (Class<? extends RealmModel> feed : Arrays.asList(HomeObject.class, Recipe.class, PopularRecipe.class,
                 Category.class, Cook.class, Duration.class, IngredientGroup.class,
                 StainSource.class, StainMaterial.class, StainColor.class, StainAid.class)) {
-            waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(feed).count() > 0);
+            AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(feed).count() > 0);
         }
-        waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() == 3);
+        AppStart.waitFor(() -> KonsoleDataManager.getInstance().getRealm().where(Recipe.class).count() == 3);
         return activity;
     }
 
     /** Taps the view with this id on the screen and returns the screen shown then. */
     public static Fragment tap(MainActivity activity, int id) {
         find(activity, id).performClick();
-        idle();
+        AppStart.idle();
         return activity.getCurrentFragment();
     }
 
@@ -112,11 +87,11 @@ public final class AppUser {
     public static void tapRow(ListView list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position); // scrolls the row into view
-            idle();
+            AppStart.idle();
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
+        AppStart.idle();
     }
 
     /** The texts of a list's rows (the TextView with this id in each row). */
@@ -139,12 +114,12 @@ public final class AppUser {
      */
     public static void logInThroughChooser(String email, String password) throws InterruptedException {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppStart.idle();
         AlertDialog login = dialog();
         ((EditText) login.findViewById(R.id.et_email_fragment_profile)).setText(email);
         ((EditText) login.findViewById(R.id.et_pw_fragment_profile_form)).setText(password);
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> Application.getProfileHelper().isLoggedIn()
+        AppStart.waitFor(() -> Application.getProfileHelper().isLoggedIn()
                 && PreferencesHelper.getString(RuntimeEnvironment.getApplication(), "email", "").equals(email));
     }
 }

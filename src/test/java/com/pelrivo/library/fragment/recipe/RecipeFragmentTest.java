@@ -24,6 +24,7 @@ import com.pelrivo.library.fragment.form.NoteFormFragment;
 import com.pelrivo.library.fragment.form.ReporterUploadFormFragment;
 import com.pelrivo.library.fragment.form.StainHelpFormFragment;
 import com.pelrivo.library.util.PrintHelper;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,7 +43,7 @@ public class RecipeFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -70,14 +71,14 @@ public class RecipeFragmentTest {
         MainActivity activity = AppUser.launch();
         PreferencesHelper.set(activity, "keep_screen_on", true);
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
-        AppUser.idle();
+        AppStart.idle();
         RecipeFragment recipe = (RecipeFragment) activity.getCurrentFragment();
         assertEquals("Kartoffelsuppe mit Majoran", text(activity, R.id.tv_title_fragment_recipe));
         assertEquals("Anna Berger", text(activity, R.id.tv_author_fragment_recipe));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        AppUser.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.container_dish_fragment_recipe)).getChildCount() == 2
+        AppStart.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.container_dish_fragment_recipe)).getChildCount() == 2
                 && ((ViewGroup) activity.findViewById(R.id.container_preparation_steps_fragment_recipe)).getChildCount() == 3);
-        AppUser.waitFor(() -> "0".equals(text(activity, R.id.tv_comments_counter_fragment_recipe))
+        AppStart.waitFor(() -> "0".equals(text(activity, R.id.tv_comments_counter_fragment_recipe))
                 && "0".equals(text(activity, R.id.tv_cooked_counter_fragment_recipe)));
 
         // Portions: 4 -> 5 scales 800 g to 1000 g; down to 2 gives 400 g, and print says so.
@@ -121,26 +122,26 @@ public class RecipeFragmentTest {
 
         assertTrue(AppUser.tap(activity, R.id.tv_notice_fragment_recipe) instanceof NoteFormFragment);
         activity.closeFullscreenFormFragment();
-        AppUser.idle();
+        AppStart.idle();
         assertTrue(AppUser.tap(activity, R.id.recipe_fragment_stain_help_button) instanceof StainHelpFormFragment);
         activity.closeFullscreenFormFragment();
-        AppUser.idle();
+        AppStart.idle();
         assertTrue(AppUser.tap(activity, R.id.upload_button) instanceof ReporterUploadFormFragment);
         activity.closeFullscreenFormFragment();
-        AppUser.idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() == recipe);
 
         // Cooked while logged out: the app asks for a login first; after it the post is counted.
         AppUser.tap(activity, R.id.cooked_button);
         AppUser.logInThroughChooser("anna@example.org", "geheim123");
-        AppUser.waitFor(() -> "1".equals(text(activity, R.id.tv_cooked_counter_fragment_recipe))
+        AppStart.waitFor(() -> "1".equals(text(activity, R.id.tv_cooked_counter_fragment_recipe))
                 && activity.findViewById(R.id.cooked_button).isSelected());
         AppUser.tap(activity, R.id.cooked_button);
         assertEquals(activity.getString(R.string.recipe_already_cooked), ShadowToast.getTextOfLatestToast());
 
         assertTrue(AppUser.tap(activity, R.id.create_event_button) instanceof CookingEventFormFragment);
         activity.closeFullscreenFormFragment();
-        AppUser.idle();
+        AppStart.idle();
 
         AppUser.tap(activity, R.id.iv_back_button_fragment_recipe);
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,7 +33,7 @@ public class RecipeSearchFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -72,7 +73,7 @@ public class RecipeSearchFragmentTest {
         assertTrue(menu(activity, R.id.most_popular_receipes_option) instanceof MostPopularRecipesFragment);
         assertEquals(Arrays.asList(SOUP, PANCAKES), results(activity));
         activity.onBackPressed(); // back to the search menu
-        AppUser.idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() instanceof RecipeSearchFragment);
         AppUser.tap(activity, R.id.most_popular_receipes_option);
         pick(activity, R.id.recipe_search_result_list, 1);
@@ -129,7 +130,7 @@ public class RecipeSearchFragmentTest {
         ((EditText) AppUser.find(activity, R.id.recipe_search_select_ingredients_search_text)).setText("obst");
         ListView groups = AppUser.find(activity, R.id.ingredient_list);
         assertEquals(Arrays.asList("Obst"), AppUser.rows(groups, R.id.listitem_filter_text));
-        AppUser.idle();
+        AppStart.idle();
         pick(activity, R.id.ingredient_list, 0);
         AppUser.tap(activity, R.id.recipe_search_select_ingredients_next_btn);
         assertEquals(Arrays.asList(PANCAKES), results(activity));

@@ -11,6 +11,7 @@ import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.fragment.HomeFragment;
 import com.pelrivo.library.fragment.form.RecipeCommentFragment;
+import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +27,7 @@ public class RecipeWallFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUser.startServer();
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -42,14 +43,14 @@ public class RecipeWallFragmentTest {
     public void aLoggedInUserPostsACommentAndItIsListed() throws Exception {
         MainActivity activity = AppUser.launch();
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
-        AppUser.idle();
+        AppStart.idle();
         assertTrue(AppUser.tap(activity, R.id.write_comment_button) instanceof RecipeWallFragment);
-        AppUser.waitFor(() -> "Noch keine Kommentare".equals(header(activity)));
+        AppStart.waitFor(() -> "Noch keine Kommentare".equals(header(activity)));
 
         // Not logged in: "add" asks for a login first, then opens the comment form.
         AppUser.tap(activity, R.id.btn_add_fragment_recipe_wall);
         AppUser.logInThroughChooser("anna@example.org", "geheim123");
-        AppUser.idle();
+        AppStart.idle();
         assertTrue(activity.getCurrentFragment() instanceof RecipeCommentFragment);
 
         // An empty comment is not sent: the form stays.
@@ -57,7 +58,7 @@ public class RecipeWallFragmentTest {
 
         ((EditText) activity.findViewById(R.id.et_recipe_comment)).setText("Mit Speck noch besser!");
         AppUser.tap(activity, R.id.form_comment_btn);
-        AppUser.waitFor(() -> activity.getCurrentFragment() instanceof RecipeWallFragment
+        AppStart.waitFor(() -> activity.getCurrentFragment() instanceof RecipeWallFragment
                 && "Kommentare (1)".equals(header(activity)));
         ListView list = activity.findViewById(R.id.listview_fragment_recipe_wall);
         TextView message = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_message_listitem_recipe_comment);
@@ -68,6 +69,6 @@ public class RecipeWallFragmentTest {
         assertTrue(activity.getCurrentFragment() instanceof RecipeFragment);
         AppUser.tap(activity, R.id.tabbar_home);
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
-        AppUser.waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.tv_comments_counter_fragment_recipe)).getText().toString()));
+        AppStart.waitFor(() -> "1".equals(((TextView) activity.findViewById(R.id.tv_comments_counter_fragment_recipe)).getText().toString()));
     }
 }
