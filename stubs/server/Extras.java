@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -23,7 +24,8 @@ import javax.imageio.ImageIO;
  * The smaller services of the stub server:
  * <ul>
  * <li>reverse geocoding, GET maps/api/geocode/json?latlng=lat,lon: the nearest place of
- * data/places.json, as a Google-style reply;</li>
+ * data/places.json, as a Google-style reply; GET maps/api/geocode/json?address=name[, country]: the
+ * places whose name holds the name, as the device's geocoder stand-in asks;</li>
  * <li>the push console (notes/console-api.md): POST console/apps/&lt;appId&gt;/pushstate and
  * .../channels store what is sent, GET on the same paths lists it;</li>
  * <li>generated media for the URLs the data names: media/img/&lt;name&gt;.png (a plain picture
@@ -50,7 +52,7 @@ final class Extras {
     boolean handle(Http req) throws IOException {
         String p = req.path;
         if (p.equals("/maps/api/geocode/json")) {
-            req.json(geocode(req.p("latlng")));
+            req.json(req.p("address").isEmpty() ? geocode(req.p("latlng")) : geocodeName(req.p("address")));
         } else if (p.startsWith("/console/apps/")) {
             consoleCall(req);
         } else if (p.startsWith("/media/img/")) {
@@ -99,26 +101,56 @@ final class Extras {
         }
         List<Object> results = new ArrayList<>();
         if (nearest != null) {
-            String name = nearest.get("name").getAsString();
-            Map<String, Object> locality = new LinkedHashMap<>();
-            locality.put("long_name", name);
-            locality.put("short_name", name);
-            locality.put("types", new String[]{"locality", "political"});
-            Map<String, Object> country = new LinkedHashMap<>();
-            country.put("long_name", "Deutschland");
-            country.put("short_name", "DE");
-            country.put("types", new String[]{"country", "political"});
-            Map<String, Object> result = new LinkedHashMap<>();
-            List<Object> components = new ArrayList<>();
-            components.add(locality);
-            components.add(country);
-            result.put("address_components", components);
-            result.put("formatted_address", name + ", Deutschland");
-            results.add(result);
+            results.add(result(nearest));
         }
         reply.put("results", results);
         reply.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
         return reply;
+    }
+
+    /**
+     * The places whose name holds the address's first part (before a comma), ignoring case, or
+     * ZERO_RESULTS.
+     */
+    Map<String, Object> geocodeName(String address) {
+        String name = address.split(",")[0].trim().toLowerCase(Locale.GERMANY);
+        List<Object> results = new ArrayList<>();
+        for (JsonElement e : data.items("places")) {
+            JsonObject place = e.getAsJsonObject();
+            if (!name.isEmpty() && place.get("name").getAsString().toLowerCase(Locale.GERMANY).contains(name)) {
+                results.add(result(place));
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("results", results);
+        reply.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+        return reply;
+    }
+
+    /** One place as a Google-style result: locality and country, address and position. */
+    private static Map<String, Object> result(JsonObject place) {
+        String name = place.get("name").getAsString();
+        Map<String, Object> locality = new LinkedHashMap<>();
+        locality.put("long_name", name);
+        locality.put("short_name", name);
+        locality.put("types", new String[]{"locality", "political"});
+        Map<String, Object> country = new LinkedHashMap<>();
+        country.put("long_name", "Deutschland");
+        country.put("short_name", "DE");
+        country.put("types", new String[]{"country", "political"});
+        Map<String, Object> result = new LinkedHashMap<>();
+        List<Object> components = new ArrayList<>();
+        components.add(locality);
+        components.add(country);
+        result.put("address_components", components);
+        result.put("formatted_address", name + ", Deutschland");
+        Map<String, Object> location = new LinkedHashMap<>();
+        location.put("lat", place.get("lat").getAsDouble());
+        location.put("lng", place.get("lon").getAsDouble());
+        Map<String, Object> geometry = new LinkedHashMap<>();
+        geometry.put("location", location);
+        result.put("geometry", geometry);
+        return result;
     }
 
     // ---------------------------------------------------------------- push console

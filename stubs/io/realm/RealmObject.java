@@ -36,10 +36,10 @@ public abstract class RealmObject implements RealmModel {
     /**
      * @param object a model object
      * @param <E>    its type
-     * @return false only for a managed object that was deleted
+     * @return false for null and for a managed object that was deleted
      */
     public static <E extends RealmModel> boolean isValid(E object) {
-        return !(object instanceof RealmObject) || ((RealmObject) object).isValid();
+        return object != null && (!(object instanceof RealmObject) || ((RealmObject) object).isValid());
     }
 
     /**

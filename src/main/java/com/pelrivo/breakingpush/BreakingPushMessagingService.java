@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.android.library.play_services.fcm.KonsoleFirebaseMessagingService;
+import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.breakingpush.utils.PushLog;
 
 import java.util.Map;
@@ -43,6 +44,11 @@ public class BreakingPushMessagingService extends KonsoleFirebaseMessagingServic
      */
     public static final String EXTRA_MESSAGE_ID = "breakingpush_message_id";
 
+    /**
+     * The app's setting (default preferences) that turns push notifications on and off.
+     */
+    public static final String PREF_PUSH = "push";
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
         if (message != null) {
@@ -59,10 +65,14 @@ public class BreakingPushMessagingService extends KonsoleFirebaseMessagingServic
     /**
      * Builds the notification of a message: title and text from its notification part, else from
      * its data ("title", "text"); the app name stands in for a missing title. A message without
-     * any text gives no notification (null).
+     * any text, or any message while the setting "push" is off, gives no notification (null).
      */
     @Override
     protected Notification buildNotification(RemoteMessage message) {
+        if (!PreferencesHelper.getBoolean(this, PREF_PUSH, Boolean.TRUE)) {
+            PushLog.i(TAG, "push is off in the settings, no notification for " + message.getMessageId());
+            return null;
+        }
         Map<String, String> data = message.getData();
         String title = null;
         String text = null;

@@ -2,6 +2,7 @@ package com.pelrivo.breakingpush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivo.android.library.R;
+import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.library.fragment.AppStart;
 
 import org.junit.AfterClass;
@@ -105,9 +107,14 @@ public class BreakingPushTest {
         payload.putString("text", "Das neue Rezept der Woche ist da");
 
         BreakingPushMessagingService service = Robolectric.buildService(BreakingPushMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Settings' push toggle off: no notification; on again: the message shows.
+        PreferencesHelper.set(context, "push", false);
+        service.onMessageReceived(new RemoteMessage(payload));
+        assertNull(shadowOf(manager).getNotification(BreakingPush.NOTIFICATION_ID));
+        PreferencesHelper.set(context, "push", true);
         service.onMessageReceived(new RemoteMessage(payload));
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(BreakingPush.NOTIFICATION_ID);
         assertNotNull(notification);
         assertEquals("Eilmeldung", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

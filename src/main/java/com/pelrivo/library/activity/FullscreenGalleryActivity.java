@@ -57,7 +57,9 @@ public class FullscreenGalleryActivity extends AppCompatActivity implements View
         pager.addOnPageChangeListener(this);
 
         showText((TextView) findViewById(R.id.fullscreen_gallery_title), getIntent().getStringExtra(ARTICLE_TITLE));
-        showText((TextView) findViewById(R.id.fullscreen_gallery_pubdate), getIntent().getStringExtra(ARTICLE_PUBDATE));
+        // HomeObject.getPubDate() answers "pubdate_missing" for no date, as ArticleFragment reads it.
+        String pubDate = getIntent().getStringExtra(ARTICLE_PUBDATE);
+        showText((TextView) findViewById(R.id.fullscreen_gallery_pubdate), StringUtils.equals("pubdate_missing", pubDate) ? null : pubDate);
         findViewById(R.id.fullscreen_gallery_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

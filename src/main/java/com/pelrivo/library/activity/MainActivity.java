@@ -229,7 +229,9 @@ public class MainActivity extends MainActivityBase {
         if (ShowHelper.isARDBuffet()) {
             tabManager
                     .addTab(new Tab(CookingeventFragment.class, findViewById(R.id.tabbar_cooking_event)).addIndicatorView(findViewById(R.id.drawer_item_cookevent)).setResetOnReClick().setClearHistoryOnChange());
+            findViewById(R.id.tabbar_location).setVisibility(View.GONE);
         } else {
+            findViewById(R.id.tabbar_cooking_event).setVisibility(View.GONE);
             tabManager
                     .addTab(new Tab(ReporterOverviewMapFragment.class, findViewById(R.id.tabbar_location)).setResetOnReClick());
 

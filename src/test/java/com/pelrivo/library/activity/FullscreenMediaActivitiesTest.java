@@ -51,7 +51,8 @@ public class FullscreenMediaActivitiesTest {
     public void galleryPagesTheImagesTheServerHoldsWithCounterAndCaption() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenGalleryActivity.class)
                 .putExtra("ARTICLE_ID_KEY", "herbstmarkt")
-                .putExtra("ARTICLE_TITLE", "Herbstmarkt");
+                .putExtra("ARTICLE_TITLE", "Herbstmarkt")
+                .putExtra("ARTICLE_PUBDATE", "pubdate_missing");
         FullscreenGalleryActivity activity = Robolectric.buildActivity(FullscreenGalleryActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.fullscreen_gallery_pager);
         TextView counter = activity.findViewById(R.id.fullscreen_gallery_counter);
@@ -60,6 +61,8 @@ public class FullscreenMediaActivitiesTest {
         AppStart.waitFor(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Herbstmarkt", ((TextView) activity.findViewById(R.id.fullscreen_gallery_title)).getText().toString());
+        // HomeFragment hands on HomeObject's "no date" placeholder, which shows no date.
+        assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_gallery_pubdate).getVisibility());
         assertEquals("1 / 3", counter.getText().toString());
         assertEquals("Kürbisse am Stand", caption.getText().toString());
 

@@ -1,6 +1,7 @@
 package com.pelrivo.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class LauncherStartTest {
             Fragment shown = start(new Intent(Intent.ACTION_VIEW, Uri.parse(links[i]))).getCurrentFragment();
             assertEquals(links[i], screens[i], shown.getClass());
         }
+        // A recipe the server does not have: the recipe screen stays empty and the app runs on.
+        assertFalse(start(new Intent(Intent.ACTION_VIEW, Uri.parse("ardbuffet://rezept/999"))).isFinishing());
         Activity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("ardbuffet://gallery/herbstmarkt")));
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(FullscreenGalleryActivity.class.getName(), gallery.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.pelrivo.library.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,8 @@ public class MainActivityTest {
         assertTrue(click(activity, R.id.tabbar_search) instanceof RecipeSearchFragment);
         assertTrue(click(activity, R.id.tabbar_shopping_list) instanceof ShoppingListFragment);
         assertTrue(click(activity, R.id.tabbar_cooking_event) instanceof CookingeventFragment);
+        // This variant registers no "Tipps" tab, so the bar does not show it.
+        assertFalse(activity.findViewById(R.id.tabbar_location).isShown());
         assertTrue(click(activity, R.id.drawer_item_profile) instanceof ProfileFragment);
         assertTrue(click(activity, R.id.drawer_item_cookbook) instanceof CookBookFragment);
         assertTrue(click(activity, R.id.drawer_button_imprint) instanceof ImprintFragment);

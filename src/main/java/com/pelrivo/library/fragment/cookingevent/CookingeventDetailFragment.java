@@ -260,6 +260,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         }
 
         // On success the user leaves this event, and the tab manager shows CookingeventFragment.
+        // Reached from the list, the list lies lower in this tab and show() refuses it: back to it.
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response)
         {
@@ -267,9 +268,9 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
             {
                 Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
             }
-            else
+            else if (!((MainActivityBase) getActivity()).getTabManager().show(CookingeventFragment.class).commit())
             {
-                ((MainActivityBase) getActivity()).getTabManager().show(CookingeventFragment.class).commit();
+                ((MainActivityBase) getActivity()).getTabManager().showPrevious().commit();
             }
         }
     };

@@ -302,7 +302,7 @@ public class CookingEventFormFragment extends FormFragment implements OnBackPres
         }
         else if ( currentPosition == 4 ) {
 
-            return cookingEvent.getEventId() > 0 ? R.string.fragment_cookevent_title_create : R.string.fragment_cookevent_title_update;
+            return cookingEvent.getEventId() > 0 ? R.string.fragment_cookevent_title_update : R.string.fragment_cookevent_title_create;
         }
         // 0 is returned for positions outside 0 to 4.
         return 0;

@@ -15,6 +15,7 @@ import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.fragment.form.CookingEventFormFragment;
+import com.pelrivo.library.server.CookingEventLight;
 import com.pelrivo.library.server.WallPost;
 
 import org.junit.AfterClass;
@@ -159,8 +160,17 @@ public class CookingeventDetailFragmentTest {
                 throw new IllegalStateException(e);
             }
         });
-        // The screen's back button leads to the list again.
-        click(detail, R.id.btn_back_fragment_cookingevent_detail);
-        assertTrue(activity.getCurrentFragment() instanceof CookingeventFragment);
+        // The user is back on the list, which shows the event as cancelled.
+        AppStart.waitFor(() -> activity.getCurrentFragment() instanceof CookingeventFragment);
+        ListView rows = activity.getCurrentFragment().getView().findViewById(R.id.lv_fragment_cookevent);
+        AppStart.waitFor(() -> {
+            for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+                Object item = rows.getAdapter().getItem(row);
+                if (item instanceof CookingEventLight && ((CookingEventLight) item).getEventId() == event) {
+                    return ((CookingEventLight) item).isCanceled();
+                }
+            }
+            return false;
+        });
     }
 }

@@ -236,6 +236,10 @@ public class CookingEventFormFragmentTest {
         for (int page = 0; page < 4; page++) {
             click(edit.getView(), R.id.form_next_btn);
         }
+        // The send page's subtitle names the update (the switcher holds it in one of its two texts).
+        android.widget.TextSwitcher subtitle = edit.getView().findViewById(R.id.form_header_sub_title_tv);
+        String header = ((android.widget.TextView) subtitle.getChildAt(0)).getText() + "|" + ((android.widget.TextView) subtitle.getChildAt(1)).getText();
+        assertTrue(header, header.contains("Kochevent aktualisieren"));
         click(edit.getView(), R.id.upload_form_send_button);
         EventsApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && alertMessage().contains("aktualisiert"));
         JsonObject event = serverEvent("Pfannkuchen am Sonntag");

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
@@ -44,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -54,9 +49,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -144,26 +136,17 @@ public class ReporterUploadFormFragmentTest {
     private static Intent send(ReporterUploadFormFragment form, int page) {
         View sendPage = form.getPage(page).getView();
         if (!sendPage.findViewById(R.id.upload_form_send_accept_terms_box).isSelected()) {
+            // No sending before the terms are accepted.
+            assertFalse(sendPage.findViewById(R.id.upload_form_send_button).isEnabled());
             sendPage.findViewById(R.id.upload_form_send_accept_terms_box).performClick();
         }
+        assertTrue(sendPage.findViewById(R.id.upload_form_send_button).isEnabled());
         sendPage.findViewById(R.id.upload_form_send_button).performClick();
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     private static UploadService runUploadService(Intent start) {
         return Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
-    }
-
-    /** The phone's geocoding backend, which Robolectric lacks for a place name looked up in one call. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        static final List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, double latS, double lonW, double latN, double lonE,
-                                           Geocoder.GeocodeListener listener) {
-            listener.onGeocode(new ArrayList<>(found));
-        }
     }
 
     private static ReporterPickLocationFragment openPicker(ReporterUploadFormFragment form) throws Exception {
@@ -178,26 +161,17 @@ public class ReporterUploadFormFragmentTest {
     }
 
     @Test
-    @Config(shadows = PhoneGeocoder.class)
     public void placeSearchedInThePickerFillsTheTipForm() throws Exception {
         ReporterUploadFormFragment form = (ReporterUploadFormFragment) start(HOME_LOCATION_UPLOAD).getCurrentFragment();
         ReporterPickLocationFragment picker = openPicker(form);
-        // What the phone's geocoder finds for the typed name: one place in Germany, one abroad.
-        PhoneGeocoder.found.clear();
-        for (String[] place : new String[][]{{"Esslingen am Neckar", "DE", "48.7406", "9.3108"}, {"Essling", "AT", "48.21", "16.52"}}) {
-            Address address = new Address(Locale.GERMANY);
-            address.setLocality(place[0]);
-            address.setCountryName(place[1]);
-            address.setCountryCode(place[1]);
-            address.setLatitude(Double.parseDouble(place[2]));
-            address.setLongitude(Double.parseDouble(place[3]));
-            PhoneGeocoder.found.add(address);
-        }
-
+        // The device's geocoder (DeviceGeocoder) looks the typed name up in the stub server's places.
         EditText search = picker.getView().findViewById(R.id.et_search_fragment_map);
-        search.setText("Esslingen");
         ListView results = picker.getView().findViewById(R.id.lv_fragment_map);
-        AppStart.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        search.setText("Atlantis");
+        AppStart.waitFor(() -> results.getAdapter() != null);
+        assertEquals(0, results.getAdapter().getCount());
+        search.setText("Esslingen");
+        AppStart.waitFor(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
         AppStart.waitFor(() -> "Esslingen am Neckar".equals(search.getText().toString()));

@@ -592,8 +592,9 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
             view.findViewById(R.id.upload_form_send_accept_terms_read).setOnClickListener(this);
             view.findViewById(R.id.upload_form_send_button).setOnClickListener(this);
 
-            // The terms box starts from the stored "agb_read" preference.
+            // The terms box starts from the stored "agb_read" preference; the send button follows it.
             view.findViewById(R.id.upload_form_send_accept_terms_box).setSelected(PreferencesHelper.getBoolean(getContext(), "agb_read"));
+            btn_send.setEnabled(view.findViewById(R.id.upload_form_send_accept_terms_box).isSelected());
 
             view.findViewById(R.id.upload_form_send_save_data_box).setVisibility(View.GONE);
 

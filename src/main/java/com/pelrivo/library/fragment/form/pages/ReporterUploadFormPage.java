@@ -1261,8 +1261,10 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
             view.findViewById( R.id.upload_form_send_accept_terms_read ).setOnClickListener( sendPageOnClick );
             view.findViewById( R.id.upload_form_send_button ).setOnClickListener( sendPageOnClick );
 
-            // The initial selection of the terms box mirrors the "agb_read" preference.
+            // The initial selection of the terms box mirrors the "agb_read" preference; the send
+            // button follows the box.
             view.findViewById( R.id.upload_form_send_accept_terms_box ).setSelected( PreferencesHelper.getBoolean( getContext(), "agb_read" ) );
+            btn_send.setEnabled( view.findViewById( R.id.upload_form_send_accept_terms_box ).isSelected() );
         }
         else if ( pageResourceID == R.layout.upload_form_list )
         {

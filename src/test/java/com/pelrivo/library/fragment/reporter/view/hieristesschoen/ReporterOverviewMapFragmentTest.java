@@ -133,6 +133,13 @@ public class ReporterOverviewMapFragmentTest {
         screen.getView().findViewById(R.id.iv_filter_header_fragment_reporter_overview_map).performClick();
         AppStart.idle();
         ListView filters = screen.getView().findViewById(R.id.lv_dialog_filter_box);
+        // The two fixed source rows and the feed's three categories, each once.
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        for (int row = 0; row < filters.getAdapter().getCount(); row++) {
+            ids.add(((FilterCheckboxListitem) filters.getAdapter().getItem(row)).getFlag().getId());
+        }
+        assertEquals(5, filters.getAdapter().getCount());
+        assertEquals(5, ids.size());
         for (int row = 0; row < filters.getAdapter().getCount(); row++) {
             if (((FilterCheckboxListitem) filters.getAdapter().getItem(row)).getFlag().getId() == 2L) {
                 filters.setSelection(row); // scrolled into view
