@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.data.library.KonsoleDataManager;
@@ -62,6 +65,24 @@ public final class AppStart {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A finger tap at the middle of the view: see {@link #tap(View, float, float)}. */
+    public static void tap(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger tap at a point of the view (its own pixels): down and up sent to the window's root,
+     * so whatever lies on top there takes it, as on a device.
+     */
+    public static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        idle();
     }
 
     /** A returning user (no welcome screen) opens the app: launcher, then MainActivity with Home. */

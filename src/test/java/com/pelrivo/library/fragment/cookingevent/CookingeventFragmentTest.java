@@ -1,6 +1,7 @@
 package com.pelrivo.library.fragment.cookingevent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,11 +60,18 @@ public class CookingeventFragmentTest {
         // Row 0 is the "invited" header.
         assertEquals("Suppenabend", title(list, 1));
 
-        list.getView().findViewById(R.id.btn_past_events_fragment_cookevent).performClick();
+        // "Mehr", "Vergangene Kochevents": the past event is listed and opens; "Zurück" leaves.
+        AppStart.tap(list.getView().findViewById(R.id.btn_more_fragment_cookevent));
+        AppStart.tap(list.getView().findViewById(R.id.btn_past_events_fragment_cookevent));
         assertEquals("1", count(list));
         assertEquals("Pfannkuchenfrühstück", title(list, 1));
-        list.getView().findViewById(R.id.navigation_btn_back_past_events_fragment_cookevent).performClick();
-        assertEquals("1", count(list));
+        ListView rows = list.getView().findViewById(R.id.lv_fragment_cookevent);
+        AppStart.tap(rows.getChildAt(1));
+        assertTrue(activity.getCurrentFragment() instanceof CookingeventDetailFragment);
+        activity.onBackPressed();
+        AppStart.waitFor(() -> rows.getAdapter().getCount() == 2 && "Pfannkuchenfrühstück".equals(title(list, 1)));
+        AppStart.tap(list.getView().findViewById(R.id.navigation_btn_back_past_events_fragment_cookevent));
+        assertEquals("Suppenabend", title(list, 1));
 
         EventsApp.invite(bernd, EventsApp.createEvent(bernd, "Linsenessen", 3, 72), "Anna", EventsApp.EMAIL);
         EventsApp.pullToRefresh(list.getView().findViewById(R.id.swiperefresh_fragment_cookevent));

@@ -26,6 +26,7 @@ import com.pelrivo.android.library.util.PreferencesHelper;
 import com.pelrivo.data.library.KonsoleDataManager;
 import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
+import com.pelrivo.library.fragment.AppStart;
 import com.pelrivo.library.fragment.cookingevent.CookingeventDetailFragment;
 import com.pelrivo.library.fragment.cookingevent.CookingeventFragment;
 import com.pelrivo.library.fragment.cookingevent.EventsApp;
@@ -126,7 +127,9 @@ public class CookingEventFormFragmentTest {
         CookingEventFormFragment form = newEvent(activity);
         View v = form.getView();
 
-        // Page 1: Next with an empty title names what is missing and stays.
+        // Page 1: Next with an empty place or title names what is missing and stays.
+        click(v, R.id.form_next_btn);
+        assertEquals("Bitte gib den Ort des Kochevents an.\n" + form.getString(R.string.fragment_cookevent_hint_title) + "\n", alertMessage());
         type(v, R.id.et_location_fragment_cookevent_location_and_time, "Bei Anna");
         click(v, R.id.form_next_btn);
         assertEquals(0, form.getCurrentPageIndex());
@@ -154,8 +157,8 @@ public class CookingEventFormFragmentTest {
         click(picker.getView(), R.id.form_btn_finish_dialog_bottom_box);
         click(v, R.id.form_next_btn);
 
-        // Page 3: the recipe picked from the search results, then the count.
-        click(v, R.id.et_recipe_name_fragment_cookevent_recipe);
+        // Page 3: the recipe picked from the search results, then the count; one tap opens each.
+        AppStart.tap(v.findViewById(R.id.et_recipe_name_fragment_cookevent_recipe));
         ListView results = form.getRecipeSearchFragment().getView().findViewById(R.id.recipe_search_result_list);
         EventsApp.waitFor(() -> results.getAdapter().getCount() > 0);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
@@ -165,7 +168,7 @@ public class CookingEventFormFragmentTest {
             }
         }
         EventsApp.idle();
-        click(v, R.id.et_members_fragment_cookevent_recipe);
+        AppStart.tap(v.findViewById(R.id.et_members_fragment_cookevent_recipe));
         ((NumberPicker) v.findViewById(R.id.np_selected_amount_dialog_number_picker)).setValue(6);
         click(v, R.id.btn_done_dialog_number_picker);
         click(v, R.id.form_next_btn);

@@ -99,7 +99,7 @@ public class ProfileFormFragmentTest {
         assertEquals(5, form.getCurrentPageIndex());
         page().findViewById(R.id.upload_form_send_accept_terms_box).performClick();
         Dialog missingInput = ShadowDialog.getLatestDialog();
-        page().findViewById(R.id.upload_form_send_button).performClick();
+        AppStart.tap(page().findViewById(R.id.upload_form_send_button));
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != missingInput);
         Dialog exists = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) exists.findViewById(android.R.id.message)).getText().toString().startsWith("Es gibt bereits einen Account"));
@@ -112,7 +112,7 @@ public class ProfileFormFragmentTest {
         type("bernd@example.org", "bernd@example.org");
         next();
         next();
-        page().findViewById(R.id.upload_form_send_button).performClick();
+        AppStart.tap(page().findViewById(R.id.upload_form_send_button));
         AppStart.waitFor(() -> form.getCurrentPageIndex() == 6);
 
         JsonObject login = EventsApp.call("POST", "api/user/login", "email", "bernd@example.org", "pw", "kochen1", "ver", "1");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -80,6 +81,12 @@ public class RecipeFragmentTest {
                 && ((ViewGroup) activity.findViewById(R.id.container_preparation_steps_fragment_recipe)).getChildCount() == 3);
         AppStart.waitFor(() -> "0".equals(text(activity, R.id.tv_comments_counter_fragment_recipe))
                 && "0".equals(text(activity, R.id.tv_cooked_counter_fragment_recipe)));
+
+        // The picture button folds the recipe away; a second tap shows it again.
+        AppStart.tap(AppUser.find(activity, R.id.iv_expand_fragment_recipe));
+        assertEquals(View.INVISIBLE, AppUser.find(activity, R.id.scrollview_fragment_recipe).getVisibility());
+        AppStart.tap(AppUser.find(activity, R.id.iv_expand_fragment_recipe));
+        assertEquals(View.VISIBLE, AppUser.find(activity, R.id.scrollview_fragment_recipe).getVisibility());
 
         // Portions: 4 -> 5 scales 800 g to 1000 g; down to 2 gives 400 g, and print says so.
         AppUser.tap(activity, R.id.btn_increase_portions_fragment_recipe);

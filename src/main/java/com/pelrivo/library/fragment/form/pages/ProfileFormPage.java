@@ -793,6 +793,13 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
             HashMap<String, String> inputFields = ((ProfileFormFragment) getParentFragment()).getInputFieldsFromAllPages();
             ServerAPIManager.getInstance(getContext()).register(inputFields, registerResponseCallback);
 
+        }else if(view.getId() == R.id.upload_form_send_button_text){
+
+            // The caption lies over the send button and takes its taps; it sends only while the button is enabled.
+            if(btn_send.isEnabled()){
+                onClick(btn_send);
+            }
+
         }else if(R.id.upload_form_send_accept_terms_box == view.getId()){
 
             // The send button follows the terms box: it is enabled only while the box is selected.

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -77,12 +75,6 @@ public class ReporterOverviewMapFragmentTest {
         return n;
     }
 
-    private static void tap(View view, Point p) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-    }
-
     private ReporterOverviewMapFragment openMapFromHome(MainActivity activity) throws Exception {
         ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, HOME_LOCATION_MAP);
         AppStart.idle();
@@ -112,21 +104,23 @@ public class ReporterOverviewMapFragmentTest {
         float zoom = map.getCameraZoom();
 
         // A tap on the group zooms into it and shows its tips as dots.
-        tap(mapView, map.getProjection().toScreenLocation(group.getPosition()));
+        Point at = map.getProjection().toScreenLocation(group.getPosition());
+        AppStart.tap(mapView, at.x, at.y);
         AppStart.waitFor(() -> map.getCameraZoom() > zoom + 3 && tips(map).size() == 3 && count(tips(map)) == 3);
 
         // A tap beside the group goes back to the whole map, then the list shows the visible tips.
-        tap(mapView, new Point(5, 5));
+        AppStart.tap(mapView, 5, 5);
         AppStart.waitFor(() -> count(tips(map)) == 4 && Math.abs(map.getCameraZoom() - zoom) < 0.01);
-        screen.getView().findViewById(R.id.btn_switch_list_fragment_reporter_overview_map).performClick();
+        AppStart.tap(screen.getView().findViewById(R.id.btn_switch_list_fragment_reporter_overview_map));
         ListView list = screen.getView().findViewById(R.id.parallaxlistview);
         AppStart.waitFor(() -> list.getAdapter().getCount() == 1 + 4);
-        list.performItemClick(null, 1, 0);
+        // The first row lies below the title bar, not under it.
         AppStart.idle();
+        AppStart.tap(list.getChildAt(1));
         assertTrue(activity.getCurrentFragment() instanceof ReporterDetailFragment);
         activity.onBackPressed();
         AppStart.idle();
-        screen.getView().findViewById(R.id.btn_switch_list_fragment_reporter_overview_map).performClick();
+        AppStart.tap(screen.getView().findViewById(R.id.btn_switch_list_fragment_reporter_overview_map));
         AppStart.waitFor(() -> count(tips(map)) == 4);
 
         // Filter "Einkehren" (flag 2): only the Hofcafé is left.
