@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -91,12 +88,6 @@ public class ReporterPickLocationFragmentTest {
         }
     }
 
-    private static void tap(View view, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private GoogleMap mapOf(ReporterPickLocationFragment picker) {
         SupportMapFragment mapFragment = (SupportMapFragment) picker.getChildFragmentManager().findFragmentById(R.id.map);
         final GoogleMap[] map = {null};
@@ -119,7 +110,7 @@ public class ReporterPickLocationFragmentTest {
         assertNotNull(map);
 
         Point p = map.getProjection().toScreenLocation(STUTTGART);
-        tap(picker.getChildFragmentManager().findFragmentById(R.id.map).getView(), p.x, p.y);
+        AppStart.tap(picker.getChildFragmentManager().findFragmentById(R.id.map).getView(), p.x, p.y);
         EditText search = picker.getView().findViewById(R.id.et_search_fragment_map);
         for (int i = 0; i < 10 && search.getText().length() == 0; i++) {
             idle();
