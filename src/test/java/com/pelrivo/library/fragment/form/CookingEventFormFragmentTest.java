@@ -34,6 +34,7 @@ import com.pelrivo.library.listitem.RecipeSearchResultItem;
 import com.pelrivo.library.server.CookingEvent;
 
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 import server.StubServer;
@@ -197,8 +199,9 @@ public class CookingEventFormFragmentTest {
         assertEquals(1L, event.get("recipeId").getAsLong());
         assertEquals(6, event.get("userCnt").getAsInt());
         assertEquals("Bringt Hunger mit", event.get("descr").getAsString());
-        long inTwoDays = System.currentTimeMillis() / 1000 + 2 * 24 * 3600;
-        assertTrue(Math.abs(event.get("ts").getAsLong() - inTwoDays) < 24 * 3600);
+        // The event lies on the day the picked row shows (rows are days from today in UTC).
+        String pickedDay = ((NumberPicker) v.findViewById(R.id.np_date_fragment_cookevent_location_and_time)).getDisplayedValues()[2];
+        assertEquals(pickedDay, DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY).print(event.get("ts").getAsLong() * 1000));
         EventsApp.waitFor(() -> {
             try {
                 String guests = serverEvent("Suppenabend").getAsJsonArray("participants").toString();
