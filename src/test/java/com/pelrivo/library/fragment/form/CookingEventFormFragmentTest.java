@@ -187,7 +187,8 @@ public class CookingEventFormFragmentTest {
         for (int page = 4; page > 0; page--) {
             click(v, R.id.form_back_btn);
         }
-        ((NumberPicker) v.findViewById(R.id.np_date_fragment_cookevent_location_and_time)).setValue(2);
+        NumberPicker days = v.findViewById(R.id.np_date_fragment_cookevent_location_and_time);
+        days.setValue(2);
         for (int page = 0; page < 4; page++) {
             click(v, R.id.form_next_btn);
         }
@@ -200,8 +201,7 @@ public class CookingEventFormFragmentTest {
         assertEquals(6, event.get("userCnt").getAsInt());
         assertEquals("Bringt Hunger mit", event.get("descr").getAsString());
         // The event lies on the day the picked row shows (rows are days from today in UTC).
-        String pickedDay = ((NumberPicker) v.findViewById(R.id.np_date_fragment_cookevent_location_and_time)).getDisplayedValues()[2];
-        assertEquals(pickedDay, DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY).print(event.get("ts").getAsLong() * 1000));
+        assertEquals(days.getDisplayedValues()[2], DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY).print(event.get("ts").getAsLong() * 1000));
         EventsApp.waitFor(() -> {
             try {
                 String guests = serverEvent("Suppenabend").getAsJsonArray("participants").toString();
