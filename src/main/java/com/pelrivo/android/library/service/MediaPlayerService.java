@@ -99,6 +99,7 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
     private MediaInfo previousMediaInfo;
     private MediaInfo currentMediaInfo;
     private AudioManager audioManager;
+    private CallStateListener callStateListener;
 
     /**
      * 30*1000 = 30000 ms. If prepareAsync has not finished by then, timeoutHandler reports
@@ -197,6 +198,11 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
             else {
                 // When not paused, the previous URL is reused and the player is rebuilt from that
                 // source below.
+                if (this.previousMediaInfo == null || this.previousMediaInfo.url == null) {
+                    Log.w(TAG, "no previous stream url to play");
+                    abandonAudioFocus(true);
+                    return;
+                }
                 currentMediaInfo.url = this.previousMediaInfo.url;
             }
         }
@@ -292,8 +298,8 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
         }
         NotificationCompat.Builder notification = new NotificationCompat.Builder(MediaPlayerService.this);
         notification.setSmallIcon(currentMediaInfo.notificationInfo.notificationId);
-        notification.setContentTitle(currentMediaInfo.notificationInfo.text);
-        notification.setContentText(currentMediaInfo.notificationInfo.title);
+        notification.setContentTitle(currentMediaInfo.notificationInfo.title);
+        notification.setContentText(currentMediaInfo.notificationInfo.text);
         if (currentMediaInfo.notificationInfo.icon!= null) notification.setLargeIcon(currentMediaInfo.notificationInfo.icon);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it on every
@@ -383,7 +389,8 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
         if(this.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") ==
                 PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephone.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener(this);
+            telephone.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
             Log.i(TAG, "no READ_PHONE_STATE permission. use only OnAudioFocusChangeListener");
         }
@@ -391,6 +398,13 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
 
     public void onDestroy() {
         Log.v(TAG, "enter onDestroy()");
+        timeoutHandler.removeMessages(1);
+        if (callStateListener != null) {
+            TelephonyManager telephone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephone.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
+        audioManager.abandonAudioFocus(this);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             state = MediaPlayerState.END;
