@@ -88,6 +88,7 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
     private String previousUrl = null;
     private boolean interrupted = false;
     private StreamInfo currentStreamInfo;
+    private CallStateListener callStateListener;
     AudioManager audioManager;
     AudioManager.OnAudioFocusChangeListener focusListener;
 
@@ -124,6 +125,12 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         stopForeground(true);
     }
 
+    private void abandonFocus() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusListener);
+        }
+    }
+
     public boolean isPlaying() {
         return state == StreamPlayerState.STARTED;
     }
@@ -137,6 +144,7 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
             Logger.debug(TAG, "paused");
         }
         removeForeground();
+        abandonFocus();
 
         Logger.verbose(TAG, "exit pause()");
     }
@@ -191,6 +199,9 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         try {
             // A player in ERROR or END is replaced by a new instance rather than reset.
             if (mediaPlayer == null || state==StreamPlayerState.ERROR ||state==StreamPlayerState.END) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 state = StreamPlayerState.IDLE;
                 Logger.debug(TAG, " - player is idle");
@@ -216,7 +227,7 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
                 // Fixed 30000 ms prepare timeout as message 1, and any earlier one is cleared
                 // first.
                 timeoutHandler.sendEmptyMessageDelayed(1,30000);
-            } else {
+            } else if (state != StreamPlayerState.PREPARING) {
                 Logger.debug(TAG, " - start to prepare");
                 onPrepared(mediaPlayer);
                 Logger.debug(TAG, " - finished prepared");
@@ -240,8 +251,8 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         // Both the builder and the PendingIntent need notificationInfo.activity to be non-null.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(currentStreamInfo.notificationInfo.activity);
         notification.setSmallIcon(currentStreamInfo.notificationInfo.notificationId);
-        notification.setContentTitle(currentStreamInfo.notificationInfo.text);
-        notification.setContentText(currentStreamInfo.notificationInfo.title);
+        notification.setContentTitle(currentStreamInfo.notificationInfo.title);
+        notification.setContentText(currentStreamInfo.notificationInfo.text);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(StreamPlayerService.this, 0, new Intent(StreamPlayerService.this, currentStreamInfo.notificationInfo.activity.getClass()), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -267,7 +278,9 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
             Logger.debug(TAG, " - no player !");
         }
 
+        interrupted = false;
         removeForeground();
+        abandonFocus();
         Logger.verbose(TAG, "exit stop()");
         return;
     }
@@ -301,11 +314,15 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         listeners = new ArrayList<StreamPlayerListener>();
 
         TelephonyManager telephone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephone.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener(this);
+        telephone.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void onDestroy() {
         Logger.verbose(TAG, "enter onDestroy()");
+        TelephonyManager telephone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephone.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        abandonFocus();
         // Setting this to null makes the next play() create a new player.
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -316,7 +333,7 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
     }
 
     /**
-     * When MediaPlayer calls this, returning false makes it call onCompletion next. A timeout call
+     * When MediaPlayer calls this, returning true keeps it from calling onCompletion next. A timeout call
      * comes from the handler, so its return value is ignored.
      */
     public boolean onError(MediaPlayer player, int what, int extra) {
@@ -328,7 +345,7 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
                 listener.onStreamError(what,extra);
             }
             removeForeground();
-            return false;
+            return true;
 
     }
 
