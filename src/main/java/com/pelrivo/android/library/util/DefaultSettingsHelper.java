@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
@@ -38,7 +39,12 @@ public class DefaultSettingsHelper {
 			if (versionCode > installedVersion) {
 				// read config properties from assets file
 				Properties configuration = new Properties();
-				configuration.load(context.getAssets().open(configurationPropertiesFileName));
+				InputStream configurationStream = context.getAssets().open(configurationPropertiesFileName);
+				try {
+					configuration.load(configurationStream);
+				} finally {
+					configurationStream.close();
+				}
 
 				final String version_separate = ",";
 				final String version_prefix = "version.";
@@ -51,8 +57,12 @@ public class DefaultSettingsHelper {
 				// earlier one's key.
 				String[] versions = configuration.getProperty("versions", "").split(version_separate);
 				for (String version : versions) {
-					// Each entry must be a plain integer with no spaces. Otherwise
-					// NumberFormatException leaves this method uncaught.
+					// Entries are trimmed and blank ones skipped. Any other non-integer entry
+					// throws NumberFormatException, which leaves this method uncaught.
+					version = version.trim();
+					if (version.isEmpty()) {
+						continue;
+					}
 					int v = Integer.valueOf(version);
 					if (v > installedVersion) {
 						int setting_counter = 1;
