@@ -19,6 +19,7 @@ public class ConfigurableTabHost extends TabHost {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigurableTabHost);
         reselectNotify = a.getBoolean(R.styleable.ConfigurableTabHost_reclickable, false);
+        a.recycle();
     }
 
     @Override
