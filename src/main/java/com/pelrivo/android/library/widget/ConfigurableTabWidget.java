@@ -28,6 +28,7 @@ public class ConfigurableTabWidget extends TabWidget {
         // -1 means the attribute is absent, which keeps the default tab sizing. A count of 0 would
         // divide by zero.
         int count = a.getInt(R.styleable.ConfigurableTabWidget_visibleTabs, -1);
+        a.recycle();
 
         if (count == -1) {
             tabSize = -1;
