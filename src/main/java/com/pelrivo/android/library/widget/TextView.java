@@ -1,6 +1,7 @@
 package com.pelrivo.android.library.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
@@ -23,12 +24,19 @@ public class TextView extends AppCompatTextView {
         super(context, attrs, defStyle);
 
         // The typeface path comes from an asset-relative attribute. No attribute gives null.
-        CharSequence public_typeface_path = context.obtainStyledAttributes(attrs, R.styleable.TextView).getText(R.styleable.TextView_textViewTypefacePath);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextView);
+        CharSequence public_typeface_path = attributes.getText(R.styleable.TextView_textViewTypefacePath);
+        attributes.recycle();
         String typeface_path = public_typeface_path == null ? null : public_typeface_path.toString();
         // The font is applied only when StringUtils.isNotEmpty accepts the path. Otherwise the inherited typeface
         // stays.
         if (StringUtils.isNotEmpty(typeface_path)) {
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), typeface_path);
+            Typeface tf;
+            try {
+                tf = Typeface.createFromAsset(context.getAssets(), typeface_path);
+            } catch (RuntimeException e) {
+                tf = null;
+            }
             // A null result keeps the current typeface and only logs.
             if (tf == null) {
                 Logger.warn(TAG, "typeface with path '" + public_typeface_path + "' can not be resolved.");
