@@ -101,7 +101,7 @@ public class BreakingPushMessagingService extends KonsoleFirebaseMessagingServic
         if (openIntent != null) {
             openIntent.putExtra(EXTRA_MESSAGE_ID, message.getMessageId());
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            contentIntent = PendingIntent.getActivity(this, 0, openIntent,
+            contentIntent = PendingIntent.getActivity(this, String.valueOf(message.getMessageId()).hashCode(), openIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
