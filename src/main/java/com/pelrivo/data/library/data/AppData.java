@@ -69,9 +69,8 @@ public abstract class AppData {
 						if (field.getType() == Integer.class) {
 							field.set(appData, Integer.valueOf(string));
 						} else if (field.getType() == Boolean.class) {
-							// Boolean.valueOf gives true only for the text "true", ignoring case,
-							// so a stored "1" reads as false.
-							field.set(appData, Boolean.valueOf(string));
+							// A stored "1" or the text "true", ignoring case, reads as true.
+							field.set(appData, "1".equals(string) || Boolean.valueOf(string));
 						} else if (field.getType() == Long.class) {
 							field.set(appData, Long.valueOf(string));
 						} else if (field.getType() == Short.class) {
@@ -185,7 +184,7 @@ public abstract class AppData {
 
 			if (field.isAnnotationPresent(Column.class)) {
 				// skip null values and auto increment keys that are not set
-				if (field.get(this) == null || column.isAutoIncrement() && field.getLong(this) == 0) {
+				if (field.get(this) == null || column.isAutoIncrement() && ((Number) field.get(this)).longValue() == 0) {
 					continue;
 				}
 
@@ -232,7 +231,7 @@ public abstract class AppData {
 
 			try {
 				// add next_id case
-				if (column.isAutoIncrement() && field.getInt(this) == 0) {
+				if (column.isAutoIncrement() && field.get(this) != null && ((Number) field.get(this)).longValue() == 0) {
 					// The literal token $next_id stands in for an unset auto-increment key.
 					entries.add("$next_id");
 
@@ -249,7 +248,7 @@ public abstract class AppData {
 				} else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
 					// Booleans are written as 1 or 0, and createFromDB reads a primitive boolean
 					// as true only for 1.
-					entries.add(field.getBoolean(this) ? "1" : "0");
+					entries.add((Boolean) field.get(this) ? "1" : "0");
 
 					// rest cases
 				} else {
