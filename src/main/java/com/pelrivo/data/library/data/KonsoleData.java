@@ -111,6 +111,11 @@ public class KonsoleData implements Comparable<KonsoleData> {
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (i ^ (i >>> 32));
+	}
+
 	public String getDataString() {
 		// d is set only from the JSON body, so this throws when that JSON had no d.
 		return d.toString();
