@@ -114,6 +114,11 @@ public class KonsoleServerData implements Comparable<KonsoleServerData> {
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (i ^ (i >>> 32));
+	}
+
 	/**
 	 * @return a string with the data item
 	 */
