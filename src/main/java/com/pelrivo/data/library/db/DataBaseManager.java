@@ -82,9 +82,12 @@ public class DataBaseManager {
                 }
             } catch (Exception e) {
                 LibLog.e(TAG, "insertKonsoleServerData error: " + e.getMessage());
+                realm.cancelTransaction();
                 return false;
             } finally {
-                realm.commitTransaction();
+                if (realm.isInTransaction()) {
+                    realm.commitTransaction();
+                }
             }
         }
         return true;
