@@ -440,8 +440,9 @@ public class SQLHelper extends SQLiteOpenHelper {
         wQuery.append(" WHERE id=").append(id);
         wQuery.append(" AND typ=?");
         wQuery.append(" AND subtyp=?");
-        // Several versions of one id can coexist in data. Without ORDER BY, SQLite does not define
-        // which of them LIMIT 1 returns.
+        // Several versions of one id can coexist in data, so ORDER BY ver DESC makes LIMIT 1
+        // return the newest of them.
+        wQuery.append(" ORDER BY ver DESC");
         wQuery.append( " LIMIT 1");
 
         T wResult = null;
@@ -528,6 +529,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
                     wDB.setTransactionSuccessful();
                 } catch (IllegalAccessException e) {
+                    wResult = false;
                     e.printStackTrace();
                 } catch (SQLException wEx) {
                     wResult = false;
@@ -769,6 +771,11 @@ public class SQLHelper extends SQLiteOpenHelper {
                 wIndexStmt.append(StringUtils.join(wAnnotation.uniqueColumns(), ','));
                 wIndexStmt.append(");");
 
+                if ( wTransferToNewTable ) {
+                    // the renamed old table still holds the index under this name
+                    db.execSQL("DROP INDEX IF EXISTS 'uidx_" + wChild.getSimpleName() + "_"
+                            + StringUtils.join(wAnnotation.uniqueColumns(), '_') + "'");
+                }
                 LibLog.d(TAG, "create index: " + wIndexStmt);
                 db.execSQL(wIndexStmt.toString());
 
@@ -783,8 +790,9 @@ public class SQLHelper extends SQLiteOpenHelper {
 
                     LibLog.d(TAG, "copy Data : " + wBase);
                     db.execSQL(wBase.toString());
-
-                    wBase = new StringBuilder();
+                }
+                if ( wTransferToNewTable ) {
+                    StringBuilder wBase = new StringBuilder();
                     wBase.append("DROP TABLE ");
                     wBase.append(wChild.getSimpleName()).append("_old");
 
@@ -896,6 +904,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
                 wDB.setTransactionSuccessful();
             } catch (IllegalAccessException e) {
+                wResult = false;
                 e.printStackTrace();
             } catch (SQLException wEx) {
                 wResult = false;
