@@ -11,7 +11,7 @@ import java.util.List;
 class BackGroundDataLoaderThread extends Thread {
     private static final String TAG = BackGroundDataLoaderThread.class.getSimpleName();
     private int refreshInterval = 60 * 1000;
-    private boolean doUpdates = true;
+    private volatile boolean doUpdates = true;
 
     BackGroundDataLoaderThread(int refreshInterval) {
         this.refreshInterval = refreshInterval;
