@@ -15,6 +15,7 @@ import io.realm.RealmObject;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +70,7 @@ public class DataLoader {
             SingleDataResponse data = response.body();
             // A body without the end-of-file marker goes to onFailure, so the listener gets null
             // rather than partial data.
-            if (!data.hasEOF()) {
+            if (null == data || !data.hasEOF()) {
                 onFailure(call, new EOFException("Response have no end of file"));
                 return;
             }
@@ -179,6 +180,7 @@ public class DataLoader {
         dataKeysRev = builder.getDataKeysRev();
         if (null == dataKeys || dataKeys.isEmpty()) {
             LibLog.w(TAG, "There are no DataKeys added. All updates will be ignored");
+            dataKeys = Collections.emptyMap();
         } else {
             dataURL = context.getResources().getString(R.string.konsole_data_url);
         }
