@@ -231,7 +231,7 @@ public abstract class Application extends MultiDexApplication {
                     .addDataKey("toprecipes", PopularRecipe.class));
             dataManager = new Updater(() -> KonsoleDataManager.getInstance().terminate());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
 
         // migrate user stores
