@@ -175,8 +175,11 @@ public class MainActivity extends MainActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final ReporterUploadFormFragment fragment = (ReporterUploadFormFragment) tabManager.getCurrentFragment();
-        fragment.getPage(0).onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (tabManager.getCurrentFragment() instanceof ReporterUploadFormFragment) {
+            final ReporterUploadFormFragment fragment = (ReporterUploadFormFragment) tabManager.getCurrentFragment();
+            fragment.getPage(0).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
