@@ -51,7 +51,10 @@ public class MainActivityTablet extends MainActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ((ReporterUploadFormFragment) tabManager.getCurrentFragment()).getPage(0).onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (tabManager.getCurrentFragment() instanceof ReporterUploadFormFragment) {
+            ((ReporterUploadFormFragment) tabManager.getCurrentFragment()).getPage(0).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
