@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
                 // putExtra replaces earlier values, so if several checks match, the last one wins.
-                if (data.getHost().equals("upload")) {
+                if (data.getHost().equals("upload") && !params.isEmpty()) {
                     String lastParam = params.get(params.size() - 1);
                     try {
                         if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastParam)) {
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                         Log.d(TAG, e.getMessage());
                     }
                 }
-                if (data.getHost().equals("gallery")) {
+                if (data.getHost().equals("gallery") && !params.isEmpty()) {
                     String lastParam = params.get(params.size() - 1);
                     try {
                         if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastParam)) {
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
             // If first start & not deep link
-            if (PreferencesHelper.getBoolean(getApplicationContext(), "first_start", true) && !mainActivityIntent.hasExtra("FRAGMENT.CLASS")) {
+            if (PreferencesHelper.getBoolean(getApplicationContext(), "first_start", true) && !mainActivityIntent.hasExtra("FRAGMENT.CLASS") && !mainActivityIntent.hasExtra("ACTIVITY.CLASS")) {
                 findViewById(R.id.welcome_screen_container).setVisibility(View.VISIBLE);
                 /* Tablet: background image of the splash logo */
                 if (DisplayHelper.isLargeScreen(getApplicationContext()) && ShowHelper.isARDBuffet()) {
