@@ -414,6 +414,8 @@ public class LocalDocumentStore {
                 e.printStackTrace();
             } catch (ConflictException e) {
                 e.printStackTrace();
+            } catch (InvalidDocumentException e) {
+                e.printStackTrace();
             }
 
             return saved != null && StringUtils.isNotEmpty(saved.getId());
