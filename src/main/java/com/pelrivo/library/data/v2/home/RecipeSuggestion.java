@@ -37,7 +37,10 @@ public class RecipeSuggestion extends RealmObject implements KonsoleInternalData
         realmSet$difficulty(kod.getInt1());
         // recipeId is a primitive int, so a boxed null from getInt2 would throw on unboxing.
         // difficulty is an Integer and can stay null.
-        realmSet$recipeId(kod.getInt2());
+        Integer recipeId = kod.getInt2();
+        if (recipeId != null) {
+            realmSet$recipeId(recipeId);
+        }
     }
 
     public String getCategories() {
