@@ -185,6 +185,10 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
             {
                 subTitleTV.setText(homeObject.getSubtitle());
             }
+            else
+            {
+                subTitleTV.setText("");
+            }
 
             if(StringUtils.isNotEmpty(homeObject.getTxt()))
             {
@@ -199,13 +203,13 @@ public class ArticleFragment extends Fragment implements IFragmentData, IFragmen
                     String html = StringUtils.replace(config.getUrl(), "%%CONTENT%%", ArticleFragment.this.homeObject.getTxt());
                     // The HTML is passed with an explicit utf-8 charset so non-ASCII article text
                     // is decoded correctly.
-                    contentWebView.loadData(html, "text/Html; charset=utf-8", "utf-8");
+                    contentWebView.loadDataWithBaseURL(null, html, "text/Html; charset=utf-8", "utf-8", null);
                 }
                 else
                 {
                     // The zero margin and padding make the content line up with the native views
                     // around it.
-                    contentWebView.loadData("<body style=\"margin: 0; padding: 0\">" + ArticleFragment.this.homeObject.getTxt() + "</body>", "text/Html; charset=utf-8", "utf-8");
+                    contentWebView.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 0\">" + ArticleFragment.this.homeObject.getTxt() + "</body>", "text/Html; charset=utf-8", "utf-8", null);
                 }
             }
             else

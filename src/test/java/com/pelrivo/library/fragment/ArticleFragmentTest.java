@@ -50,7 +50,7 @@ public class ArticleFragmentTest {
         assertEquals("Suppen für kalte Tage", ((TextView) article.getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Spezial", ((TextView) article.getView().findViewById(R.id.tv_subtitle)).getText().toString());
         WebView body = article.getView().findViewById(R.id.wv_content);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("Drei Suppen, die schnell gehen."));
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Drei Suppen, die schnell gehen."));
 
         article.getView().findViewById(R.id.iv_preview).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
