@@ -68,6 +68,7 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
             query.endGroup();
             // Rows come back in ascending "sort" order, and the adapter shows them in that order.
             query.sort("sort");
+            if (listItems != null) listItems.removeAllChangeListeners();
             listItems = query.findAll();
 
             homeAdapter = new HomeAdapter(listItems, LayoutInflater.from(getActivity()));
@@ -124,6 +125,12 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
         // listener.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, this));
         updateView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listItems != null) listItems.removeAllChangeListeners();
+        super.onDestroyView();
     }
 
     @Override
