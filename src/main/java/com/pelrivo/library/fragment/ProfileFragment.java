@@ -237,8 +237,13 @@ public class ProfileFragment  extends Fragment implements View.OnClickListener, 
     Callback<ServerResponse> deleteResponse = new Callback<ServerResponse>() {
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-            // As with logout, any response counts as a completed delete; only onFailure keeps the
+            // Only a body with error == 0 counts as a completed delete; any other answer keeps the
             // local profile.
+            if (response.body() == null || response.body().error != 0) {
+                Log.d(TAG, "delete - ServerResponse: " + (response.body() != null ? response.body().errDescr : response.code()));
+                Toast.makeText(getActivity(), "Fehler! Bitte versuche es erneut.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getActivity(),"Profil gelöscht", Toast.LENGTH_SHORT).show();
             Application.getProfileHelper().deleteServerProfileData();
             loadLocalProfileData();
