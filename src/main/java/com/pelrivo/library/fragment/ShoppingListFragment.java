@@ -2,6 +2,7 @@ package com.pelrivo.library.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -282,7 +283,7 @@ public class ShoppingListFragment
               String groupName = (String)groupIterator.next();
               html.append("<table style=\"width:100%\">");
               html.append("<br>");
-              html.append("<b>" + groupName + ":</b>");
+              html.append("<b>" + TextUtils.htmlEncode(String.valueOf(groupName)) + ":</b>");
               html.append("<br><br>");
               Iterator itemIterator = ((List)this.shoppingListMap.get(groupName)).iterator();
               while (itemIterator.hasNext())
@@ -291,11 +292,11 @@ public class ShoppingListFragment
                 html.append("<tr>");
                 String unit;
                 if (StringHelper.isNotEmpty(item.getUnit())) {
-                  unit = " " + item.getUnit();
+                  unit = " " + TextUtils.htmlEncode(item.getUnit());
                 } else {
                   unit = "";
                 }
-                String row = "<td width=\"30%\">" + item.getAmount() + unit + "</td>" + "<td width=\"70%\">" + item.getIngredientName() + "</td>";
+                String row = "<td width=\"30%\">" + item.getAmount() + unit + "</td>" + "<td width=\"70%\">" + TextUtils.htmlEncode(String.valueOf(item.getIngredientName())) + "</td>";
                 html.append(row);
                 html.append("</tr>");
               }
@@ -318,11 +319,11 @@ public class ShoppingListFragment
                 html.append("<tr>");
                 String unit;
                 if (StringHelper.isNotEmpty(item.getUnit())) {
-                  unit = " " + item.getUnit();
+                  unit = " " + TextUtils.htmlEncode(item.getUnit());
                 } else {
                   unit = "";
                 }
-                String row = "<td>" + item.getAmount() + unit + "</td><td>" + item.getIngredientName() + "</td>";
+                String row = "<td>" + item.getAmount() + unit + "</td><td>" + TextUtils.htmlEncode(String.valueOf(item.getIngredientName())) + "</td>";
                 html.append(row);
                 html.append("</tr>");
               }
