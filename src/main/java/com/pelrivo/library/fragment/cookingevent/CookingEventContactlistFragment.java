@@ -90,7 +90,19 @@ public class CookingEventContactlistFragment extends Fragment implements View.On
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (data == null) {
+            // Recreated by the system without the caller's collections: remove the overlay.
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (data == null || selectedContacts == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.dialog_contact_picker, container, false);
         ExpandableListView expandableListView = (ExpandableListView) rootView.findViewById(R.id.listview_contacts_dialog_activity_form);
 
