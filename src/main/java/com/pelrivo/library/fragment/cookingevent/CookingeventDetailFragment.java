@@ -121,7 +121,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
             swipeRefreshLayout.setRefreshing(false);
             // An error of 0 means success in every callback here. Anything else shows the error
             // text instead of the list.
-            if (response.body().getError() == 0)
+            if (response.body() != null && response.body().getError() == 0)
             {
                 if (response.body().getHost().isMe())
                 {
@@ -214,7 +214,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response)
         {
-            if (response.body().error != 0)
+            if (response.body() == null || response.body().error != 0)
             {
                 Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
             }
@@ -239,7 +239,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response)
         {
-            if (response.body().error != 0)
+            if (response.body() == null || response.body().error != 0)
             {
                 Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
             }
@@ -264,7 +264,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response)
         {
-            if (response.body().error != 0)
+            if (response.body() == null || response.body().error != 0)
             {
                 Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
             }
@@ -289,7 +289,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         @Override
         public void onResponse(Call<GetEventWallResponse> call, Response<GetEventWallResponse> response)
         {
-            if (response.body().error == 0)
+            if (response.body() != null && response.body().error == 0)
             {
                 // The wall is already in the list when the last item is the wall header or a post.
                 // Then only posts missing at the head are inserted; otherwise the header and all
@@ -368,7 +368,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response)
         {
-            if (response.body().error == 0)
+            if (response.body() != null && response.body().error == 0)
             {
                 // Reloads the wall so the new post is merged into the list.
                 refreshWallPosts();
@@ -825,6 +825,8 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
                 // negative here.
                 if (!(getItem(position - 1) instanceof EventParticipant))
                     holder.container_header.setVisibility(View.VISIBLE);
+                else
+                    holder.container_header.setVisibility(View.GONE);
 
                 if (participant.isHost())
                 {
