@@ -268,9 +268,11 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 					Application.getProfileHelper().showLoginRegisterChooserDialog(new ProfileHelper.SuccessListener() {
 						@Override
 						public void onLoginDone(boolean success) {
-							updateCookingEvents();
-							//open CookingEvent formular after login
-							((MainActivityBase) getActivity()).openFullscreenFormTab(CookingEventFormFragment.class, new CookingEvent());
+							if (success) {
+								updateCookingEvents();
+								//open CookingEvent formular after login
+								((MainActivityBase) getActivity()).openFullscreenFormTab(CookingEventFormFragment.class, new CookingEvent());
+							}
 						}
 					});
 				}
@@ -285,9 +287,11 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 					Application.getProfileHelper().showLoginRegisterChooserDialog(new ProfileHelper.SuccessListener() {
 						@Override
 						public void onLoginDone(boolean success) {
-							updateCookingEvents();
-							//open CookingEvent formular after login
-							((MainActivityBase) getActivity()).openFullscreenFormTab(CookingEventFormFragment.class);
+							if (success) {
+								updateCookingEvents();
+								//toggle the more menu after login
+								setMoreContainerVisible(container_moreMenu.getVisibility() == View.GONE);
+							}
 						}
 					});
 				}
@@ -373,7 +377,7 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 
 			// An error code of 0 means success; any other value only shows the error text and
 			// leaves the lists as they were.
-			if(response.body().error==0) {
+			if(response.body() != null && response.body().error==0) {
 
 				// With an empty result the four buckets are not touched; only the empty text and a
 				// count of 0 are shown, and the list stays hidden from updateCookingEvents.
@@ -539,6 +543,7 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 		TextView tv_title, tv_location, tv_date;
 		ImageView iv_request;
 		View divider;
+		boolean canceled;
 	}
 
 	private static class HeaderViewHolder {
@@ -587,7 +592,8 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 
 				CookingEventLight event = (CookingEventLight) item;
 				EventViewHolder holder;
-				if(convertView == null || !(convertView.getTag() instanceof EventViewHolder)) {
+				if(convertView == null || !(convertView.getTag() instanceof EventViewHolder)
+						|| (((EventViewHolder) convertView.getTag()).canceled && !event.isCanceled())) {
 					convertView = inflater.inflate(R.layout.listitem_cookevent, parent, false);
 					holder = new EventViewHolder();
 					holder.tv_title = (TextView)convertView.findViewById(R.id.tv_title_listitem_cookevent);
@@ -602,6 +608,7 @@ public class CookingeventFragment extends Fragment implements AdapterView.OnItem
 
 				// Canceled events are drawn in light gray with the arrow hidden, matching the
 				// dialog shown instead of opening the detail tab.
+				holder.canceled = event.isCanceled();
 				if(event.isCanceled())
 				{
 					convertView.findViewById(R.id.iv_arrow_listitem_cookevent).setVisibility(View.GONE);
