@@ -406,7 +406,7 @@ abstract class FormFragment extends Fragment implements View.OnClickListener, On
 
             //Redo loading form with new fragment
             showFragment(true, false);
-        } else if (canGoNext(currentPage) && !(this instanceof StainHelpFormFragment)) {
+        } else if (hasUnsavedData(currentPage) && !(this instanceof StainHelpFormFragment)) {
             tryClose();
         } else {
             return close();
