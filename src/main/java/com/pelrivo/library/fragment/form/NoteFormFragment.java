@@ -148,8 +148,9 @@ public class NoteFormFragment extends Fragment implements View.OnClickListener, 
      */
     private void updateView(){
         if (viewCreated) {
-            btnSave.setAlpha(0.5f);
             editText.setText(recipeNote);
+            canSave = false;
+            btnSave.setAlpha(0.5f);
         }
     }
 
