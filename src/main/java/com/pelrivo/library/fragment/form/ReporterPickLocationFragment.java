@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -188,22 +189,27 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 	 * field is what item clicks index into, so it must be the same list the adapter shows.
 	 */
 	private void loadAddressInListView(final List<Address> addresses) {
-		results = new ArrayList<>();
+		final List<Address> found = new ArrayList<>();
 		if (addresses != null) {
 			for (int i = 0; i < addresses.size(); i++) {
 				if (addresses.get(i).getLocality() != null && addresses.get(i).getCountryName() != null) {
 					if (StringUtils.equals(Locale.GERMANY.getCountry(), addresses.get(i).getCountryCode())) {
-						results.add(addresses.get(i));
+						found.add(addresses.get(i));
 					}
 				}
 			}
 		}
 
 		// Adapter changes must happen on the UI thread.
-		getActivity().runOnUiThread(new Runnable() {
+		final FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ReporterSearchLocationAdapter reporterSearchLocationAdapter = new ReporterSearchLocationAdapter(getActivity(), results);
+				results = found;
+				ReporterSearchLocationAdapter reporterSearchLocationAdapter = new ReporterSearchLocationAdapter(activity, found);
 				lv_searchResults.setAdapter(reporterSearchLocationAdapter);
 			}
 		});
@@ -468,8 +474,10 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 			public void onFailure(Call<AdressResponse> call, Throwable t) {
 				// Network or parse failure also falls back to coordinates.
 				dialog.dismiss();
-				isUserInput = false;
-				et_searchLocation.setText(getString(R.string.reporter_location_picker_lng_lat, lastLatLng.latitude, lastLatLng.longitude));
+				if (isAdded()) {
+					isUserInput = false;
+					et_searchLocation.setText(getString(R.string.reporter_location_picker_lng_lat, lastLatLng.latitude, lastLatLng.longitude));
+				}
 			}
 		});
 	}
@@ -625,8 +633,8 @@ public class ReporterPickLocationFragment extends Fragment implements OnMapReady
 			if (locationPickerMarker != null) {
 				locationPickerMarker.remove();
 			}
-			// set the current location as the new selected location
-			locationPickerMarker = marker_currentLocation;
+			// forget the removed selected location marker
+			locationPickerMarker = null;
 			// set the location marker of the selected location
 			setSelectedPositionMarker(new LatLng(lastLocatedLocation.getLatitude(), lastLocatedLocation.getLongitude()));
 			// Zoom 10 centres on the found position, closer than the zoom 5 used for an earlier
