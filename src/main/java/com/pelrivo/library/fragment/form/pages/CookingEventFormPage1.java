@@ -61,7 +61,7 @@ public class CookingEventFormPage1 extends FormPage {
         // hold the later days, so the date picker's maximum is 99.
         String[] dateArray = new String[100];
 
-        DateTimeZone dateTimeZone = DateTimeZone.UTC;
+        DateTimeZone dateTimeZone = DateTimeZone.forID("Europe/Berlin");
         DateTimeFormatter formatter = DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY).withZone(dateTimeZone);
         DateTime dateTime = new DateTime(dateTimeZone);
 
@@ -136,8 +136,12 @@ public class CookingEventFormPage1 extends FormPage {
                 org.joda.time.base.AbstractDateTime today = new DateTime(dateTimeZone);
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("E, dd. MMM YYYY").withLocale(Locale.GERMANY).withZone(dateTimeZone);
 
-                // The entry text has no year, so the current year is appended before parsing.
-                DateTime selectedDateTime = DateTime.parse(dateArray[selection] + " " + today.getYear(), DateTimeFormat.forPattern("E dd. MMM YYYY").withLocale(Locale.GERMANY).withZone(dateTimeZone));
+                // The entry text has no year, so a year is appended before parsing. An entry whose
+                // month lies before the current month belongs to the next year.
+                String monthText = dateArray[selection].substring(dateArray[selection].lastIndexOf(' ') + 1);
+                int entryMonth = DateTimeFormat.forPattern("MMM").withLocale(Locale.GERMANY).parseDateTime(monthText).getMonthOfYear();
+                int entryYear = entryMonth < today.getMonthOfYear() ? today.getYear() + 1 : today.getYear();
+                DateTime selectedDateTime = DateTime.parse(dateArray[selection] + " " + entryYear, DateTimeFormat.forPattern("E dd. MMM YYYY").withLocale(Locale.GERMANY).withZone(dateTimeZone));
                 if(!selectedDateTime.isAfter(today)) {
                     selectedDateTime = selectedDateTime.withYear(today.getYear()+1);
                 }
@@ -371,9 +375,11 @@ public class CookingEventFormPage1 extends FormPage {
 
         // An id of 0 skips loading, leaving the pickers at the current time and both fields empty.
         if(this.cookingEvent.getEventId() != 0) {
+            boolean hadUnsavedData = hasUnsavedData;
             loadDateTimeViewHolderValues();
             et_eventTitle.setText(this.cookingEvent.getTitle());
             et_eventLocation.setText(this.cookingEvent.getLocation());
+            hasUnsavedData = hadUnsavedData;
         }
 
         //</editor-fold>
@@ -389,8 +395,9 @@ public class CookingEventFormPage1 extends FormPage {
     @Override
     public void updateData() {
         // Empty values never overwrite what the event already holds.
-        if (StringUtils.isNotEmpty(getSelectedDate()))
-            this.cookingEvent.setTs(getTimestampFromDate(getSelectedDate()));
+        String date = StringUtils.isNotEmpty(this.selectedDate) ? this.selectedDate : getSelectedDate();
+        if (StringUtils.isNotEmpty(date))
+            this.cookingEvent.setTs(getTimestampFromDate(date));
         if (StringUtils.isNotEmpty(et_eventLocation.getText().toString()))
             this.cookingEvent.setLocation(et_eventLocation.getText().toString());
         if (StringUtils.isNotEmpty(et_eventTitle.getText().toString()))
