@@ -167,7 +167,7 @@ public class CookingEventFormPage2 extends FormPage {
                         && Patterns.EMAIL_ADDRESS.matcher(et_email.getText()).matches()) {
                     for (Contact contact : selectedContacts
                             ) {
-                        if (contact.email.equals(et_email.getText().toString())) {
+                        if (contact.email.equalsIgnoreCase(et_email.getText().toString())) {
                             Toast.makeText(getContext(),
                                     "Der Kontakt kann nicht hinzugefügt werden.",
                                     Toast.LENGTH_SHORT).show();
