@@ -77,9 +77,11 @@ public class CookingEventFormPage4 extends FormPage {
 
     @Override
     public void updateData() {
-        // Otherwise descr keeps its previous value on the event.
+        // Otherwise descr is cleared on the event.
         if (StringUtils.isNotEmpty(et_message.getText().toString())) {
             cookingEvent.setDescr(et_message.getText().toString());
+        } else {
+            cookingEvent.setDescr("");
         }
     }
 }
