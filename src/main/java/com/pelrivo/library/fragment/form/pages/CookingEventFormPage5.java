@@ -43,7 +43,7 @@ public class CookingEventFormPage5 extends Fragment {
     private TextView tv_sendButtonText;
     private ProgressBar progressBar_send = null;
     /**
-     * True from a press that starts an upload until it is stopped or the server reports an error.
+     * True from a press that starts an upload until it is stopped or the upload fails.
      */
     private boolean uploading;
 
@@ -100,6 +100,7 @@ public class CookingEventFormPage5 extends Fragment {
                             tv_sendButtonText.setText(getString(R.string.upload_form_send_button));
                         }
                         progressBar_send.setProgress(0);
+                        return;
                     }
 
                     String auth_key = PreferencesHelper.getString(getContext(), "authkey");
@@ -153,6 +154,15 @@ public class CookingEventFormPage5 extends Fragment {
         public void onResponse(Call<ServerCreateEventResponse> call, Response<ServerCreateEventResponse> response) {
             Logger.d(TAG, "onResponse " + response.code() + " " + response.message());
 
+            if (!uploading) {
+                return;
+            }
+            if (response.body() == null) {
+                Toast.makeText(getContext(), getString(R.string.upload_error_occured), Toast.LENGTH_SHORT).show();
+                resetSendButton();
+                return;
+            }
+
             // An error value of 0 means the event was saved.
             if (response.body().error == 0) {
                 // Only participants whose state is null are counted here as contacts to invite.
@@ -191,16 +201,16 @@ public class CookingEventFormPage5 extends Fragment {
                 // On a server error the progress, upload flag and label are reset so the user can
                 // press again.
                 Toast.makeText(getContext(), getString(R.string.upload_error_occured) + " " + response.body().error + " - " + response.body().errDescr, Toast.LENGTH_SHORT).show();
-                progressBar_send.setProgress(0);
-                uploading = false;
-                tv_sendButtonText.setText(getString(R.string.upload_form_send_button));
+                resetSendButton();
             }
         }
 
         @Override
         public void onFailure(Call<ServerCreateEventResponse> call, Throwable t) {
-            // Only logs; the upload flag and label keep their current values.
+            // Informs the user and resets the upload flag and label.
             Logger.d(TAG, "onFailure " + call.toString());
+            Toast.makeText(getContext(), getString(R.string.upload_error_occured), Toast.LENGTH_SHORT).show();
+            resetSendButton();
         }
     };
 
@@ -218,6 +228,9 @@ public class CookingEventFormPage5 extends Fragment {
 
                     try {
                         Response<ServerResponse> resp = ServerAPIManager.getInstance(getContext()).sendEventInvite(paramMap);
+                        if (resp.body() == null) {
+                            return getString(R.string.upload_error_occured);
+                        }
                         if (resp.body().error != 0) {
                             // The first failed invite ends the loop, and later participants are
                             // not sent. A non-null return carries the message shown to the user.
@@ -251,6 +264,7 @@ public class CookingEventFormPage5 extends Fragment {
                 showSuccessDialog();
             } else {
                 Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
+                resetSendButton();
             }
         }
     }
@@ -339,6 +353,16 @@ public class CookingEventFormPage5 extends Fragment {
 
         initialized = true;
 
+    }
+
+    private void resetSendButton() {
+        progressBar_send.setProgress(0);
+        uploading = false;
+        if (cookingEvent.getEventId() > 0) {
+            tv_sendButtonText.setText(getString(R.string.fragment_cookevent_title_update));
+        } else {
+            tv_sendButtonText.setText(getString(R.string.upload_form_send_button));
+        }
     }
 
     /**
