@@ -124,8 +124,9 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Both values are kept in fields, not in an arguments bundle. A page made through the
-     * no-argument constructor keeps pageResourceID -1 and onCreateView then returns no view.
+     * Both values are kept in fields and in the arguments bundle, from which onCreateView reads
+     * them back when the page is rebuilt. A page made through the no-argument constructor without
+     * arguments keeps pageResourceID -1 and onCreateView then returns no view.
      */
     public static ProfileFormPage getInstance(int pageResourceID, int pageIndex){
 
@@ -133,6 +134,11 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
 
         pageFragment.pageResourceID = pageResourceID;
         pageFragment.pageIndex = pageIndex;
+
+        Bundle args = new Bundle();
+        args.putInt("pageResourceID", pageResourceID);
+        args.putInt("pageIndex", pageIndex);
+        pageFragment.setArguments(args);
 
         return pageFragment;
 
@@ -491,6 +497,11 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if(getArguments() != null){
+            pageResourceID = getArguments().getInt("pageResourceID", -1);
+            pageIndex = getArguments().getInt("pageIndex", pageIndex);
+        }
+
         // With no layout resource set the page has no view, and none of the widget fields are
         // bound.
         if(pageResourceID == -1){
@@ -556,11 +567,11 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
 
             et_top = (EditText) view.findViewById(R.id.et_top_fragment_profile_form_page_input_text);
             et_top.setHint(R.string.profile_email);
-            et_top.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_top.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             et_bottom = (EditText) view.findViewById(R.id.et_bottom_fragment_profile_form_page_input_text);
             et_bottom.setHint(R.string.profile_hint_email_confirm);
-            et_bottom.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_bottom.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             filterArray[0] = new InputFilter.LengthFilter(200);
 
@@ -829,6 +840,9 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
 
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+            if(getParentFragment() == null || getContext() == null){
+                return;
+            }
             ServerResponse serverResponse = response.body();
 
             // A null body, such as from an unsuccessful HTTP status, produces no message and
@@ -862,6 +876,9 @@ public class ProfileFormPage  extends Fragment implements View.OnClickListener {
             // Network or parsing failures show a generic retry message. The page stays open so
             // sending can be repeated.
             Log.d(TAG, "register - RetrofitError: "+throwable.getMessage());
+            if(getContext() == null){
+                return;
+            }
             Toast.makeText(getContext(), "Da ist etwas schief gelaufen! Bitte probiere es erneut. 2", Toast.LENGTH_LONG).show();
         }
 
