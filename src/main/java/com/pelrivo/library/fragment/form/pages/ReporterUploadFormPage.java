@@ -611,6 +611,8 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
     public void done( boolean success )
     {
         progressBar.setProgress( 0 );
+        uploading = false;
+        sendButtonText.setText( getString( R.string.upload_form_send_button ) );
         String title;
         String message;
 
@@ -641,7 +643,7 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                 }
             }
         } );
-        alertDialogBuilder.setCancelable( true );
+        alertDialogBuilder.setCancelable( false );
         alertDialogBuilder.show();
     }
 
@@ -966,9 +968,9 @@ public class ReporterUploadFormPage extends Fragment implements View.OnClickList
                         @Override
                         public void onClick( DialogInterface dialog, int which, boolean isChecked )
                         {
-                            // The flag only ever becomes true here. It is persisted only when the
+                            // The flag follows the checkbox here. It is persisted only when the
                             // confirm button is then pressed.
-                            uploadDialogPermanentlyRemoveVideoNotice = true;
+                            uploadDialogPermanentlyRemoveVideoNotice = isChecked;
                         }
                     } );
                 }
