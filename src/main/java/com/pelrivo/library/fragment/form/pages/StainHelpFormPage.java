@@ -64,6 +64,9 @@ public class StainHelpFormPage extends Fragment {
 	public static StainHelpFormPage getInstance(int pageID) {
 		StainHelpFormPage fragment = new StainHelpFormPage();
 		fragment.pageID = pageID;
+		Bundle args = new Bundle();
+		args.putInt("pageID", pageID);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -129,6 +132,8 @@ public class StainHelpFormPage extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.stain_help_form_page, container, false);
+		if (getArguments() != null)
+			pageID = getArguments().getInt("pageID", pageID);
 		
 		// Loading here, before onViewCreated, guarantees listItems exists when the adapter is
 		// built.
@@ -179,6 +184,9 @@ public class StainHelpFormPage extends Fragment {
 					listItems.add(new StainHelpResultItem((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE),
 						getString(R.string.stain_help_form_result_item_title_intensely), aid.getIntensiv()));
 			}
+			if (getView() != null)
+				((ListView)getView().findViewById(R.id.stain_help_form_page_list)).setAdapter(
+					new ListItemAdapter(ListItemType.STAIN_HELP_LIST.values().length, listItems));
 		}
 	}
 	
