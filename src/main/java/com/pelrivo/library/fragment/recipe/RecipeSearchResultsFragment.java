@@ -186,18 +186,18 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 			// Each selection fragment is placed in the popup's container and receives the current
 			// filter.
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectCategoriesFragment.getInstance(currentFilter));
 			ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
+			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectCategoriesFragment.getInstance(currentFilter));
 			ft.commit();
 		} else if(v.getId() == R.id.recipe_search_result_add_filter_ingredients_option){
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectIngredientFragment.getInstance(currentFilter));
 			ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
+			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectIngredientFragment.getInstance(currentFilter));
 			ft.commit();
 		} else if(v.getId() == R.id.recipe_search_result_add_filter_duration_option){
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectDurationsFragment.getInstance(currentFilter));
 			ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
+			ft.replace(R.id.recipe_search_result_add_filter_selection_fragment, SelectDurationsFragment.getInstance(currentFilter));
 			ft.commit();
 		} else if(v.getId() == R.id.recipe_search_result_new_search_btn || v.getId() == R.id.recipe_search_result_add_filter_cancel_btn){
 			onBackPressed();
