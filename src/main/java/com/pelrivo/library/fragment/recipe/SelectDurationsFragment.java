@@ -64,6 +64,8 @@ public class SelectDurationsFragment extends Fragment implements IFragmentData, 
             // Turns off the earlier choice so only one item shows as selected.
             if (selectedItem >= 0 && selectedItem < listItems.size())
                 ((SelectDurationListItem) listItems.get(selectedItem)).setSelected(false);
+            for (ListItem item : listItems)
+                ((SelectDurationListItem) item).setSelected(false);
 
             selectedItem = position;
             ((SelectDurationListItem) listItems.get(selectedItem)).setSelected(true);
