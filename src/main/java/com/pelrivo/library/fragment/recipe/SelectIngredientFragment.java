@@ -171,6 +171,9 @@ public class SelectIngredientFragment extends Fragment implements IFragmentData,
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.recipe_search_select_ingredients_next_btn) {
+                if (currentFilter == null) {
+                    return;
+                }
 
                 // The filter's ingredients are replaced by the current selection before the host
                 // gets the filter.
@@ -250,12 +253,12 @@ public class SelectIngredientFragment extends Fragment implements IFragmentData,
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Rebuilt on every keystroke with a case-insensitive substring match on the name.
-                // Empty text matches every named group. Before the first updateView, ingredients
+                // Empty text matches every named group usable as a filter. Before the first updateView, ingredients
                 // is null and the list stays empty.
                 listItems.clear();
                 if (ingredients != null) {
                     for (IngredientGroup ingredient : ingredients) {
-                        if (ingredient.getName() != null) {
+                        if (ingredient.getName() != null && ingredient.isUsableAsFilter()) {
                             if (ingredient.getName().toLowerCase().contains(s.toString().toLowerCase())) {
                                 listItems.add(new SelectIngredientListItem((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), ingredient, selectedIngredients.contains(ingredient)));
                             }
