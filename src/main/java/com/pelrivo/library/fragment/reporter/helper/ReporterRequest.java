@@ -94,7 +94,8 @@ public class ReporterRequest implements UploadTask.ProgressListener {
     }
 
     /**
-     * Exceptions while building or starting the request are only logged. multipartUploadID is
+     * Exceptions while building or starting the request are logged and reported to listener as a
+     * failed upload. multipartUploadID is
      * assigned only when the whole chain succeeds.
      */
     private void uploadMultipart(Context context, String serverUrl, String filePath, HashMap<String, String> parameters, int maxRetries, UploadStatusDelegate handler, UploadNotificationConfig config) {
@@ -117,6 +118,7 @@ public class ReporterRequest implements UploadTask.ProgressListener {
 
         } catch (Exception exc) {
             Log.e("AndroidUploadService", exc.getMessage(), exc);
+            listener.done(false);
         }
     }
 
