@@ -47,10 +47,11 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
     @Override
     protected final Integer doInBackground(HashMap<String, String>... params) {
         int responseCode = 0;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(uploadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -95,15 +96,16 @@ public class SendMessageTask extends AsyncTask<HashMap<String, String>, Void, In
             responseCode = conn.getResponseCode();
 
         } catch (Exception e) {
-            // error runs here on the background thread. onPostExecute then reports 0 as an error
-            // again, so a failed request reaches onError twice.
+            // onPostExecute reports the 0 to onError on the main thread.
             responseCode = 0;
             try {
                 e.printStackTrace();
-                error("", "");
             } catch (Exception eEmail) {
                 eEmail.printStackTrace();
-                error("", "");
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return responseCode;
