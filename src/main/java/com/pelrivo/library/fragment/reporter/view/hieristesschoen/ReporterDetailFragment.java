@@ -60,6 +60,8 @@ public class ReporterDetailFragment extends Fragment implements View.OnClickList
 
     private boolean viewCreated;
 
+    private int requestCount;
+
     public static ReporterDetailFragment getInstance(Long locationID, boolean isOpenedAsSingleView) {
         ReporterDetailFragment f = new ReporterDetailFragment();
         f.locationID = locationID;
@@ -111,7 +113,22 @@ public class ReporterDetailFragment extends Fragment implements View.OnClickList
             detail_progress.setVisibility(View.VISIBLE);
             mainContainer.setVisibility(View.GONE);
             errorMessage.setVisibility(View.GONE);
-            ServerAPIManager.getInstance(getContext()).getLocationDetails(locationID, locationDetailCallback);
+            final int request = ++requestCount;
+            ServerAPIManager.getInstance(getContext()).getLocationDetails(locationID, new Callback<LocationDetailResponse>() {
+                @Override
+                public void onResponse(Call<LocationDetailResponse> call, Response<LocationDetailResponse> response) {
+                    if (request == requestCount) {
+                        locationDetailCallback.onResponse(call, response);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<LocationDetailResponse> call, Throwable t) {
+                    if (request == requestCount) {
+                        locationDetailCallback.onFailure(call, t);
+                    }
+                }
+            });
         }
     }
 
@@ -125,10 +142,11 @@ public class ReporterDetailFragment extends Fragment implements View.OnClickList
         @Override
         public void onResponse(Call<LocationDetailResponse> call, Response<LocationDetailResponse> response) {
             detail_progress.setVisibility(View.GONE);
-            mainContainer.setVisibility(View.VISIBLE);
-            // Retrofit gives a null body for non-2xx responses. The container is then shown but
-            // left unfilled.
+            // Retrofit gives a null body for non-2xx responses. The error text is then shown
+            // instead of the container.
             LocationDetailResponse locationDetails = response.body();
+            mainContainer.setVisibility(locationDetails != null ? View.VISIBLE : View.GONE);
+            errorMessage.setVisibility(locationDetails != null ? View.GONE : View.VISIBLE);
 
             if (locationDetails != null) {
                 Application.getTrackingHelper().track("Hier ist es sch\u00f6n::" + locationDetails.getTitle(),
@@ -151,6 +169,7 @@ public class ReporterDetailFragment extends Fragment implements View.OnClickList
                 // Reset on every load so that a video marker from a previous entry does not
                 // remain.
                 iv_video.setVisibility(View.GONE);
+                iv_preview.setOnClickListener(null);
 
                 // A video URL takes precedence: the preview then opens the player. Otherwise an
                 // image URL makes it open the full-screen image.
