@@ -570,6 +570,7 @@ public class ReporterOverviewMapFragment extends Fragment implements View.OnClic
             // The snapshot of bounds and markers is restored by hideList when returning to the
             // map.
             savedBounds = vr.latLngBounds;
+            savedLocations.clear();
             savedLocations.addAll(currentLocations);
             ServerAPIManager.getInstance(getContext()).getDetailedLocationList(vr.latLngBounds.northeast.latitude, vr.latLngBounds.southwest.latitude, vr.latLngBounds.southwest.longitude, vr.latLngBounds.northeast.longitude, getFilters(), listLocationCallback);
         }
@@ -600,7 +601,7 @@ public class ReporterOverviewMapFragment extends Fragment implements View.OnClic
 
                 } else {
                     lastLocatedLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
-                    if (lastLocatedLocation != null) {
+                    if (lastLocatedLocation != null && map != null) {
                         Log.i(TAG, "location: " + lastLocatedLocation.getLatitude() + " - " + lastLocatedLocation.getLongitude());
                         addMyLocationMarker();
                         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(marker_currentLocation.getPosition(), 10f);
@@ -665,7 +666,7 @@ public class ReporterOverviewMapFragment extends Fragment implements View.OnClic
     }
 
     void addMyLocationMarker() {
-        if (lastLocatedLocation != null) {
+        if (lastLocatedLocation != null && map != null) {
             if (marker_currentLocation != null) {
                 marker_currentLocation.remove();
             }
