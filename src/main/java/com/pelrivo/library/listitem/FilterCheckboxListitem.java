@@ -50,9 +50,9 @@ public class FilterCheckboxListitem implements listkit.ui.list.base.item.ListIte
             viewHolder.headerTitle = (TextView) convertView.findViewById(R.id.listitem_filter_header_title);
             convertView.setTag(viewHolder);
         }
-        // The tick shows the stored flag state, not the pending one. A rebind after toggle and
-        // before updateDB therefore shows the old value.
-        viewHolder.tick.setSelected(flag.isSelected());
+        // The tick shows the pending state, so a rebind after toggle and before updateDB keeps
+        // the user's choice.
+        viewHolder.tick.setSelected(isSelected);
         viewHolder.text.setText(flag.getName());
 
         // Positions 0 and 2 start sections. The local header goes above the first row and the
