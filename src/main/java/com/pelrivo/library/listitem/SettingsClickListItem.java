@@ -51,6 +51,9 @@ public class SettingsClickListItem implements ListItem {
         holder.tv_desc.setVisibility(StringUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
         if (listener != null) {
             convertView.setOnClickListener(listener);
+        } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
 
         return convertView;
