@@ -58,6 +58,8 @@ public class SettingsToggleListItem implements ListItem {
             // A key that was never stored reads as true, so the switch starts on. The state is
             // loaded before this item's listener is attached, so loading it is not written back
             // through that listener.
+            holder.toggleButton.setVisibility(View.VISIBLE);
+            holder.toggleButton.setOnCheckedChangeListener(null);
             holder.toggleButton.setChecked(PreferencesHelper.getBoolean(inflater.getContext(), settingsKey, Boolean.TRUE));
             holder.toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
