@@ -64,6 +64,7 @@ public class UploadFilterCheckboxListitem implements ListItem {
         }
 
         viewHolder = holder;
+        viewHolder.owner = this;
         viewHolder.tick.setSelected(isSelected);
         viewHolder.text.setText(flag.getName());
 
@@ -86,12 +87,15 @@ public class UploadFilterCheckboxListitem implements ListItem {
     }
 
     /**
-     * Flips the stored state and the tick of the last bound row, so getView must have run first.
+     * Flips the stored state and the tick of the last bound row while that row still shows this
+     * item, so getView must have run first.
      */
     public boolean toggle() {
         isSelected = !isSelected;
-        viewHolder.tick.setSelected(isSelected);
-        return (flag.isSelected());
+        if (viewHolder.owner == this) {
+            viewHolder.tick.setSelected(isSelected);
+        }
+        return (isSelected);
     }
 
     private static class ViewHolder {
@@ -102,5 +106,6 @@ public class UploadFilterCheckboxListitem implements ListItem {
         TextView headerTitle;
 
         String id;
+        UploadFilterCheckboxListitem owner;
     }
 }
