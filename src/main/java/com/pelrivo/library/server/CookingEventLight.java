@@ -20,7 +20,7 @@ public class CookingEventLight  {
     }
 
     public String getDate() {
-        // getTs() unboxes ts, so it is only called after this null check. A null ts gives an empty
+        // getTs() returns null for a null ts, so it is only called after this null check. A null ts gives an empty
         // string.
         if(ts != null) {
             // getTs() already returns milliseconds, so no further scaling is needed here.
@@ -50,7 +50,7 @@ public class CookingEventLight  {
     }
 
     public Long getTs() {
-        return ts * 1000L; //convert from seconds to ms
+        return ts == null ? null : ts * 1000L; //convert from seconds to ms
     }
 
     /**
