@@ -55,9 +55,9 @@ public class Location {
     //btw: equal objects must have an identical hashCode
     @Override
     public int hashCode() {
-        // Uses the id's hash, or grpCnt when there is no id, plus the integer parts of the
-        // coordinates. Example: null id, grpCnt 1, lat 52.5 and lon 13.4 give 1 + 52 + 13 = 66.
-        return ((locationId != null) ? locationId.hashCode() : grpCnt) + (int) lat + (int) lon;
+        // Uses the integer parts of the coordinates, which equal locations always share.
+        // Example: lat 52.5 and lon 13.4 give 52 + 13 = 65.
+        return (int) lat + (int) lon;
     }
 
     public int getCount() {
