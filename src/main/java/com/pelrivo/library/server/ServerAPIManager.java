@@ -39,7 +39,7 @@ public class ServerAPIManager {
      * instance and ignore their argument, so a changed resource has no effect until the process
      * restarts.
      */
-    public static ServerAPIManager getInstance(Context context) {
+    public static synchronized ServerAPIManager getInstance(Context context) {
         if (instance == null) {
             instance = new ServerAPIManager();
 
