@@ -148,7 +148,7 @@ public class ATInternetHelper {
                 media_refresh = Integer.valueOf(String.valueOf(bundle.get("atinternet.media.refresh")));
             }
 
-            // Both may stay null; sendImpression concatenates them as they are.
+            // Both may stay null; sendImpression concatenates them as empty strings then.
             chapterPrefix = bundle.getString("atinternet.chapter.prefix");
             chapterSuffix = bundle.getString("atinternet.chapter.suffix");
 
@@ -217,7 +217,7 @@ public class ATInternetHelper {
 
     public void sendPlayerImpression(boolean onPlay, String titel, String documentid, String departmentid) {
 
-        if (!isCorrectInitialized()) {
+        if (!isCorrectInitialized() || player == null) {
             Log.w(TAG, "hide sendPlayerImpression");
         } else {
             // With level2 12 and document id 99 the name reads "Level-2-Id 12::<custom1> <titel>
@@ -257,10 +257,10 @@ public class ATInternetHelper {
         } else {
 
             // build all in build variables
-            final String pageName = page + chapterSuffix;
+            final String pageName = page + StringUtils.defaultString(chapterSuffix);
             // With prefix "app" and level1 "Sport" this gives "app::Sport"; the page name is page
             // followed by the chapter suffix.
-            final String pc = chapterPrefix + "::" + level1;
+            final String pc = StringUtils.defaultString(chapterPrefix) + "::" + level1;
 
             // Variable 1 joins the manifest custom1 with the caller's suffix; slot 4 is never
             // sent.
