@@ -85,7 +85,7 @@ public class AudioRecordHelper
     public boolean deleteFile() {
         // Deletes only when idle; returns false while recording or playing. After a successful
         // delete both start methods return early.
-        if (mAudioState == AudioState.None) {
+        if (mAudioState == AudioState.None && mFileName != null) {
             File file = new File(mFileName);
             boolean deleted = file.delete();
             if (deleted) {
@@ -144,7 +144,7 @@ public class AudioRecordHelper
     @Override
     public void onCompletion(MediaPlayer mp) {
         // audio is completed, so stop it here
-        playerStopped();
+        stopPlaying();
     }
 
     @Override
@@ -167,6 +167,9 @@ public class AudioRecordHelper
             mPlayer.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mPlayer.release();
+            mPlayer = null;
+            return;
         }
 
         mPlayer.setOnCompletionListener(this);
@@ -206,6 +209,8 @@ public class AudioRecordHelper
             }
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
