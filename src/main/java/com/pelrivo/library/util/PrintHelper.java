@@ -29,6 +29,7 @@ public class PrintHelper {
     private static Context mContext;
     private static ArrayList<PrintJob> mPrintJobs;
     WebView mWebView;
+    private final ArrayList<WebView> mPendingWebViews = new ArrayList<>();
 
     private PrintHelper() {
     }
@@ -81,8 +82,11 @@ public class PrintHelper {
                 Log.i(TAG, "page finished loading " + url);
                 // Printing waits for the page to finish so the adapter gets the complete content.
                 createWebPrintJob(view);
-                // Clearing the field drops the reference once the job has been created.
-                mWebView = null;
+                // Dropping this WebView's reference once the job has been created.
+                mPendingWebViews.remove(view);
+                if (mWebView == view) {
+                    mWebView = null;
+                }
             }
         });
 
@@ -90,6 +94,7 @@ public class PrintHelper {
         webView.loadDataWithBaseURL("file:///android_asset/", html, "text/HTML", "UTF-8", null);
 
         // keep a reference until the page has finished loading
+        mPendingWebViews.add(webView);
         mWebView = webView;
     }
 }
