@@ -109,7 +109,10 @@ public class ProfileHelper {
     private Callback<ServerLoginResponse> loginResponseCallback = new Callback<ServerLoginResponse>() {
         @Override
         public void onResponse(Call<ServerLoginResponse> call, Response<ServerLoginResponse> response) {
-            if (response.body().error != 0){
+            if (response.body() == null) {
+                Log.i(TAG, "loginResponseCallback error http " + response.code());
+                Toast.makeText(context, context.getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
+            } else if (response.body().error != 0){
                 Log.i(TAG, "loginResponseCallback error " + response.body().error + " " + response.body().errDescr);
                 if (response.body().error == -105){
                     AlertDialogHelper.showAlert(context, context.getString(R.string.alert_title_error), context.getString(R.string.profile_dialog_message_error_login));
@@ -146,8 +149,8 @@ public class ProfileHelper {
     private Callback<ServerProfileResponse> profileResponseCallback = new Callback<ServerProfileResponse>() {
         @Override
         public void onResponse(Call<ServerProfileResponse> call, Response<ServerProfileResponse> response) {
-            if (response.body().error != 0){
-                Log.i(TAG, "profileResponseCallback error " + response.body().error);
+            if (response.body() == null || response.body().error != 0){
+                Log.i(TAG, "profileResponseCallback error " + (response.body() != null ? response.body().error : response.code()));
                 if (successListener != null) {
                     successListener.onLoginDone(false);
                 }
