@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelrivo.android.library.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -26,7 +27,9 @@ public class PropertiesHelper {
         try {
 
             Properties prop = new Properties();
-            prop.load(context.getAssets().open(propertiesFile));
+            try (InputStream in = context.getAssets().open(propertiesFile)) {
+                prop.load(in);
+            }
 
             readSchemaNode(prop, DEFAULT_VALUES_SCHEMA, "", (Map) config);
 
