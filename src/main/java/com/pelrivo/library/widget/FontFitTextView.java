@@ -20,6 +20,8 @@ public class FontFitTextView extends AppCompatTextView {
 	//region Runtime values
 	private int            _maxTextSize;
 	private int            _minTextSize;
+	private int            _initialMaxTextSize;
+	private int            _initialMinTextSize;
 	private TextPaint      _paint;
 	private RectF          _availableSpaceRect;
 	private boolean        _initialized;
@@ -49,6 +51,8 @@ public class FontFitTextView extends AppCompatTextView {
 				
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics()));
 		// minimum size of 8 sp
+		_initialMaxTextSize = _maxTextSize;
+		_initialMinTextSize = _minTextSize;
 		
 		if (_maxLines == 0) {
 			// No field initializer runs for _maxLines, so a value set by a setter during the super
@@ -130,6 +134,8 @@ public class FontFitTextView extends AppCompatTextView {
 	
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int before, int after) {
+		_maxTextSize = _initialMaxTextSize;
+		_minTextSize = _initialMinTextSize;
 		refitText();
 	}
 	
@@ -215,7 +221,7 @@ public class FontFitTextView extends AppCompatTextView {
 	 * Only the character before the break is checked, and ch2 is ignored.
 	 */
 	public boolean isValidWordWrap(char ch1, char ch2) {
-		return (ch1 == ' ' || ch1 == '-');
+		return (ch1 == ' ' || ch1 == '-' || ch1 == '\n');
 	}
 	
 	@Override
