@@ -28,6 +28,7 @@ import com.pelrivo.android.library.util.DisplayHelper;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -384,9 +385,9 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                             ImageView imageView = (ImageView) result.findViewById(resources.getIdentifier("helpscreen_image_"+image.id
                                     ,"id"
                                     ,context.getPackageName()));
-                            // The loop ends at the first entry for which StringUtils.isEmpty holds on width or
-                            // height, so later entries are ignored.
-                            if(StringUtils.isEmpty(image.width) || StringUtils.isEmpty(image.height)) {
+                            // The loop ends at the first entry without a matching view or for which
+                            // StringUtils.isEmpty holds on width or height, so later entries are ignored.
+                            if((imageView == null) || StringUtils.isEmpty(image.width) || StringUtils.isEmpty(image.height)) {
                                 break;
                             }
                             int drawableId = StringUtils.isNotEmpty(image.src) ? resources.getIdentifier(image.src
@@ -662,9 +663,11 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                 fileName = fileName.replace(".properties", ".xml");
                 Log.i(TAG, " try again as xml version '" + fileName + "'");
                 XmlPullParser xmlSettings;
+                InputStream xmlStream = null;
                 try {
                     xmlSettings = XmlPullParserFactory.newInstance().newPullParser();
-                    xmlSettings.setInput(getContext().getAssets().open(fileName), null);
+                    xmlStream = getContext().getAssets().open(fileName);
+                    xmlSettings.setInput(xmlStream, null);
                 } catch (XmlPullParserException e) {
                     Log.w(TAG, "can't create xml parser for file '" + fileName + "'", e);
                     xmlSettings = null;
@@ -762,6 +765,13 @@ public class Helpscreens extends RelativeLayout implements View.OnClickListener,
                         Log.w(TAG, "can't  parse file '" + fileName + "'", e);
                     } catch (IOException e) {
                         Log.w(TAG, "can't create xml parser for file '" + fileName + "'");
+                    }
+                }
+                if(xmlStream != null) {
+                    try {
+                        xmlStream.close();
+                    } catch (IOException e) {
+                        Log.w(TAG, "can't close file '" + fileName + "'");
                     }
                 }
             }
