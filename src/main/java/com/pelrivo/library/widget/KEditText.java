@@ -31,6 +31,7 @@ public class KEditText extends AppCompatEditText {
     private Typeface getStyleTypeFace(){
         final TypedArray a = getContext().obtainStyledAttributes(this.attrs, R.styleable.EditText);
         CharSequence typefacePath = a.getText(R.styleable.EditText_editTextTypefacePath);
+        a.recycle();
         String name = typefacePath == null ? null : typefacePath.toString();
         if (StringHelper.isNotEmpty(name)) {
             // The path is resolved relative to the app's assets folder.
