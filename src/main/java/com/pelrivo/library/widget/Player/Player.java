@@ -163,7 +163,7 @@ public class Player
             this.tempStorePlayVideo = false;
             this.tempStoreContentTitle = null;
             this.tempStorePausedAt = 0;
-            this.tempStoreDid = null;
+            this.tempStoreDid = did;
             Log.i(TAG, "startStream im if");
             ExoPlayerService.StreamConfig.Builder streamBuilder =
                     new ExoPlayerService.StreamConfig.Builder(streamUrl);
@@ -301,6 +301,7 @@ public class Player
             doUnbindService();
             exoPlayerService = null;
         }
+        doUnbindService();
     }
 
     /**
@@ -388,7 +389,7 @@ public class Player
      */
     public void pauseStream() {
         // The stop is reported to tracking only when something was playing, and before the pause.
-        if (exoPlayerService.isPlaying()) {
+        if (exoPlayerService != null && exoPlayerService.isPlaying()) {
             Application.getTrackingHelper()
                     .stopMediaPlayer(currentPlayingTitle, tempStoreDid, String.valueOf(exoPlayerService.getStreamId()));
             exoPlayerService.pause();
@@ -418,7 +419,9 @@ public class Player
                 @Override
                 public void onPostParse(ArrayList<String> URLList) {
                     // Only the first entry of the playlist is played.
-                    startStream(URLList.get(0), playVideo, contentTitle, did, pausedAt);
+                    if (!URLList.isEmpty()) {
+                        startStream(URLList.get(0), playVideo, contentTitle, did, pausedAt);
+                    }
                 }
             });
         } else {
@@ -456,7 +459,7 @@ public class Player
      */
     public void resumeStream() {
         // if stream playback does not started -> start it now
-        if (!exoPlayerService.isPlaying()) {
+        if (exoPlayerService != null && !exoPlayerService.isPlaying()) {
             // play is sent only when the service reports a player.
             if (exoPlayerService.getPlayer() != null) {
                 exoPlayerService.play();
@@ -470,7 +473,7 @@ public class Player
      */
     public void seekTo(boolean isRelative, int millis) {
         // The seek is sent only when the service reports a player.
-        if (exoPlayerService.getPlayer() != null) {
+        if (exoPlayerService != null && exoPlayerService.getPlayer() != null) {
             exoPlayerService.seekTo(isRelative, millis);
         }
     }
