@@ -40,6 +40,7 @@ public class MediaNotification {
     Bitmap largeIcon;
     Notification notification;
     int smallIcon = 0;
+    private MediaSession mediaSession;
 
     @TargetApi(value = 20)
     private Notification.Action.Builder getAction(
@@ -229,7 +230,10 @@ public class MediaNotification {
                     builder.addAction(actions.get(i).build());
                 }
                 Notification.MediaStyle style = new Notification.MediaStyle();
-                style.setMediaSession(new MediaSession(context, "mediaSession").getSessionToken());
+                if (mediaSession == null) {
+                    mediaSession = new MediaSession(context, "mediaSession");
+                }
+                style.setMediaSession(mediaSession.getSessionToken());
                 // With the single stop action, 1 / 2 = 0, so the compact view shows index 0.
                 style.setShowActionsInCompactView(actions.size() / 2);
                 builder.setStyle(style);
