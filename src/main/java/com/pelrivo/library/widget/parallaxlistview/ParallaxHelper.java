@@ -74,6 +74,8 @@ public class ParallaxHelper {
             float scale = 1f + (-scrolled / parallaxView.getHeight()) * parameters.getZoomFactor();
             parallaxView.setScaleX(scale);
             parallaxView.setScaleY(scale);
+        } else {
+            parallaxView.setTranslationY(0f);
         }
         if (scrollEvent != null) {
             scrollEvent.onScroll(0, shift, parallaxView);
