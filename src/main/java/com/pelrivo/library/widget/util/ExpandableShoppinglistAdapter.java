@@ -202,7 +202,7 @@ public class ExpandableShoppinglistAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
