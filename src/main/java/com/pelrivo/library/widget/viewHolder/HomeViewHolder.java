@@ -70,6 +70,8 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 		}
 		// equals is called on getDatatyp, so the card type must be non-null.
 		if (objCard.getDatatyp().equals("recipe_suggestion")) {
+			setImageUrl(null, Application.getResourceHelper().getHomeItemPlaceholder(context, objCard.getFormat()));
+			text.setText("");
 			RealmQuery<RecipeSuggestion> rquery = KonsoleDataManager.getInstance().getRealm().where(RecipeSuggestion.class);
 
 			// A profile difficulty of 0 applies a different filter on the difficulty field than
