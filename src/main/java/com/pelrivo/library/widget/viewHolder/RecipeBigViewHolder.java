@@ -29,6 +29,7 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 	private TextView commentsCount;
 	private TextView videoCount;
 	private TextView tipsCount;
+	private Long boundRecipeId;
 
 	public RecipeBigViewHolder(View view) {
 		super(view);
@@ -43,16 +44,22 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 	 * The comment count is the length of the wall data array. A failed call or a nonzero error
 	 * shows "0".
 	 */
-	private void updateCommentsCounter(Long recipeId) {
+	private void updateCommentsCounter(final Long recipeId) {
 		ServerAPIManager.getInstance(context).getRecipeWall(recipeId, new Callback<GetRecipeWallResponse>() {
 			@Override
 			public void onFailure(Call<GetRecipeWallResponse> call, Throwable t) {
+				if (!recipeId.equals(boundRecipeId)) {
+					return;
+				}
 				commentsCount.setText(String.valueOf("0"));
 			}
 
 			@Override
 			public void onResponse(Call<GetRecipeWallResponse> call, Response<GetRecipeWallResponse> response) {
-				if (response.body().error == 0) {
+				if (!recipeId.equals(boundRecipeId)) {
+					return;
+				}
+				if (response.body() != null && response.body().error == 0) {
 					commentsCount.setText(String.valueOf(response.body().data.length));
 				} else {
 					commentsCount.setText(String.valueOf("0"));
@@ -65,17 +72,23 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 	 * Sends the stored authkey along with the recipe id. On success the count is shown and the
 	 * selected state follows cooked().
 	 */
-	private void updateCookedCounter(Long recipeId) {
+	private void updateCookedCounter(final Long recipeId) {
 		String authkey = PreferencesHelper.getString(context, "authkey");
 		ServerAPIManager.getInstance(context).getRecipeCooked(authkey, recipeId, new Callback<GetRecipeCookedResponse>() {
 			@Override
 			public void onFailure(Call<GetRecipeCookedResponse> call, Throwable t) {
+				if (!recipeId.equals(boundRecipeId)) {
+					return;
+				}
 				cookedCount.setText(String.valueOf("0"));
 			}
 
 			@Override
 			public void onResponse(Call<GetRecipeCookedResponse> call, Response<GetRecipeCookedResponse> response) {
-				if (response.body().error == 0) {
+				if (!recipeId.equals(boundRecipeId)) {
+					return;
+				}
+				if (response.body() != null && response.body().error == 0) {
 					cookedCount.setText(String.valueOf(response.body().cnt));
 					cookedCount.setSelected(response.body().cooked());
 				} else {
@@ -91,6 +104,7 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 		// recipe fields.
 		super.setObject(objCard);
 		Long recipeId = objCard.getId_ref();
+		boundRecipeId = recipeId;
 		// Without a reference id, no request is sent and no local lookup is made.
 		if (recipeId != null) {
 			updateCookedCounter(recipeId);
