@@ -26,6 +26,7 @@ public class ConfigurableTabHost extends TabHost {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigurableTabHost);
         reclickable = a.getBoolean(R.styleable.ConfigurableTabHost_reclickable, false);
+        a.recycle();
     }
 
 
