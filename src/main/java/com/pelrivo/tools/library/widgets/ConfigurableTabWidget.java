@@ -37,6 +37,7 @@ public class ConfigurableTabWidget extends TabWidget {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigurableTabWidget);
         int tabsNumber = a.getInt(R.styleable.ConfigurableTabWidget_visibleTabs, -1);
+        a.recycle();
 
         if (tabsNumber == -1) {
 
