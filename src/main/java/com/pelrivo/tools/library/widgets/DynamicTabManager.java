@@ -224,7 +224,7 @@ public class DynamicTabManager {
             Tab newTab = tabs.get(newTabTag);
 
             // check if the user wants to reset the tab state on reclick
-            if (newTab.isResetOnReclick() && newTabTag.equals(curentTabTag)) {
+            if ((newTab.isResetOnReclick() || resetOnReClick) && newTabTag.equals(curentTabTag)) {
                 // reset the state of the tab state
 
                 TransitionRequest transition = showInternal(newTab.getFragmentClass());
@@ -282,11 +282,17 @@ public class DynamicTabManager {
 
                 if (currentTab != null) {
 
-                    // The old tab's top fragment is detached, and its indicator is deselected only
-                    // in this branch.
+                    // The old tab's top fragment is detached, or the visible one when its history
+                    // is empty, and its indicator is deselected.
+                    currentTab.setSelected(false);
                     if (!tabStack.get(curentTabTag).empty()) {
                         transition.setOldFragmentClass(tabStack.get(curentTabTag).peek());
-                        currentTab.setSelected(false);
+                    } else {
+                        for (Map.Entry<Class<? extends Fragment>, Fragment> entry : fragments.entrySet()) {
+                            if (entry.getValue().isAdded() && !entry.getValue().isHidden()) {
+                                transition.setOldFragmentClass(entry.getKey());
+                            }
+                        }
                     }
                 }
 
@@ -551,7 +557,7 @@ public class DynamicTabManager {
 
         // Indices count from the bottom, 0 being the root. E.g. with [A, B, C, D] and index 1, D
         // is popped as the old fragment, C is popped, and B is shown.
-        if (currentTab == null || tabStack.get(currentTab.getTag()).size() <= index) {
+        if (currentTab == null || tabStack.get(currentTab.getTag()).size() <= index + 1) {
             LibLog.e(TAG, "Can not show Previous. Wrong index");
             return new TransitionRequest();
         } else {
