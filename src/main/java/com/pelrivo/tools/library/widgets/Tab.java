@@ -69,6 +69,11 @@ public class Tab {
         return o instanceof Tab && tag.equals(((Tab) o).tag);
     }
 
+    @Override
+    public int hashCode() {
+        return tag.hashCode();
+    }
+
     /**
      * get the optional data to be transferred to the Fragment
      *
