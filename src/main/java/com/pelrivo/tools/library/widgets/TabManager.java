@@ -113,12 +113,12 @@ public class TabManager {
         return currentTab;
     }
     /**
-     * Returns the top of the current tab's stack, and only when that stack holds more than one
-     * entry. Otherwise returns null.
+     * Returns the entry below the top of the current tab's stack, and only when that stack holds
+     * more than one entry. Otherwise returns null.
      */
     public Class<? extends Fragment> getPreviousFragmentClass() {
         if(currentTab != null && tabs.containsKey(currentTab) && tabStack.get(currentTab).size() > 1){
-            return tabStack.get(currentTab).peek();
+            return tabStack.get(currentTab).get(tabStack.get(currentTab).size() - 2);
         }
         return null;
     }
