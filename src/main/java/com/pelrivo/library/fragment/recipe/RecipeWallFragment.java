@@ -58,7 +58,7 @@ public class RecipeWallFragment extends Fragment implements View.OnClickListener
     Callback<GetRecipeWallResponse> getRecipeWallResponse = new Callback<GetRecipeWallResponse>() {
         @Override
         public void onResponse(Call<GetRecipeWallResponse> call, Response<GetRecipeWallResponse> response) {
-            if (response.body().error == 0) {
+            if (response.body() != null && response.body().error == 0) {
                 if (response.body().data != null && response.body().data.length > 0) {
                     header.setText(getString(R.string.recipe_wall_header, response.body().data.length));
                     listItems.clear();
