@@ -113,6 +113,7 @@ public class ConfigurableHorizontalScrollView extends HorizontalScrollView {
         // read the scroll mode (DEFAULT is 0)
         scrollMode = a.getInt(R.styleable.ConfigurableHorizontalScrollView_scrollMode, 0);
         touchEnabled = a.getBoolean(R.styleable.ConfigurableHorizontalScrollView_touchEnabled, true);
+        a.recycle();
         // In pixels, so the threshold has the same physical size on every density.
         snapThreshold = DisplayHelper.dpToPx(context, 5);
 
