@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,6 +34,8 @@ import com.pelrivo.library.fragment.cookingevent.EventsApp;
 import com.pelrivo.library.listitem.RecipeSearchResultItem;
 import com.pelrivo.library.server.CookingEvent;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
@@ -83,6 +86,7 @@ public class CookingEventFormFragmentTest {
     public void formerTimeZone() {
         TimeZone.setDefault(zone);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     private static void click(View root, int id) {
@@ -200,7 +204,7 @@ public class CookingEventFormFragmentTest {
         assertEquals(1L, event.get("recipeId").getAsLong());
         assertEquals(6, event.get("userCnt").getAsInt());
         assertEquals("Bringt Hunger mit", event.get("descr").getAsString());
-        // The event lies on the day the picked row shows (rows are days from today in UTC).
+        // The event lies on the day the picked row shows.
         assertEquals(days.getDisplayedValues()[2], DateTimeFormat.forPattern("E dd. MMM").withLocale(Locale.GERMANY).print(event.get("ts").getAsLong() * 1000));
         EventsApp.waitFor(() -> {
             try {
@@ -250,6 +254,35 @@ public class CookingEventFormFragmentTest {
         EventsApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && alertMessage().contains("aktualisiert"));
         JsonObject event = serverEvent("Pfannkuchen am Sonntag");
         assertEquals(2L, event.get("recipeId").getAsLong());
+    }
+
+    @Test
+    public void aRowAfterNewYearIsSavedOnItsDayInTheNextYear() throws Exception {
+        // 30 December, noon in Berlin: row 3 is Saturday 2 January of the next year.
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 30, 12, 0).getMillis());
+        EventsApp.loggedIn();
+        MainActivity activity = EventsApp.launch(null);
+        CookingEventFormFragment form = newEvent(activity);
+        type(form.getView(), R.id.et_title_fragment_cookevent_input, "Neujahrsessen");
+        type(form.getView(), R.id.et_location_fragment_cookevent_location_and_time, "Bei Anna");
+        ((NumberPicker) form.getView().findViewById(R.id.np_date_fragment_cookevent_location_and_time)).setValue(3);
+        click(form.getView(), R.id.form_save_btn);
+        CookingEvent draft = KonsoleDataManager.getInstance().getRealm().where(CookingEvent.class)
+                .equalTo("eventId", -1L).findFirst();
+        assertEquals("2027-01-02", new DateTime(draft.getTs() * 1000).toString("yyyy-MM-dd"));
+    }
+
+    @Test
+    public void backOnAHalfFilledFirstPageAsksBeforeTheTextIsLost() throws Exception {
+        EventsApp.loggedIn();
+        MainActivity activity = EventsApp.launch(null);
+        CookingEventFormFragment form = newEvent(activity);
+        type(form.getView(), R.id.et_title_fragment_cookevent_input, "Suppenabend");
+        activity.onBackPressed();
+        EventsApp.idle();
+        assertEquals(form, activity.getCurrentFragment());
+        assertEquals(form.getString(R.string.alert_message_close_form),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The phone's contacts with an email address. */
