@@ -104,8 +104,8 @@ public class KonsoleDataManager {
         LibLog.v(TAG, "initialize");
         // Calling initialize again builds a new instance and repeats every setup step.
         instance = new KonsoleDataManager(context, builder);
-        // Mended: the loader threads start only now, once Realm and the instance exist (they were
-        // started in the constructor, and a thread could reach getInstance before it was set).
+        // The loader threads start only now, once Realm and the instance exist, so no thread
+        // reaches getInstance before it is set.
         DataLoader.getInstance().initialize(context, builder);
     }
 
@@ -135,7 +135,7 @@ public class KonsoleDataManager {
 
     /**
      * Please refer to {@link DataLoader#forceUpdateAsync(Class)}
-     * Mended: takes the registered Realm data classes (it took KonsoleData, which none is).
+     * Takes one of the registered Realm data classes.
      */
     public void forceUpdateAsync(@NonNull Class<? extends KonsoleInternalData> dataClass) {
         DataLoader.getInstance().forceUpdateAsync(dataClass);

@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
             ArrayList<Long> userTypes = Application.getProfileHelper().getUserTypeLongList();
             RealmQuery<HomeObject> query = KonsoleDataManager.getInstance().getRealm().where(HomeObject.class);
             query.beginGroup();
-            query.isEmpty("app_user_typ"); // slip mended: isNotNull on a RealmList throws and would match every row
+            query.isEmpty("app_user_typ");
             query.or();
             // The "in" filter takes a Long[], so the profile's list is copied into a typed array.
             // An empty list gives an empty array.

@@ -201,7 +201,7 @@ public class ProfileFragment  extends Fragment implements View.OnClickListener, 
                         et_phone.getText().toString(), selectedDifficulty.getId(),
                         buildUserTypeStringByIDSorted(selectedAppUserTypes),
                         et_email.getText().toString());
-                // Slip mended: a changed password was sent but never stored locally.
+                // The changed password is stored locally as well.
                 PreferencesHelper.set(getContext(), "pw", et_password.getText().toString());
                 enableEditProfileMode(false);
             } else {

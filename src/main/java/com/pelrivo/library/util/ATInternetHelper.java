@@ -143,7 +143,7 @@ public class ATInternetHelper {
 
             // now some optional values
 
-            // read as int or as string (slip mended: an int value was ignored and a missing key threw)
+            // read as int or as string
             if (bundle.get("atinternet.media.refresh") != null) {
                 media_refresh = Integer.valueOf(String.valueOf(bundle.get("atinternet.media.refresh")));
             }

@@ -511,7 +511,7 @@ public class ProfileHelper {
                     LocalDocumentStore.getInstance().setRecipeNote(String.valueOf(recipeId), recipeNote.getTxt());
                 }
 
-                // Slip mended: notes are stored under RECIPE_NOTE_ID_PREFIX + id; the bare id is the recipe-book entry.
+                // Notes are stored under RECIPE_NOTE_ID_PREFIX + id; the bare id is the recipe-book entry.
             } else if (StringUtils.equals(Action.D.toString(), userActionResponse.last_action)) {
                 LocalDocumentStore.getInstance().deleteRecipeNote(LocalDocumentStore.RECIPE_NOTE_ID_PREFIX + recipeId);
             }
@@ -552,7 +552,7 @@ public class ProfileHelper {
                     LocalDocumentStore.getInstance().saveToRecipeBook(recipe);
                 }
 
-                // Slip mended: a recipe-book delete removes the recipe-book entry (was deleteRecipeNote).
+                // A recipe-book delete removes the recipe-book entry.
             } else if (StringUtils.equals(Action.D.toString(), userActionResponse.last_action)) {
                 LocalDocumentStore.getInstance().deleteFromRecipeBook(String.valueOf(recipeId));
             }

@@ -40,8 +40,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
         // The same resource id may also be passed to error(), as Application does.
-        // Mended: this set the error drawable and error() the placeholder (Glide 4.11 keeps the
-        // options in the builder itself).
+        // Glide 4.11 keeps the options in the builder itself.
         return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 

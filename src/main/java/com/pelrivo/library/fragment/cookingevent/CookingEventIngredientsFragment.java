@@ -61,7 +61,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
     private List<EventIngredient> listItems;
     private CookingEventLight eventLight;
     private String userCode;
-    private long eventId; // mended: the shopping-list group, also known when opened by a user code
+    private long eventId; // the shopping-list group, also known when opened by a user code
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean viewCreated;
 

@@ -619,7 +619,7 @@ public class CookingeventDetailFragment extends Fragment implements View.OnClick
             if (data[0] instanceof CookingEventLight)
             {
                 this.eventLight = (CookingEventLight) data[0];
-                userCode = null; // mended: a code kept from an earlier link answered the wrong event
+                userCode = null; // a code kept from an earlier link would answer the wrong event
             }
             else if (data[0] instanceof String)
             {

@@ -251,7 +251,7 @@ public class DynamicTabManager {
             } else if (!newTabTag.equals(curentTabTag)) {
 
 
-                if (newTab.isClearHistory() || clearHistory) { // mended: the manager-wide policy was set but never read
+                if (newTab.isClearHistory() || clearHistory) {
 
                     tabStack.get(newTabTag).clear();
                 }
