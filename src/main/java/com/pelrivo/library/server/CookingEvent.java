@@ -3,7 +3,7 @@ package com.pelrivo.library.server;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.y2;
+import io.realm.com_pelrivo_library_server_CookingEventRealmProxyInterface;
 
 import java.util.Locale;
 
@@ -15,7 +15,7 @@ import org.joda.time.format.DateTimeFormat;
  * realmGet$/realmSet$ pairs. A Realm proxy subclass overrides those pairs, so this way it reads
  * and writes the stored object instead of the plain fields.
  */
-public class CookingEvent extends RealmObject implements y2 {
+public class CookingEvent extends RealmObject implements com_pelrivo_library_server_CookingEventRealmProxyInterface {
     private long	eventId;	// Cooking event id
     private String	descr;		// Cooking event description
     private String  title;   		// Title

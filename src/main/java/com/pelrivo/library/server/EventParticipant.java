@@ -1,7 +1,7 @@
 package com.pelrivo.library.server;
 
 import io.realm.RealmObject;
-import io.realm.a3;
+import io.realm.com_pelrivo_library_server_EventParticipantRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import org.apache.commons.lang3.StringUtils;
@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  * Realm model for one participant. Its accessors go through realmGet$/realmSet$ so a Realm proxy
  * can supply the stored values.
  */
-public class EventParticipant extends RealmObject implements a3 {
+public class EventParticipant extends RealmObject implements com_pelrivo_library_server_EventParticipantRealmProxyInterface {
     /**
      * These are the values the state field is compared against. isAccepted, isDeclined and isHost
      * look for coming, unavailable and hosting, and a null state makes all three false.

@@ -3,13 +3,13 @@ package com.pelrivo.data.library.server;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q0;
+import io.realm.com_pelrivo_data_library_server_VersionDataRealmProxyInterface;
 
 /**
  * Stored version of one typ and subtyp pair. primaryKey is their plain concatenation, so "ab"+"c"
  * and "a"+"bc" share the key "abc".
  */
-public class VersionData extends RealmObject implements q0 {
+public class VersionData extends RealmObject implements com_pelrivo_data_library_server_VersionDataRealmProxyInterface {
     private String typ;
 
     private String subtyp;

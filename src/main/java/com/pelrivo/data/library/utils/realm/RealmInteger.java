@@ -2,12 +2,12 @@ package com.pelrivo.data.library.utils.realm;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s0;
+import io.realm.com_pelrivo_data_library_utils_realm_RealmIntegerRealmProxyInterface;
 
 /**
  * Realm object holding one nullable Integer.
  */
-public class RealmInteger extends RealmObject implements s0 {
+public class RealmInteger extends RealmObject implements com_pelrivo_data_library_utils_realm_RealmIntegerRealmProxyInterface {
 
     private Integer integer;
 

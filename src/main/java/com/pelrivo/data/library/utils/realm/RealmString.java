@@ -2,12 +2,12 @@ package com.pelrivo.data.library.utils.realm;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u0;
+import io.realm.com_pelrivo_data_library_utils_realm_RealmStringRealmProxyInterface;
 
 /**
  * Realm object holding one nullable String.
  */
-public class RealmString extends RealmObject implements u0 {
+public class RealmString extends RealmObject implements com_pelrivo_data_library_utils_realm_RealmStringRealmProxyInterface {
 
     private String string;
 

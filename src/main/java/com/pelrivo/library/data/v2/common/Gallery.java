@@ -1,14 +1,14 @@
 package com.pelrivo.library.data.v2.common;
 
 import io.realm.RealmObject;
-import io.realm.a2;
+import io.realm.com_pelrivo_library_data_v2_common_GalleryRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Width, height and url of one gallery image. All accessors route through the realmGet$/realmSet$
  * methods, so a proxy subclass that overrides them takes over the reads and writes.
  */
-public class Gallery extends RealmObject implements a2 {
+public class Gallery extends RealmObject implements com_pelrivo_library_data_v2_common_GalleryRealmProxyInterface {
 
     /**
      * w and h are boxed and may be null; unboxing either into an int throws.

@@ -1,13 +1,13 @@
 package com.pelrivo.library.data.v2.common;
 
 import io.realm.RealmObject;
-import io.realm.c2;
+import io.realm.com_pelrivo_library_data_v2_common_ImagesRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Holds a single Gallery link.
  */
-public class Images extends RealmObject implements c2 {
+public class Images extends RealmObject implements com_pelrivo_library_data_v2_common_ImagesRealmProxyInterface {
     private Gallery gallery;
 
     @Override

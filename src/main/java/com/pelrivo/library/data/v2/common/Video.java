@@ -1,10 +1,10 @@
 package com.pelrivo.library.data.v2.common;
 
 import io.realm.RealmObject;
-import io.realm.e2;
+import io.realm.com_pelrivo_library_data_v2_common_VideoRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class Video extends RealmObject implements e2 {
+public class Video extends RealmObject implements com_pelrivo_library_data_v2_common_VideoRealmProxyInterface {
 
     /**
      * These fields are public, but writes should go through the setters. Direct field access skips

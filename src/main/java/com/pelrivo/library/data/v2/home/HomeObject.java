@@ -7,7 +7,7 @@ import com.pelrivo.data.library.utils.realm.RealmInteger;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.g2;
+import io.realm.com_pelrivo_library_data_v2_home_HomeObjectRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import org.apache.commons.lang3.StringUtils;
@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
  * One item of the home data. Fields are read and written only through realmGet$/realmSet$, so an
  * overriding proxy subclass takes over storage.
  */
-public class HomeObject extends RealmObject implements g2, KonsoleInternalData {
+public class HomeObject extends RealmObject implements com_pelrivo_library_data_v2_home_HomeObjectRealmProxyInterface, KonsoleInternalData {
 
     public static final String APP_NAVI_LOCATION_UPLOAD = "location-upload";
     public static final String APP_NAVI_LOCATION_MAP = "location-map";

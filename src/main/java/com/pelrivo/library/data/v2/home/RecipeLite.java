@@ -1,13 +1,13 @@
 package com.pelrivo.library.data.v2.home;
 
 import io.realm.RealmObject;
-import io.realm.i2;
+import io.realm.com_pelrivo_library_data_v2_home_RecipeLiteRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * A recipe reference held in HomeObject's recipes list.
  */
-public class RecipeLite extends RealmObject implements i2{
+public class RecipeLite extends RealmObject implements com_pelrivo_library_data_v2_home_RecipeLiteRealmProxyInterface{
 
     /**
      * recipeId is a Long, while RecipeSuggestion.recipeId is an int. Long.equals(Integer) is

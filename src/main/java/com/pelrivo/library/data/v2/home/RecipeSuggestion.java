@@ -6,12 +6,12 @@ import com.pelrivo.data.library.data.KonsoleServerData;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.k2;
+import io.realm.com_pelrivo_library_data_v2_home_RecipeSuggestionRealmProxyInterface;
 
 /**
  * Filled from KonsoleServerData through setCommonData; toString returns categories.
  */
-public class RecipeSuggestion extends RealmObject implements KonsoleInternalData, k2 {
+public class RecipeSuggestion extends RealmObject implements KonsoleInternalData, com_pelrivo_library_data_v2_home_RecipeSuggestionRealmProxyInterface {
 
     @PrimaryKey
     private long id;

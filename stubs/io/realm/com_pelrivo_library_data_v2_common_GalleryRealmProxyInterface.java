@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_common_GalleryRealmProxyInterface
-// (kept under the short name Gallery implements): the accessors the model class provides.
+// (the interface Gallery implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of Gallery.
  */
-public interface a2 {
+public interface com_pelrivo_library_data_v2_common_GalleryRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

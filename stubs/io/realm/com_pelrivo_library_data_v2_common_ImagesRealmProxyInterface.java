@@ -1,5 +1,5 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_common_ImagesRealmProxyInterface
-// (kept under the short name Images implements): the accessors the model class provides.
+// (the interface Images implements): the accessors the model class provides.
 package io.realm;
 
 import com.pelrivo.library.data.v2.common.Gallery;
@@ -7,7 +7,7 @@ import com.pelrivo.library.data.v2.common.Gallery;
 /**
  * Field accessors of Images.
  */
-public interface c2 {
+public interface com_pelrivo_library_data_v2_common_ImagesRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_common_VideoRealmProxyInterface
-// (kept under the short name Video implements): the accessors the model class provides.
+// (the interface Video implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of Video.
  */
-public interface e2 {
+public interface com_pelrivo_library_data_v2_common_VideoRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

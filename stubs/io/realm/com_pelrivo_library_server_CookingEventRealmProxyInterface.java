@@ -1,5 +1,5 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_server_CookingEventRealmProxyInterface
-// (kept under the short name CookingEvent implements): the accessors the model class provides.
+// (the interface CookingEvent implements): the accessors the model class provides.
 package io.realm;
 
 import com.pelrivo.library.server.EventParticipant;
@@ -7,7 +7,7 @@ import com.pelrivo.library.server.EventParticipant;
 /**
  * Field accessors of CookingEvent.
  */
-public interface y2 {
+public interface com_pelrivo_library_server_CookingEventRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

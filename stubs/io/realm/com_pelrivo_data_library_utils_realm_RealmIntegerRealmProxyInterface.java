@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_data_library_utils_realm_RealmIntegerRealmProxyInterface
-// (kept under the short name RealmInteger implements): the accessors the model class provides.
+// (the interface RealmInteger implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of RealmInteger.
  */
-public interface s0 {
+public interface com_pelrivo_data_library_utils_realm_RealmIntegerRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

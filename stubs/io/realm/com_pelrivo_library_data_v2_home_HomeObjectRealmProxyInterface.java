@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_home_HomeObjectRealmProxyInterface
-// (kept under the short name HomeObject implements): the accessors the model class provides.
+// (the interface HomeObject implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of HomeObject.
  */
-public interface g2 {
+public interface com_pelrivo_library_data_v2_home_HomeObjectRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

@@ -1,32 +1,32 @@
-// Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_home_RecipeSuggestionRealmProxyInterface
-// (kept under the short name RecipeSuggestion implements): the accessors the model class provides.
+// Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_data_library_server_VersionDataRealmProxyInterface
+// (the interface VersionData implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
- * Field accessors of RecipeSuggestion.
+ * Field accessors of VersionData.
  */
-public interface k2 {
+public interface com_pelrivo_data_library_server_VersionDataRealmProxyInterface {
 
     /**
      * Accessor of the stored field.
      */
-    String realmGet$categories();
+    long realmGet$minApiVer();
 
     /**
      * Accessor of the stored field.
      */
-    Integer realmGet$difficulty();
+    String realmGet$primaryKey();
 
     /**
      * Accessor of the stored field.
      */
-    long realmGet$id();
+    String realmGet$subtyp();
 
     /**
      * Accessor of the stored field.
      */
-    int realmGet$recipeId();
+    String realmGet$typ();
 
     /**
      * Accessor of the stored field.
@@ -36,22 +36,22 @@ public interface k2 {
     /**
      * Accessor of the stored field.
      */
-    void realmSet$categories(String categories);
+    void realmSet$minApiVer(long minApiVer);
 
     /**
      * Accessor of the stored field.
      */
-    void realmSet$difficulty(Integer difficulty);
+    void realmSet$primaryKey(String primaryKey);
 
     /**
      * Accessor of the stored field.
      */
-    void realmSet$id(long id);
+    void realmSet$subtyp(String subtyp);
 
     /**
      * Accessor of the stored field.
      */
-    void realmSet$recipeId(int recipeId);
+    void realmSet$typ(String typ);
 
     /**
      * Accessor of the stored field.

@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_server_EventParticipantRealmProxyInterface
-// (kept under the short name EventParticipant implements): the accessors the model class provides.
+// (the interface EventParticipant implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of EventParticipant.
  */
-public interface a3 {
+public interface com_pelrivo_library_server_EventParticipantRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

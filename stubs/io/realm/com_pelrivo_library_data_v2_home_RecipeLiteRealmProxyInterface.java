@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_library_data_v2_home_RecipeLiteRealmProxyInterface
-// (kept under the short name RecipeLite implements): the accessors the model class provides.
+// (the interface RecipeLite implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of RecipeLite.
  */
-public interface i2 {
+public interface com_pelrivo_library_data_v2_home_RecipeLiteRealmProxyInterface {
 
     /**
      * Accessor of the stored field.

@@ -1,12 +1,12 @@
 // Stand-in for the Realm annotation processor's generated io.realm.com_pelrivo_data_library_utils_realm_RealmStringRealmProxyInterface
-// (kept under the short name RealmString implements): the accessors the model class provides.
+// (the interface RealmString implements): the accessors the model class provides.
 package io.realm;
 
 
 /**
  * Field accessors of RealmString.
  */
-public interface u0 {
+public interface com_pelrivo_data_library_utils_realm_RealmStringRealmProxyInterface {
 
     /**
      * Accessor of the stored field.
