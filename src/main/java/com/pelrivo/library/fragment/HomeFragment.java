@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment implements RecyclerOnItemClick, IFrag
             query.or();
             // The "in" filter takes a Long[], so the profile's list is copied into a typed array.
             // An empty list gives an empty array.
-            query.in("app_user_typ.integer", (Long[]) userTypes.toArray(new Long[userTypes.size()]));
+            query.in("app_user_typ.integer", userTypes.toArray(new Long[userTypes.size()]));
             query.endGroup();
             // Rows come back in ascending "sort" order, and the adapter shows them in that order.
             query.sort("sort");

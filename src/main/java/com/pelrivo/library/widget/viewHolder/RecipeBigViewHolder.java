@@ -51,7 +51,7 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 				if (!recipeId.equals(boundRecipeId)) {
 					return;
 				}
-				commentsCount.setText(String.valueOf("0"));
+				commentsCount.setText("0");
 			}
 
 			@Override
@@ -62,7 +62,7 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 				if (response.body() != null && response.body().error == 0) {
 					commentsCount.setText(String.valueOf(response.body().data.length));
 				} else {
-					commentsCount.setText(String.valueOf("0"));
+					commentsCount.setText("0");
 				}
 			}
 		});
@@ -80,7 +80,7 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 				if (!recipeId.equals(boundRecipeId)) {
 					return;
 				}
-				cookedCount.setText(String.valueOf("0"));
+				cookedCount.setText("0");
 			}
 
 			@Override
@@ -92,7 +92,7 @@ public class RecipeBigViewHolder extends HomeViewHolder {
 					cookedCount.setText(String.valueOf(response.body().cnt));
 					cookedCount.setSelected(response.body().cooked());
 				} else {
-					cookedCount.setText(String.valueOf("0"));
+					cookedCount.setText("0");
 				}
 			}
 		});

@@ -108,7 +108,7 @@ public class CookingEventFormPage1 extends FormPage {
 
         // The division by 1000 mirrors the multiplication applied to getTs() elsewhere, so stored
         // timestamps keep the same unit on both paths.
-        return (Long)(dateTime.getMillis() / 1000);
+        return dateTime.getMillis() / 1000;
     }
 
     private String getSelectedDate() {
