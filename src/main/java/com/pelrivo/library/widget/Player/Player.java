@@ -298,7 +298,6 @@ public class Player
             // Removed before unbinding so no callbacks arrive while unbound. onServiceConnected
             // adds it again on the next start.
             exoPlayerService.removeVideoListener(this);
-            doUnbindService();
             exoPlayerService = null;
         }
         doUnbindService();
