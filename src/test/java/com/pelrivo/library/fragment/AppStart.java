@@ -77,12 +77,17 @@ public final class AppStart {
      * so whatever lies on top there takes it, as on a device.
      */
     public static void tap(View view, float x, float y) {
+        press(view, x, y);
+        idle();
+    }
+
+    /** The touches of a tap without letting the main thread run: its click waits for the next idle. */
+    public static void press(View view, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long time = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        idle();
     }
 
     /** A returning user (no welcome screen) opens the app: launcher, then MainActivity with Home. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.print.PrintJob;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -94,6 +95,9 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
     private RelativeLayout container_information;
     private LinearLayout container_functions;
     private LinearLayout container_preparationSteps;
+    // The delayed dish and step rows are posted here, so a repeated display can take back the
+    // rows still pending.
+    private final Handler dishesHandler = new Handler(), stepsHandler = new Handler();
     private ImageView btn_expand;
     private TextView btn_cooked;
     private TextView counter_cooked;
@@ -167,12 +171,12 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
 
         // Clearing first keeps a repeated call from duplicating rows.
         container_dishes.removeAllViews();
-        container_dishes.removeCallbacks(null);
+        dishesHandler.removeCallbacksAndMessages(null);
 
         for (final Ingredients part : recipe.getIngredients()) {
             // Every dish row is posted with the same 50 ms delay. Messages with the same time run
             // in posting order, so rows keep the recipe's order.
-            container_dishes.postDelayed(new Runnable() {
+            dishesHandler.postDelayed(new Runnable() {
                 @SuppressLint({"SetTextI18n", "InflateParams"})
                 @Override
                 public void run() {
@@ -214,7 +218,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
      */
     private void displayPreparationSteps() {
         container_preparationSteps.removeAllViews();
-        container_preparationSteps.removeCallbacks(null);
+        stepsHandler.removeCallbacksAndMessages(null);
 
         if (RealmObject.isValid(recipe)) {
             int steps = recipe.getSteps().size();
@@ -223,7 +227,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
                 for (int i = 0; i < steps; i++) {
                     final int finalI = i;
 
-                    container_preparationSteps.postDelayed(new Runnable() {
+                    stepsHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -936,6 +940,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
             ServerAPIManager.getInstance(getContext()).postOnRecipeCooked(Application.getProfileHelper().getAuthKey(), recipe.getId(), new retrofit2.Callback<ServerResponse>() {
                 @Override
                 public void onResponse(Call<ServerResponse> call, @NonNull Response<ServerResponse> response) {
+                    if (!isAdded()) return;
                     ServerResponse body = response.body();
                     if (body != null && body.error == 0) {
                         updateCookedCounter();
@@ -946,6 +951,7 @@ public class RecipeFragment extends Fragment implements IFragmentData, View.OnCl
 
                 @Override
                 public void onFailure(Call<ServerResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
                 }
             });

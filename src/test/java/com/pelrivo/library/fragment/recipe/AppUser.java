@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +82,13 @@ public final class AppUser {
         View screen = activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getView();
         View view = screen == null ? null : screen.findViewById(id);
         return (T) (view != null ? view : activity.findViewById(id));
+    }
+
+    /** The view with this id on the screen shown, scrolled up as far as it goes, clear of the bars below. */
+    public static View scrolledTo(MainActivity activity, int id) {
+        View view = find(activity, id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getRootView().getHeight()), true);
+        return view;
     }
 
     /** Taps row {@code position} of a list on the screen, as laid out there. */

@@ -26,6 +26,7 @@ import com.pelrivo.library.fragment.form.ReporterUploadFormFragment;
 import com.pelrivo.library.fragment.form.StainHelpFormFragment;
 import com.pelrivo.library.util.PrintHelper;
 import com.pelrivo.library.fragment.AppStart;
+import com.pelrivo.library.fragment.cookingevent.EventsApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -153,5 +154,50 @@ public class RecipeFragmentTest {
         AppUser.tap(activity, R.id.iv_back_button_fragment_recipe);
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void aRepeatedDisplayShowsEachDishAndStepOnce() throws Exception {
+        MainActivity activity = AppUser.launch();
+        ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, 0);
+        AppStart.idle();
+        RecipeFragment recipe = (RecipeFragment) activity.getCurrentFragment();
+        ViewGroup dishes = activity.findViewById(R.id.container_dish_fragment_recipe);
+        ViewGroup steps = activity.findViewById(R.id.container_preparation_steps_fragment_recipe);
+        AppStart.waitFor(() -> dishes.getChildCount() == 2 && steps.getChildCount() == 3);
+
+        // Two updates in a row, as new data and the view's own creation give: the rows of the first
+        // are still pending when the second lays them out again.
+        recipe.updateView();
+        recipe.updateView();
+        for (int i = 0; i < 10; i++) {
+            AppStart.idle();
+        }
+        assertEquals(2, dishes.getChildCount());
+        assertEquals(3, steps.getChildCount());
+    }
+
+    @Test
+    public void theCookedAnswerAfterTheScreenWasRecreatedIsDropped() throws Exception {
+        EventsApp.loggedIn();
+        MainActivity activity = AppUser.launch();
+        activity.getTabManager().show(RecipeFragment.class).setData(2L).commit();
+        AppStart.idle();
+        String authkey = PreferencesHelper.getString(activity, "authkey");
+        int before = EventsApp.call("GET", "api/recipe/cooked", "authkey", authkey, "recipeId", "2").get("cnt").getAsInt();
+
+        // The post is under way when a change of the configuration (e.g. dark mode) recreates the app.
+        View cooked = AppUser.scrolledTo(activity, R.id.cooked_button);
+        AppStart.press(cooked, cooked.getWidth() / 2f, cooked.getHeight() / 2f);
+        activity.recreate();
+        AppStart.waitFor(() -> {
+            try {
+                return EventsApp.call("GET", "api/recipe/cooked", "authkey", authkey, "recipeId", "2").get("cnt").getAsInt() > before;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        AppStart.idle();
+        assertTrue(activity.isDestroyed());
     }
 }
