@@ -152,7 +152,8 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 		if (v.getId() == R.id.form_comment_btn)
 		{
 			String comment = editText.getText().toString();
-			// Taps are ignored while canSend is false, and only afterTextChanged() sets it.
+			// Taps are ignored while canSend is false. afterTextChanged() sets it, a send clears it
+			// until its answer is in, and a failed send sets it again while text is there.
 			if (canSend)
 			{
 				String authKey = PreferencesHelper.getString(getContext(), "authkey");
@@ -160,6 +161,7 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 				// When StringUtils.isNotEmpty() rejects the stored key, no request is sent and the user sees nothing.
 				if (StringUtils.isNotEmpty(authKey))
 				{
+					canSend = false;
 					ServerAPIManager
 							.getInstance(getContext())
 							.postOnRecipeWall(authKey, recipe.getId(), comment, postOnWallResponse);
@@ -187,6 +189,8 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 		@Override
 		public void onFailure(Call<ServerResponse> call, Throwable t)
 		{
+			if (!isAdded()) return;
+			canSend = editText.length() > 0;
 			Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
 		}
 		
@@ -194,14 +198,16 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 		public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response)
 		{
 			// Only a present body with error 0 counts as success; a missing body gets the same
-			// toast as a network failure.
+			// toast as a network failure. A form closed in the meantime is not closed again.
+			if (!isAdded()) return;
 			if (response.body() != null && response.body().error == 0)
 			{
 				editText.setText("");
-				onBackPressed();
+				if (!isHidden()) onBackPressed();
 			}
 			else
 			{
+				canSend = editText.length() > 0;
 				Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -224,7 +230,7 @@ public class RecipeCommentFragment extends Fragment implements View.OnClickListe
 		@Override
 		public void afterTextChanged(Editable editable)
 		{
-			// canSend and the button's alpha are always changed together, so the dim button shows
+			// Here canSend and the button's alpha change together, so the dim button shows
 			// that sending is disabled.
 			if(StringUtils.isNotEmpty(editText.getText().toString()))
 			{

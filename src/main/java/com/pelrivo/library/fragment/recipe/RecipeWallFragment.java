@@ -58,6 +58,7 @@ public class RecipeWallFragment extends Fragment implements View.OnClickListener
     Callback<GetRecipeWallResponse> getRecipeWallResponse = new Callback<GetRecipeWallResponse>() {
         @Override
         public void onResponse(Call<GetRecipeWallResponse> call, Response<GetRecipeWallResponse> response) {
+            if (!isAdded()) return;
             if (response.body() != null && response.body().error == 0) {
                 if (response.body().data != null && response.body().data.length > 0) {
                     header.setText(getString(R.string.recipe_wall_header, response.body().data.length));
@@ -79,6 +80,7 @@ public class RecipeWallFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onFailure(Call<GetRecipeWallResponse> call, Throwable t) {
+            if (!isAdded()) return;
             Toast.makeText(getActivity(), getString(R.string.server_request_error), Toast.LENGTH_SHORT).show();
         }
     };
@@ -170,7 +172,7 @@ public class RecipeWallFragment extends Fragment implements View.OnClickListener
             refreshComments();
         } else {
             // The hidden wall drops its posts. The next visible call reloads them from the server.
-            listItems.clear();
+            adapter.clear();
         }
     }
 
