@@ -193,6 +193,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
     Callback<ServerResponse> eventBringResponse = new Callback<ServerResponse>() {
         @Override
         public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+            if(!isAdded()) return;
             if(response.body() != null && response.body().error == 0) {
                 refreshEventIngredients();
             }
@@ -203,6 +204,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
 
         @Override
         public void onFailure(Call<ServerResponse> call, Throwable t) {
+            if(!isAdded()) return;
             Toast.makeText(getActivity(), "Fehler! Bitte versuche es erneut.", Toast.LENGTH_SHORT).show();
         }
     };
@@ -292,6 +294,7 @@ public class CookingEventIngredientsFragment extends Fragment implements IFragme
 
         if(data[0] instanceof CookingEventLight) {
             eventLight = (CookingEventLight) data[0];
+            eventId = eventLight.getEventId();
         }
         else if(data[0] instanceof String){
             userCode = String.valueOf(data[0]);

@@ -1,6 +1,7 @@
 package com.pelrivo.library.fragment.cookingevent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.data.v2.ShoppingList;
 import com.pelrivo.library.fragment.AppStart;
+import com.pelrivo.library.server.CookingEventLight;
 import com.pelrivo.library.server.EventIngredient;
 
 import org.junit.AfterClass;
@@ -127,6 +129,51 @@ public class CookingEventIngredientsFragmentTest {
         assertEquals(1, shoppingRows(event));
         assertEquals(101L, KonsoleDataManager.getInstance().getRealm().where(ShoppingList.class)
                 .equalTo("groupID", event).findFirst().getIngredientID());
+    }
+
+    @Test
+    public void openedBeforeTheEventsDetailArrivedTheCopyStillGoesUnderTheEvent() throws Exception {
+        long event = EventsApp.createEvent(bernd, "Grillabend", 1, 72);
+        EventsApp.invite(bernd, event, "Anna", EventsApp.EMAIL);
+        EventsApp.loggedIn();
+        MainActivity activity = EventsApp.launch(null);
+        EventsApp.openFromList(activity, "Grillabend");
+        ListView list = activity.findViewById(R.id.lv_fragment_cookevent);
+        CookingEventLight light = null;
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (list.getAdapter().getItem(row) instanceof CookingEventLight
+                    && "Grillabend".equals(((CookingEventLight) list.getAdapter().getItem(row)).getTitle())) {
+                light = (CookingEventLight) list.getAdapter().getItem(row);
+            }
+        }
+        // The detail's ingredients button hands on its event's answer, still null before it arrives.
+        activity.getTabManager().show(CookingEventIngredientsFragment.class).setData(light, "Grillabend", null).commit();
+        AppStart.idle();
+        CookingEventIngredientsFragment ingredients = (CookingEventIngredientsFragment) activity.getCurrentFragment();
+        tap(ingredients, 101, false);
+        AppStart.waitFor(brings(event, EventsApp.EMAIL, "101"));
+        shown(ingredients, 101, true);
+        AppStart.tap(ingredients.getView().findViewById(R.id.btn_decline_fragment_cookingevent_ingredients));
+        assertEquals(1, shoppingRows(event));
+    }
+
+    @Test
+    public void theBringAnswerAfterTheScreenWasRecreatedIsDropped() throws Exception {
+        long event = EventsApp.createEvent(bernd, "Brunch", 1, 96);
+        EventsApp.invite(bernd, event, "Anna", EventsApp.EMAIL);
+        EventsApp.loggedIn();
+        MainActivity activity = EventsApp.launch(null);
+        CookingEventIngredientsFragment ingredients = openIngredients(activity, EventsApp.openFromList(activity, "Brunch"));
+        shown(ingredients, 101, false);
+
+        // The claim is under way when a change of the configuration (e.g. dark mode) recreates the app.
+        ListView rows = rows(ingredients);
+        View row = rows.getChildAt(0);
+        AppStart.press(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        activity.recreate();
+        AppStart.waitFor(brings(event, EventsApp.EMAIL, String.valueOf(((EventIngredient) rows.getAdapter().getItem(0)).ingredientId)));
+        AppStart.idle();
+        assertTrue(activity.isDestroyed());
     }
 
     @Test
