@@ -51,6 +51,7 @@ public class HeaderPageIndicator extends LinearLayout {
 	
 	public void setup(int pages) {
 		indicators = new ArrayList<>();
+		currentPage = 0;
 		
 		for (int i = 0; i < pages; i++) {
 			StateListDrawable drawable = new StateListDrawable();

@@ -28,6 +28,7 @@ import com.pelrivo.library.R;
 import com.pelrivo.library.activity.MainActivity;
 import com.pelrivo.library.activity.SplashActivity;
 import com.pelrivo.library.fragment.AppStart;
+import com.pelrivo.library.fragment.recipe.AppUser;
 import com.pelrivo.library.fragment.HomeFragment;
 import com.pelrivo.library.fragment.form.pages.ReporterUploadFormPage;
 import com.pelrivo.library.fragment.recipe.RecipeFragment;
@@ -254,6 +255,16 @@ public class ReporterUploadFormFragmentTest {
         try (InputStream in = new URL(stored).openStream()) {
             assertEquals(new File(media.getInputFields().get("file")).length(), in.readAllBytes().length);
         }
+
+        // Closed on its last page, the form opens again from a recipe with four pages, on the first.
+        confirm(latestDialog());
+        activity.closeFullscreenFormFragment();
+        AppStart.idle();
+        ((HomeFragment) activity.getCurrentFragment()).onRecyclerItemClick(null, HOME_RECIPE);
+        AppStart.idle();
+        AppStart.tap(AppUser.scrolledTo(activity, R.id.upload_button));
+        assertEquals(4, form.getPageCount());
+        assertEquals(0, form.getCurrentPageIndex());
     }
 
     @Test
