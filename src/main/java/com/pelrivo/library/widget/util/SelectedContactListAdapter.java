@@ -76,8 +76,14 @@ public class SelectedContactListAdapter extends ArrayAdapter<CookingEventFormPag
 		return convertView;
 	}
 
+	/**
+	 * The base adapter reads the list it was built on, so a different list is copied into that one.
+	 */
 	public void swapItems(List<CookingEventFormPage2.Contact> objects) {
-		this.objects = objects;
+		if (objects != this.objects) {
+			clear();
+			addAll(objects);
+		}
 		notifyDataSetChanged();
 	}
 
