@@ -71,13 +71,17 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 	
 	/**
 	 * launchActivity is null for the tab flow, or one of the form TAG values when picking a recipe
-	 * for a form.
+	 * for a form. It is kept in the arguments as well, so a fragment the system creates anew still
+	 * returns the pick to its form.
 	 */
 	public static RecipeSearchResultsFragment getInstance(RecipeFilters filters, String launchActivity){
 		RecipeSearchResultsFragment res = new RecipeSearchResultsFragment();
 		res.currentFilter = filters;
 
 		res.launchActivity = launchActivity;
+		Bundle args = new Bundle();
+		args.putString("launchActivity", launchActivity);
+		res.setArguments(args);
 		return res;
 	}
 	
@@ -85,6 +89,7 @@ public class RecipeSearchResultsFragment extends Fragment implements IFragmentDa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		this.inflater = inflater;
+		if (getArguments() != null) launchActivity = getArguments().getString("launchActivity");
 		
 		View v = inflater.inflate(R.layout.recipe_search_result, container, false);
 
