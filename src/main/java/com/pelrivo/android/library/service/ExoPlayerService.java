@@ -794,10 +794,11 @@ public class ExoPlayerService extends Service  implements
     public void onDestroy() {
         Log.d(ExoPlayerService.class.getSimpleName(), "enter onDestroy()");
 
-        // A READY player is stopped first so listeners get onStreamStop, and focus and the
-        // foreground are released. releasePlayer then stores the position.
+        // A player that is not idle, or one waiting for a reconnect, is stopped first so the retry
+        // is cancelled, listeners get onStreamStop, and focus and the foreground are released.
+        // releasePlayer then stores the position.
         if (player != null) {
-            if (player.getPlaybackState() == ExoPlayer.STATE_READY) {
+            if (player.getPlaybackState() != ExoPlayer.STATE_IDLE || reconnectHandler.hasMessages(1)) {
                 stop();
             }
 

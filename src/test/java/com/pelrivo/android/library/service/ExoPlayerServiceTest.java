@@ -2,11 +2,14 @@ package com.pelrivo.android.library.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -127,6 +130,46 @@ public class ExoPlayerServiceTest {
         assertTrue(events.stream().filter("buffering"::equals).count() >= 10);
         assertFalse(events.contains("start"));
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void destroyWhileBufferingGivesUpFocus() {
+        service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(true).build());
+        assertTrue(service.isBuffering());
+        controller.destroy();
+        assertSame(service, shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void destroyWhileAReconnectIsPendingCancelsIt() throws InterruptedException {
+        loadAndWaitForTheFirstRetry(clipUrl.replace("/clip.wav", "/none.wav"));
+        controller.destroy();
+        idle(6000);
+        assertNull(service.getPlayer());
+        assertSame(service, shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
+    }
+
+    /** Loads url with autoplay and waits until its first failure has scheduled a reconnect. */
+    private void loadAndWaitForTheFirstRetry(String url) throws InterruptedException {
+        service.load(new ExoPlayerService.StreamConfig.Builder(url).setAutoPlay(true).build());
+        // Prepare and autoplay report buffering once each; the third buffering is the reconnect.
+        long end = System.currentTimeMillis() + 20000;
+        while (events.stream().filter("buffering"::equals).count() < 3 && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
+    }
+
+    /** Moves the main looper clock on in steps of 100 ms, giving the player's threads time to answer. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static AudioManager audioManager() {
+        return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     }
 
     /** A PCM WAV clip of silence, 8 kHz 16 bit mono (also the stream of the player screen tests). */
