@@ -167,6 +167,14 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
         Log.v(TAG, "exit pause()");
     }
 
+    /**
+     * Sets the media that play() starts, called directly, from a media button, after a call or on
+     * audio focus gain.
+     */
+    public void setMediaInfo(MediaInfo mediaInfo) {
+        currentMediaInfo = mediaInfo;
+    }
+
     public void play() {
         Log.v(TAG, "enter play(" + currentMediaInfo + ")" );
         String prevStreamUrl;

@@ -149,6 +149,13 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         Logger.verbose(TAG, "exit pause()");
     }
 
+    /**
+     * Sets the stream that play() starts, called directly, from a media button or after a call.
+     */
+    public void setStreamInfo(StreamInfo streamInfo) {
+        currentStreamInfo = streamInfo;
+    }
+
     public void play() {
         Logger.verbose(TAG, "enter play(" + currentStreamInfo + ")" );
 

@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The MediaPlayer service driven by media keys, a phone call and audio focus. It has no public
- * member that sets the stream or adds a listener (see the README): the test puts them in its
- * fields as such a setter would.
+ * member that adds a listener (see the README): the test puts one in its field as such a member
+ * would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,7 +40,7 @@ public class MediaPlayerServiceTest {
         info.url = "http://127.0.0.1:8089/audio/stream.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.url), new ShadowMediaPlayer.MediaInfo(600000, 500));
         final List<String> heard = new ArrayList<>();
-        field(service, "currentMediaInfo").set(service, info);
+        service.setMediaInfo(info);
         ((List<MediaPlayerService.MediaPlayerListener>) field(service, "listeners").get(service))
                 .add(new MediaPlayerService.MediaPlayerListener() {
                     @Override

@@ -21,9 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stream service started and driven by media keys. It has no public member that sets the
- * stream or adds a listener (see the README): the test puts them in its fields as such a setter
- * would.
+ * The stream service started and driven by media keys. It has no public member that adds a
+ * listener (see the README): the test puts one in its field as such a member would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,7 +37,7 @@ public class StreamPlayerServiceTest {
         info.url = "http://127.0.0.1:8089/audio/live.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.url), new ShadowMediaPlayer.MediaInfo(5000, 200));
         final List<String> heard = new ArrayList<>();
-        MediaPlayerServiceTest.field(service, "currentStreamInfo").set(service, info);
+        service.setStreamInfo(info);
         ((List<StreamPlayerService.StreamPlayerListener>) MediaPlayerServiceTest.field(service, "listeners").get(service))
                 .add(new StreamPlayerService.StreamPlayerListener() {
                     @Override
