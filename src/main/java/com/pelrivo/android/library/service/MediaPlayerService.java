@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.pelrivo.android.library.R;
 import com.pelrivo.android.library.listener.CallStateListener;
 
 import java.io.IOException;
@@ -305,7 +306,7 @@ public class MediaPlayerService extends Service implements CallStateListener.Cal
             return;
         }
         NotificationCompat.Builder notification = new NotificationCompat.Builder(MediaPlayerService.this);
-        notification.setSmallIcon(currentMediaInfo.notificationInfo.notificationId);
+        notification.setSmallIcon(R.drawable.notification_play);
         notification.setContentTitle(currentMediaInfo.notificationInfo.title);
         notification.setContentText(currentMediaInfo.notificationInfo.text);
         if (currentMediaInfo.notificationInfo.icon!= null) notification.setLargeIcon(currentMediaInfo.notificationInfo.icon);

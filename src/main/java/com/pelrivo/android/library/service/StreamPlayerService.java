@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.pelrivo.android.library.R;
 import com.pelrivo.android.library.listener.CallStateListener;
 import com.pelrivo.android.library.util.Logger;
 
@@ -257,7 +258,7 @@ public class StreamPlayerService extends Service implements CallStateListener.Ca
         }
         // Both the builder and the PendingIntent need notificationInfo.activity to be non-null.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(currentStreamInfo.notificationInfo.activity);
-        notification.setSmallIcon(currentStreamInfo.notificationInfo.notificationId);
+        notification.setSmallIcon(R.drawable.notification_play);
         notification.setContentTitle(currentStreamInfo.notificationInfo.title);
         notification.setContentText(currentStreamInfo.notificationInfo.text);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -85,6 +86,23 @@ public class MediaPlayerServiceTest {
         idle(31);
         assertFalse(service.isPlaying());
         assertEquals("[start, start, stop, error " + MediaPlayerService.TIMEOUT_ERROR_CODE + "]", heard.toString());
+    }
+
+    @Test
+    public void playbackNotificationHasADrawableAsItsSmallIcon() throws Exception {
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        MediaPlayerService.MediaInfo info = new MediaPlayerService.MediaInfo();
+        info.url = "http://127.0.0.1:8089/audio/shown.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        info.notificationInfo = new MediaPlayerService.NotificationInfo();
+        field(info.notificationInfo, "notificationId").set(info.notificationInfo, 7);
+        field(info.notificationInfo, "activityClass").set(info.notificationInfo, Activity.class);
+        service.setMediaInfo(info);
+
+        service.play();
+        idle(1);
+        int icon = shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId();
+        assertEquals("drawable", service.getResources().getResourceTypeName(icon));
     }
 
     /** The intent a media key press sends to the service (also used by StreamPlayerServiceTest). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -67,5 +68,23 @@ public class StreamPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(service.isPlaying());
         assertEquals("[start, start, complete]", heard.toString());
+    }
+
+    @Test
+    public void playbackNotificationHasADrawableAsItsSmallIcon() throws Exception {
+        StreamPlayerService service = Robolectric.buildService(StreamPlayerService.class).create()
+                .startCommand(0, 1).get();
+        StreamPlayerService.StreamInfo info = new StreamPlayerService.StreamInfo();
+        info.url = "http://127.0.0.1:8089/audio/shown.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        info.notificationInfo = new StreamPlayerService.StreamNotificationInfo();
+        info.notificationInfo.activity = Robolectric.buildActivity(Activity.class).create().get();
+        MediaPlayerServiceTest.field(info.notificationInfo, "notificationId").set(info.notificationInfo, 7);
+        service.setStreamInfo(info);
+
+        service.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int icon = shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId();
+        assertEquals("drawable", service.getResources().getResourceTypeName(icon));
     }
 }
