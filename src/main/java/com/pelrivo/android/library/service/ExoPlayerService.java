@@ -630,8 +630,8 @@ public class ExoPlayerService extends Service  implements
                         for (StreamListener listener : currentListeners) {
                             listener.onStreamBuffering();
                         }
-                        // Message 1 is the only message this handler gets. stop() removes it, so a
-                        // pending retry cannot restart playback after a stop.
+                        // Message 1 is the only message this handler gets. stop() and pause() remove
+                        // it, so a pending retry cannot restart playback after either.
                         reconnectHandler.sendEmptyMessageDelayed(1, 5000);
                     } else {
                         reconnectTryCount = 0;
@@ -919,6 +919,7 @@ public class ExoPlayerService extends Service  implements
 
     /**
      * Keeps the player prepared and stores the current position, so a later play can resume there.
+     * A pending reconnect is cancelled; a later play prepares the stream again.
      */
     public void pause() {
         if (player == null) {
@@ -930,6 +931,8 @@ public class ExoPlayerService extends Service  implements
         } else {
             Log.d(ExoPlayerService.class.getSimpleName(), "called preparePlayer: null" + " (" + player.getPlaybackState() + ")");
         }
+
+        reconnectHandler.removeMessages(1);
 
         if (player.getPlaybackState() == ExoPlayer.STATE_IDLE) {
             Log.i(ExoPlayerService.class.getSimpleName(), "stop called in state '" + player.getPlaybackState() + "' => do nothing");
@@ -964,8 +967,8 @@ public class ExoPlayerService extends Service  implements
     }
 
     /**
-     * Unlike pause(), this cancels a pending reconnect, idles the player at 0 and forces a new
-     * prepare.
+     * Like pause(), this cancels a pending reconnect. Unlike pause(), it idles the player at 0 and
+     * forces a new prepare.
      */
     public void stop() {
         if (player == null) {

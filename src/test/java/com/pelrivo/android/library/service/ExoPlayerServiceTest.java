@@ -34,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The playback job of the bound ExoPlayerService that Player drives: load, play, pause, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,28 @@ public class ExoPlayerServiceTest {
         idle(6000);
         assertNull(service.getPlayer());
         assertSame(service, shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void pauseCancelsAPendingReconnectAndPlayStartsTheStreamAgain() throws InterruptedException {
+        final byte[] clip = wav(60);
+        final AtomicBoolean up = new AtomicBoolean();
+        server.createContext("/late.wav", exchange -> {
+            boolean served = up.get();
+            exchange.sendResponseHeaders(served ? 200 : 404, served ? clip.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(served ? clip : new byte[0]);
+            }
+        });
+        loadAndWaitForTheFirstRetry(clipUrl.replace("/clip.wav", "/late.wav"));
+        service.pause();
+        up.set(true);
+        idle(6000);
+        assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
+        assertFalse(events.contains("start"));
+
+        service.play();
+        AppStart.waitFor(() -> events.contains("start"));
     }
 
     /** Loads url with autoplay and waits until its first failure has scheduled a reconnect. */
