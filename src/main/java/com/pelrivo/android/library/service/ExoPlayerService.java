@@ -247,6 +247,11 @@ public class ExoPlayerService extends Service  implements
 
 
     private boolean pausedByFocusLoss;
+    /**
+     * Set only while a transient focus loss calls pause() or stop(). They copy it to
+     * pausedByFocusLoss, so any other pause or stop clears the resume and gives up focus.
+     */
+    private boolean resumeOnFocusGain;
     private boolean volumeDucked;
 
     private List<StreamListener> streamListeners;
@@ -299,12 +304,13 @@ public class ExoPlayerService extends Service  implements
                 Log.d(ExoPlayerService.class.getSimpleName(), "transient loss of audio focus => pause");
                 // Only a stream that was actually READY is marked for automatic resume. A stream
                 // still buffering stays stopped when focus returns.
-                pausedByFocusLoss = (player.getPlaybackState() == ExoPlayer.STATE_READY);
+                resumeOnFocusGain = (player.getPlaybackState() == ExoPlayer.STATE_READY);
                 if (getQueuedMediaInfo() != null && getQueuedMediaInfo().seekable) {
                     pause();
                 } else {
                     stop();
                 }
+                resumeOnFocusGain = false;
                 break;
             // Ducking changes the system music stream volume by one step, not the player volume.
             // AUDIOFOCUS_GAIN raises it by one step again.
@@ -925,6 +931,7 @@ public class ExoPlayerService extends Service  implements
         if (player == null) {
             return;
         }
+        pausedByFocusLoss = resumeOnFocusGain;
         
         if (currentMediaInfo != null) {
             Log.d(ExoPlayerService.class.getSimpleName(), "called stop: " + currentMediaInfo + " (" + player.getPlaybackState() + ")");
@@ -974,6 +981,7 @@ public class ExoPlayerService extends Service  implements
         if (player == null) {
             return;
         }
+        pausedByFocusLoss = resumeOnFocusGain;
 
         Log.d(ExoPlayerService.class.getSimpleName(), "called stop: " + currentMediaInfo + " (" + player.getPlaybackState() + ")");
 

@@ -134,6 +134,30 @@ public class ExoPlayerServiceTest {
     }
 
     @Test
+    public void focusGainResumesAfterATransientLossButNotOnceTheUserStoppedOrPaused() throws InterruptedException {
+        service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(true).build());
+        AppStart.waitFor(() -> events.contains("start"));
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertNull(shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppStart.waitFor(() -> events.stream().filter("start"::equals).count() == 2);
+
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.stop();
+        assertSame(service, shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(ExoPlayer.STATE_IDLE, service.getPlaybackState());
+
+        // Seekable media is paused by the loss, and then by the user.
+        service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setVideo(true).setAutoPlay(true).build());
+        AppStart.waitFor(() -> events.stream().filter("start"::equals).count() == 3);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.pause();
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
     public void destroyWhileBufferingGivesUpFocus() {
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(true).build());
         assertTrue(service.isBuffering());
