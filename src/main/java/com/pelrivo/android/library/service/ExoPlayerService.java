@@ -313,7 +313,7 @@ public class ExoPlayerService extends Service  implements
                 resumeOnFocusGain = false;
                 break;
             // Ducking changes the system music stream volume by one step, not the player volume.
-            // AUDIOFOCUS_GAIN raises it by one step again.
+            // AUDIOFOCUS_GAIN, or playback pausing, stopping or ending before it, raises it again.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (player == null) {
                     return;
@@ -329,12 +329,17 @@ public class ExoPlayerService extends Service  implements
 
     /**
      * Focus is kept after a transient-loss pause so that AUDIOFOCUS_GAIN is still delivered and
-     * onAudioFocusChange can resume playback. Passing true to stopForeground also removes the
-     * notification.
+     * onAudioFocusChange can resume playback. A volume lowered for ducking is raised again here,
+     * as the gain that would raise it may never come or may take the resume branch. Passing true
+     * to stopForeground also removes the notification.
      */
     private void abandonAudioFocusAndStopForeground() {
         if (!pausedByFocusLoss) {
             audioManager.abandonAudioFocus(this);
+        }
+        if (volumeDucked) {
+            volumeDucked = false;
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
         }
         stopForeground(true);
     }

@@ -158,6 +158,24 @@ public class ExoPlayerServiceTest {
     }
 
     @Test
+    public void duckedVolumeIsRaisedAgainWhenAPermanentLossOrATransientLossAndGainFollow() throws InterruptedException {
+        audioManager().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(true).build());
+        AppStart.waitFor(() -> events.contains("start"));
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(4, audioManager().getStreamVolume(AudioManager.STREAM_MUSIC));
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(5, audioManager().getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        service.play();
+        AppStart.waitFor(() -> events.stream().filter("start"::equals).count() == 2);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(5, audioManager().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void destroyWhileBufferingGivesUpFocus() {
         service.load(new ExoPlayerService.StreamConfig.Builder(clipUrl).setAutoPlay(true).build());
         assertTrue(service.isBuffering());
