@@ -139,13 +139,7 @@ public class CookingEventIngredientsFragmentTest {
         MainActivity activity = EventsApp.launch(null);
         EventsApp.openFromList(activity, "Grillabend");
         ListView list = activity.findViewById(R.id.lv_fragment_cookevent);
-        CookingEventLight light = null;
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if (list.getAdapter().getItem(row) instanceof CookingEventLight
-                    && "Grillabend".equals(((CookingEventLight) list.getAdapter().getItem(row)).getTitle())) {
-                light = (CookingEventLight) list.getAdapter().getItem(row);
-            }
-        }
+        CookingEventLight light = (CookingEventLight) list.getAdapter().getItem(EventsApp.row(list, "Grillabend"));
         // The detail's ingredients button hands on its event's answer, still null before it arrives.
         activity.getTabManager().show(CookingEventIngredientsFragment.class).setData(light, "Grillabend", null).commit();
         AppStart.idle();

@@ -84,16 +84,21 @@ public final class EventsApp {
         CookingeventFragment list = (CookingeventFragment) activity.getCurrentFragment();
         ListView rows = list.getView().findViewById(R.id.lv_fragment_cookevent);
         AppStart.waitFor(() -> rows.getAdapter().getCount() > 1);
+        rows.performItemClick(null, row(rows, title), 0);
+        AppStart.idle();
+        CookingeventDetailFragment detail = (CookingeventDetailFragment) activity.getCurrentFragment();
+        AppStart.waitFor(() -> detail.getView().findViewById(R.id.listview_fragment_cookingevent_detail).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** The position of the event with this title in the events list. */
+    static int row(ListView rows, String title) {
         int row = 0;
         while (!(rows.getAdapter().getItem(row) instanceof CookingEventLight)
                 || !title.equals(((CookingEventLight) rows.getAdapter().getItem(row)).getTitle())) {
             row++;
         }
-        rows.performItemClick(null, row, 0);
-        AppStart.idle();
-        CookingeventDetailFragment detail = (CookingeventDetailFragment) activity.getCurrentFragment();
-        AppStart.waitFor(() -> detail.getView().findViewById(R.id.listview_fragment_cookingevent_detail).getVisibility() == View.VISIBLE);
-        return detail;
+        return row;
     }
 
     /** Answers the open login/register chooser with "Anmelden" and logs in with the given password. */
